@@ -1,0 +1,8 @@
+package com.dratetia.auth
+
+/**
+ * Lists the supported login UI types.
+ */
+enum class AuthLoginUIType {
+    eText, eTextGlobal, Mojo, Revel, PEPA, Generic
+}

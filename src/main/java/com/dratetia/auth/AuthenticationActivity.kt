@@ -1,0 +1,428 @@
+package com.dratetia.auth
+
+import android.app.Activity
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.ActivityInfo
+import android.graphics.Rect
+import android.os.Bundle
+import android.view.MotionEvent
+import android.widget.EditText
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProviders
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.dratetia.auth.core.AccountAuthenticatorAppCompactActivity
+import com.dratetia.auth.createaccount.view.AddMobileNoFragment
+import com.dratetia.auth.createaccount.view.ChooseCreateAccountTypeFragment
+import com.dratetia.auth.createaccount.view.CreateAccountFragment
+import com.dratetia.auth.createaccount.view.CreateAdultAccount
+import com.dratetia.auth.createaccount.view.CreateChildAccountFragment
+import com.dratetia.auth.login.view.EulaPolicyFragment
+import com.dratetia.auth.login.view.LoginFragment
+import com.dratetia.auth.login.view.LoginFragmentEtextGlobal
+import com.dratetia.auth.login.view.LoginFragmentMojo
+import com.dratetia.auth.login.view.LoginFragmentPEPA
+import com.dratetia.auth.login.view.LoginFragmentRevel
+import com.dratetia.auth.login.viewmodel.LoginViewModel
+import com.dratetia.auth.signinhelp.view.PasswordResetFragment
+import com.dratetia.auth.signinhelp.view.SignInHelpFragment
+import com.dratetia.auth.signinhelp.view.UserAccountsFragment
+import com.dratetia.auth.signinhelp.view.VerificationCodeFragment
+import com.dratetia.auth.utils.d
+import com.dratetia.auth.utils.hideKeyboard
+import com.dratetia.auth.utils.isTablet
+import com.dratetia.etext.R
+import com.dratetia.etext.databinding.ActivityAuthenticationBinding
+
+class AuthenticationActivity : AccountAuthenticatorAppCompactActivity() {
+
+    lateinit var binding: ActivityAuthenticationBinding
+    private lateinit var currentfragment: Fragment
+    internal var authLoginUIType: AuthLoginUIType = AuthLoginUIType.Generic
+
+    private val viewModel: LoginViewModel by lazy {
+        ViewModelProviders.of(this).get(LoginViewModel::class.java)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+
+        super.onCreate(savedInstanceState)
+        binding = ActivityAuthenticationBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+
+        // Placeholder so onBackPressed can compare against it before the first screen state 1
+        // replaces it via getFragment.
+        currentfragment = LoginFragment()
+        // Orientation is set twice: lockLandscapeModeInTablet runs after this and overwrites
+        // requestedOrientation, so a portrait lock from here survives only if that call also
+        // yields portrait, which it never does; both must be read together.
+        initOrientation()
+        checkThemeChange()
+        initBackGround()
+        lockLandscapeModeInTablet()
+
+        // Launch extras pick the first screen: policy_available (12) wins over
+        // launch_create_account (2), otherwise login (1).
+        when {
+            intent.getBooleanExtra("policy_available", false) ->
+                viewModel.setScreenState(12)
+            intent.getBooleanExtra("launch_create_account", false) ->
+                viewModel.setScreenState(2)
+            else ->
+                viewModel.setScreenState(1)
+        }
+
+        binding.toolBar.closeIcon.setOnClickListener {
+            viewModel.actionBarCloseEvents(intent.getBooleanExtra("launch_create_account", false))
+            // When the screen was opened straight into account creation, closing also leaves the
+            // activity instead of returning to login.
+            if (intent.getBooleanExtra("launch_create_account", false))
+                onBackPressed()
+        }
+
+        setObservers()
+    }
+
+    private fun getFragment(): Fragment {
+
+        // Refreshes authLoginUIType each time login is shown, so the PEPA check in the result
+        // observer sees the current value.
+        authLoginUIType = AuthenticationHelper.getAuthLoginUIType()
+        val fragment: Fragment = when (authLoginUIType) {
+            AuthLoginUIType.Revel -> LoginFragmentRevel()
+            AuthLoginUIType.Mojo -> LoginFragmentMojo()
+            AuthLoginUIType.PEPA -> LoginFragmentPEPA()
+            AuthLoginUIType.eTextGlobal -> LoginFragmentEtextGlobal()
+            else -> LoginFragment()
+        }
+        // Recorded so onBackPressed can tell whether the login fragment is the one on screen.
+        currentfragment = fragment
+
+        return fragment
+    }
+
+    private fun initBackGround() {
+        authLoginUIType = AuthenticationHelper.getAuthLoginUIType()
+        when (authLoginUIType) {
+            AuthLoginUIType.Revel -> {
+                if (AuthenticationHelper.isDarkModeEnable() &&
+                    viewModel.getAuthUIType() ==
+                    AuthLoginUIType.Revel
+                )
+                    binding.authBackground.setBackgroundColor(
+                        ContextCompat.getColor(
+                            applicationContext,
+                            R.color.mainbackground
+                        )
+                    )
+            }
+            else -> {
+            }
+        }
+    }
+
+    private fun initOrientation() {
+        requestedOrientation =
+            if (AuthenticationHelper.isPortraitLockEnabled())
+                ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+            else
+                ActivityInfo.SCREEN_ORIENTATION_USER
+    }
+
+    private fun lockLandscapeModeInTablet() {
+        requestedOrientation =
+            if (AuthenticationHelper.isLandsCapeLockEnabledInTablet() && isTablet(this))
+                ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+            else
+                ActivityInfo.SCREEN_ORIENTATION_USER
+    }
+
+    private fun initReceiver() {
+        LocalBroadcastManager.getInstance(this)
+            .registerReceiver(
+                loginFinishReceiver,
+                IntentFilter("com.dratetia.auth.finish_authentication_status")
+            )
+    }
+
+    private fun checkThemeChange() {
+
+        // Night mode is forced only for the Revel UI with dark mode on; every other case forces
+        // day mode, overriding any earlier default.
+        if (AuthenticationHelper.isDarkModeEnable() &&
+            viewModel.getAuthUIType() ==
+            AuthLoginUIType.Revel
+        )
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
+        else
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
+    }
+
+    override fun onBackPressed() {
+        val fragment: Fragment? = supportFragmentManager.findFragmentById(R.id.view_container)
+
+        // On the login fragment, back leaves the activity unless message code 116 is set; with 116
+        // it reloads login instead.
+        if (fragment == currentfragment &&
+            viewModel.messageCode().value != 116
+        ) {
+            super.onBackPressed()
+            return
+        }
+
+        // Flows started with launch_create_account always exit on back rather than stepping
+        // between screens.
+        if (this.intent.getBooleanExtra("launch_create_account", false)) {
+            super.onBackPressed()
+            return
+        }
+
+        if (fragment == currentfragment
+            && viewModel.messageCode().value == 116
+        ) {
+            viewModel.setScreenState(1)
+            return
+        }
+
+        // Message code 110 turns back into message code 125 instead of changing screen.
+        if (viewModel.messageCode().value == 110) {
+            viewModel.setMessageCode(125)
+            return
+        }
+
+        when (fragment) {
+            is EulaPolicyFragment -> {
+                // Back first walks the policy web page history; 126 is sent only once the page
+                // cannot go back.
+                if (!fragment.canWebViewGoBack())
+                    viewModel.setMessageCode(126)
+            }
+            is CreateAccountFragment, is CreateAdultAccount, is CreateChildAccountFragment -> {
+                // With message code 116 back acts like the toolbar close for account creation.
+                if (viewModel.messageCode().value == 116) {
+                    viewModel.actionBarCloseEvents(true)
+                    return
+                }
+
+                // Adult and child forms return to the account type chooser (13); the generic form
+                // returns to login.
+                if (viewModel.isAdultAccount() || viewModel.isChildAccount())
+                    viewModel.setScreenState(13)
+                else
+                    viewModel.setScreenState(1)
+            }
+            is SignInHelpFragment -> viewModel.setScreenState(1)
+            is VerificationCodeFragment -> {
+                // Logged-in users return to the add mobile screen (11); others go back to sign-in
+                // help (3).
+                if (AuthenticationHelper.isLoggedIn())
+                    viewModel.setScreenState(11)
+                else
+                    viewModel.setScreenState(3)
+            }
+            is AddMobileNoFragment -> {
+                // A logged-in user can skip adding a mobile number, which ends the activity.
+                if (AuthenticationHelper.isLoggedIn())
+                    finish()
+                else
+                    viewModel.setScreenState(1)
+            }
+            else -> viewModel.setScreenState(1)
+        }
+    }
+
+    private fun setObservers() {
+
+        viewModel.screenState.observe(this, { screenState ->
+            openFragments(screenState)
+        })
+
+        viewModel.getResultIntent().observe(this, { intent ->
+            intent?.let {
+                // The result is set before any finish so the account authenticator and the caller
+                // receive it.
+                setAccountAuthenticatorResult(it.extras)
+                setResult(Activity.RESULT_OK, it)
+
+                val loginResult: String =
+                    intent.extras?.getString("auth_account_status_type")
+                        ?: ""
+
+                if (loginResult == AuthenticationType.LOGIN_SUCCESS.name ||
+                    loginResult == AuthenticationType.POLICY_ACCEPTED.name
+                ) {
+                    // PEPA stays open after success or policy acceptance; every other UI closes.
+                    if (authLoginUIType != AuthLoginUIType.PEPA)
+                        finish()
+                }
+
+                // The result intent is also sent locally, including the failure cases that do not
+                // finish.
+                LocalBroadcastManager.getInstance(this).sendBroadcast(it)
+            }
+        })
+
+        viewModel.getCallbackIntent().observe(this, { intent ->
+            intent?.let {
+                LocalBroadcastManager.getInstance(this).sendBroadcast(it)
+            }
+        })
+    }
+
+    // Closes the screen when authentication finishes while one of the listed screen states is shown.
+    private val loginFinishReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            val action = intent.action
+            if ("com.dratetia.auth.finish_authentication_status".equals(action, true)) {
+                // Throws if no screen state has been set yet; onCreate always sets one before
+                // onResume registers this receiver.
+                when (viewModel.screenState.value!!) {
+                    1 -> {
+                        viewModel.setMessageCode(133)
+                        d("AuthenticationActivity", "Login Finish from the broadcast receiver")
+                        finish()
+                        return
+                    }
+                }
+            }
+
+            // States 14 and 15 close only when adding a mobile number is not required.
+            if (("com.dratetia.auth.finish_authentication_status".equals(
+                    action,
+                    true
+                ) && viewModel.screenState.value == 12) ||
+                ("com.dratetia.auth.finish_authentication_status".equals(
+                    action,
+                    true
+                ) && viewModel.screenState.value == 11) ||
+                ("com.dratetia.auth.finish_authentication_status".equals(
+                    action,
+                    true
+                ) && viewModel.screenState.value == 4) ||
+                ("com.dratetia.auth.finish_authentication_status".equals(
+                    action,
+                    true
+                ) && viewModel.screenState.value == 14 &&
+                        !AuthenticationHelper.isAddMobileNumber()) ||
+                ("com.dratetia.auth.finish_authentication_status".equals(
+                    action,
+                    true
+                ) && viewModel.screenState.value == 15 &&
+                        !AuthenticationHelper.isAddMobileNumber())
+            ) {
+                // Message code 133 is set before finishing, so observers of the view model see it.
+                viewModel.setMessageCode(133)
+                d("AuthenticationActivity", "Login Finish from the broadcast receiver")
+                finish()
+            }
+        }
+    }
+
+    // Shows the fragment that belongs to the given screen state code.
+    private fun openFragments(screenState: Int) {
+        // Unlisted codes (6 to 9 and above 15) change nothing on screen.
+        when (screenState) {
+            1 -> {
+                // Only the login screen animates; getFragment also updates currentfragment here.
+                supportFragmentManager.beginTransaction()
+                    .setCustomAnimations(R.anim.slide_up, R.anim.slide_down)
+                    .replace(R.id.view_container, getFragment())
+                    .commit()
+            }
+            2 -> {
+                supportFragmentManager.beginTransaction()
+                    .replace(R.id.view_container, CreateAccountFragment())
+                    .commit()
+            }
+            3 -> {
+                supportFragmentManager.beginTransaction()
+                    .replace(R.id.view_container, SignInHelpFragment())
+                    .commit()
+            }
+            4 -> {
+                supportFragmentManager.beginTransaction()
+                    .replace(R.id.view_container, VerificationCodeFragment())
+                    .commit()
+            }
+            5 -> {
+                supportFragmentManager.beginTransaction()
+                    .replace(R.id.view_container, PasswordResetFragment())
+                    .commit()
+            }
+            10 -> {
+                supportFragmentManager.beginTransaction()
+                    .replace(R.id.view_container, UserAccountsFragment())
+                    .commit()
+            }
+            11 -> {
+                supportFragmentManager.beginTransaction()
+                    .replace(R.id.view_container, AddMobileNoFragment())
+                    .commit()
+            }
+
+            12 -> {
+                supportFragmentManager.beginTransaction()
+                    .replace(R.id.view_container, EulaPolicyFragment())
+                    .commit()
+            }
+            13 -> {
+                supportFragmentManager.beginTransaction()
+                    .replace(R.id.view_container, ChooseCreateAccountTypeFragment())
+                    .commit()
+            }
+
+            14 -> {
+                supportFragmentManager.beginTransaction()
+                    .replace(R.id.view_container, CreateAdultAccount())
+                    .commit()
+            }
+
+            15 -> {
+                supportFragmentManager.beginTransaction()
+                    .replace(R.id.view_container, CreateChildAccountFragment())
+                    .commit()
+            }
+
+        }
+    }
+
+    override fun setTheme(resid: Int) {
+        super.setTheme(resid)
+        // Passes the theme to the AppCompat delegate as well, so AppCompat views pick it up.
+        delegate.setTheme(resid)
+    }
+
+    override fun onResume() {
+        // Registered on every resume and removed in onStop; a pause without a stop would register
+        // it a second time.
+        initReceiver()
+        super.onResume()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(loginFinishReceiver)
+    }
+
+    override fun dispatchTouchEvent(event: MotionEvent): Boolean {
+        if (event.action == MotionEvent.ACTION_DOWN) {
+            (currentFocus as? EditText)?.let {
+                val rect = Rect()
+                it.getGlobalVisibleRect(rect)
+                // Raw screen coordinates match the global visible rect, so a tap outside the
+                // focused field drops focus and hides the keyboard.
+                if (!rect.contains(event.rawX.toInt(), event.rawY.toInt())) {
+                    it.clearFocus()
+                    hideKeyboard(this)
+                }
+            }
+        }
+        // The touch is always passed on, so the tap still reaches its target.
+        return super.dispatchTouchEvent(event)
+    }
+
+}

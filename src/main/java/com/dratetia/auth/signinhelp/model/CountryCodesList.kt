@@ -1,0 +1,6 @@
+package com.dratetia.auth.signinhelp.model
+
+import java.util.ArrayList
+
+data class CountryCodesList(val countryCodesList: ArrayList<Country>){
+}

@@ -1,0 +1,3 @@
+package com.dratetia.auth.signinhelp.model
+
+data class SendVerificationCodeData(val ownerId: String, val formattedPhoneNumber: String)

@@ -1,0 +1,3 @@
+package com.dratetia.auth.signinhelp.view
+
+private const val TAG = "SignInHelpFragment"

@@ -1,0 +1,290 @@
+package com.dratetia.etext.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ScrollView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+
+import com.google.android.material.button.MaterialButton;
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.textfield.TextInputLayout;
+import com.dratetia.etext.R;
+
+/**
+ * Holds one reference per view in auth_login_revel_fragment_light. Every field is non-null,
+ * because bind() throws rather than return a partial binding.
+ */
+public final class AuthLoginRevelFragmentLightBinding implements ViewBinding {
+  @NonNull
+  private final ConstraintLayout rootView;
+
+  @NonNull
+  public final WebView authLoginWebViewRevel;
+
+  @NonNull
+  public final ConstraintLayout baseLayout;
+
+  @NonNull
+  public final ConstraintLayout clSigninHelp;
+
+  @NonNull
+  public final Spinner environmentSelectionSpinner;
+
+  @NonNull
+  public final TextInputEditText etPassword;
+
+  @NonNull
+  public final TextInputEditText etUsername;
+
+  @NonNull
+  public final ImageView imgBg;
+
+  @NonNull
+  public final ImageView imgLogo;
+
+  @NonNull
+  public final ConstraintLayout loginLayout;
+
+  @NonNull
+  public final ImageView passwordVisibilityToggle;
+
+  @NonNull
+  public final TextView pikeSymbol;
+
+  /**
+   * This is a nested binding for the included progress layout, and its views are resolved by
+   * AuthProgressbarBinding.bind().
+   */
+  @NonNull
+  public final AuthProgressbarBinding progressBar;
+
+  @NonNull
+  public final ScrollView rootScrollerView;
+
+  @NonNull
+  public final MaterialButton signInEnable;
+
+  @NonNull
+  public final TextView tvAgreeTermsOfUse;
+
+  @NonNull
+  public final TextView tvCreateAccount;
+
+  @NonNull
+  public final TextInputLayout tvPassword;
+
+  @NonNull
+  public final TextView tvSignInErrorMsg;
+
+  @NonNull
+  public final TextView tvSignInHelp;
+
+  @NonNull
+  public final TextInputLayout tvUserName;
+
+  private AuthLoginRevelFragmentLightBinding(@NonNull ConstraintLayout rootView,
+      @NonNull WebView authLoginWebViewRevel, @NonNull ConstraintLayout baseLayout,
+      @NonNull ConstraintLayout clSigninHelp, @NonNull Spinner environmentSelectionSpinner,
+      @NonNull TextInputEditText etPassword, @NonNull TextInputEditText etUsername,
+      @NonNull ImageView imgBg, @NonNull ImageView imgLogo, @NonNull ConstraintLayout loginLayout,
+      @NonNull ImageView passwordVisibilityToggle, @NonNull TextView pikeSymbol,
+      @NonNull AuthProgressbarBinding progressBar, @NonNull ScrollView rootScrollerView,
+      @NonNull MaterialButton signInEnable, @NonNull TextView tvAgreeTermsOfUse,
+      @NonNull TextView tvCreateAccount, @NonNull TextInputLayout tvPassword,
+      @NonNull TextView tvSignInErrorMsg, @NonNull TextView tvSignInHelp,
+      @NonNull TextInputLayout tvUserName) {
+    this.rootView = rootView;
+    this.authLoginWebViewRevel = authLoginWebViewRevel;
+    this.baseLayout = baseLayout;
+    this.clSigninHelp = clSigninHelp;
+    this.environmentSelectionSpinner = environmentSelectionSpinner;
+    this.etPassword = etPassword;
+    this.etUsername = etUsername;
+    this.imgBg = imgBg;
+    this.imgLogo = imgLogo;
+    this.loginLayout = loginLayout;
+    this.passwordVisibilityToggle = passwordVisibilityToggle;
+    this.pikeSymbol = pikeSymbol;
+    this.progressBar = progressBar;
+    this.rootScrollerView = rootScrollerView;
+    this.signInEnable = signInEnable;
+    this.tvAgreeTermsOfUse = tvAgreeTermsOfUse;
+    this.tvCreateAccount = tvCreateAccount;
+    this.tvPassword = tvPassword;
+    this.tvSignInErrorMsg = tvSignInErrorMsg;
+    this.tvSignInHelp = tvSignInHelp;
+    this.tvUserName = tvUserName;
+  }
+
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static AuthLoginRevelFragmentLightBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static AuthLoginRevelFragmentLightBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // The view is inflated detached so that the parent only supplies layout params. It is added
+    // manually below when requested.
+    View root = inflater.inflate(R.layout.auth_login_revel_fragment_light, parent, false);
+    if (attachToParent) {
+      // If attachToParent is true, parent must be non-null, or this throws a NullPointerException.
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static AuthLoginRevelFragmentLightBinding bind(@NonNull View rootView) {
+    // A missing view breaks out of the block with its id left in "id".
+    int id;
+    // Lookups go in field order. The first missing view ends the scan, and its id alone is
+    // reported.
+    missingId: {
+      id = R.id.auth_login_web_view_revel;
+      WebView authLoginWebViewRevel = rootView.findViewById(id);
+      if (authLoginWebViewRevel == null) {
+        break missingId;
+      }
+
+      // The root view doubles as baseLayout. A root that is not a ConstraintLayout fails here with
+      // a ClassCastException.
+      ConstraintLayout baseLayout = (ConstraintLayout) rootView;
+
+      id = R.id.cl_signin_help;
+      ConstraintLayout clSigninHelp = rootView.findViewById(id);
+      if (clSigninHelp == null) {
+        break missingId;
+      }
+
+      id = R.id.environment_selection_spinner;
+      Spinner environmentSelectionSpinner = rootView.findViewById(id);
+      if (environmentSelectionSpinner == null) {
+        break missingId;
+      }
+
+      id = R.id.et_password;
+      TextInputEditText etPassword = rootView.findViewById(id);
+      if (etPassword == null) {
+        break missingId;
+      }
+
+      id = R.id.et_username;
+      TextInputEditText etUsername = rootView.findViewById(id);
+      if (etUsername == null) {
+        break missingId;
+      }
+
+      id = R.id.img_bg;
+      ImageView imgBg = rootView.findViewById(id);
+      if (imgBg == null) {
+        break missingId;
+      }
+
+      id = R.id.img_logo;
+      ImageView imgLogo = rootView.findViewById(id);
+      if (imgLogo == null) {
+        break missingId;
+      }
+
+      id = R.id.login_layout;
+      ConstraintLayout loginLayout = rootView.findViewById(id);
+      if (loginLayout == null) {
+        break missingId;
+      }
+
+      id = R.id.password_visibility_toggle;
+      ImageView passwordVisibilityToggle = rootView.findViewById(id);
+      if (passwordVisibilityToggle == null) {
+        break missingId;
+      }
+
+      id = R.id.pikeSymbol;
+      TextView pikeSymbol = rootView.findViewById(id);
+      if (pikeSymbol == null) {
+        break missingId;
+      }
+
+      id = R.id.progressBar;
+      View progressBar = rootView.findViewById(id);
+      if (progressBar == null) {
+        break missingId;
+      }
+      // A missing child inside the included progress layout throws from AuthProgressbarBinding,
+      // naming that child's id.
+      AuthProgressbarBinding binding_progressBar = AuthProgressbarBinding.bind(progressBar);
+
+      id = R.id.root_scroller_view;
+      ScrollView rootScrollerView = rootView.findViewById(id);
+      if (rootScrollerView == null) {
+        break missingId;
+      }
+
+      id = R.id.sign_in_enable;
+      MaterialButton signInEnable = rootView.findViewById(id);
+      if (signInEnable == null) {
+        break missingId;
+      }
+
+      id = R.id.tv_agree_terms_of_use;
+      TextView tvAgreeTermsOfUse = rootView.findViewById(id);
+      if (tvAgreeTermsOfUse == null) {
+        break missingId;
+      }
+
+      id = R.id.tv_create_account;
+      TextView tvCreateAccount = rootView.findViewById(id);
+      if (tvCreateAccount == null) {
+        break missingId;
+      }
+
+      id = R.id.tv_password;
+      TextInputLayout tvPassword = rootView.findViewById(id);
+      if (tvPassword == null) {
+        break missingId;
+      }
+
+      id = R.id.tv_sign_in_error_msg;
+      TextView tvSignInErrorMsg = rootView.findViewById(id);
+      if (tvSignInErrorMsg == null) {
+        break missingId;
+      }
+
+      id = R.id.tv_sign_in_help;
+      TextView tvSignInHelp = rootView.findViewById(id);
+      if (tvSignInHelp == null) {
+        break missingId;
+      }
+
+      id = R.id.tv_userName;
+      TextInputLayout tvUserName = rootView.findViewById(id);
+      if (tvUserName == null) {
+        break missingId;
+      }
+
+      return new AuthLoginRevelFragmentLightBinding((ConstraintLayout) rootView, authLoginWebViewRevel,
+          baseLayout, clSigninHelp, environmentSelectionSpinner, etPassword, etUsername, imgBg,
+          imgLogo, loginLayout, passwordVisibilityToggle, pikeSymbol, binding_progressBar,
+          rootScrollerView, signInEnable, tvAgreeTermsOfUse, tvCreateAccount, tvPassword,
+          tvSignInErrorMsg, tvSignInHelp, tvUserName);
+    }
+    // getResourceName gives a readable "package:type/name" for the id that failed the lookup.
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}
