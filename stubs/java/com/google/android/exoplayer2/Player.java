@@ -1,0 +1,22 @@
+// Stand-in for com.google.android.exoplayer2.Player (ExoPlayer 2.11 is not served here):
+// the state constants, the listener with default methods, and what PlayerView's callers call.
+package com.google.android.exoplayer2;
+
+public interface Player {
+    int STATE_IDLE = 1;
+    int STATE_BUFFERING = 2;
+    int STATE_READY = 3;
+    int STATE_ENDED = 4;
+
+    interface EventListener {
+        default void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+        }
+
+        default void onPlayerError(ExoPlaybackException error) {
+        }
+    }
+
+    void addListener(EventListener listener);
+
+    void release();
+}

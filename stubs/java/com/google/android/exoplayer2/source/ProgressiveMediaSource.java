@@ -1,0 +1,28 @@
+// Stand-in for com.google.android.exoplayer2.source.ProgressiveMediaSource and its Factory
+// (ExoPlayer 2.11 is not served here).
+package com.google.android.exoplayer2.source;
+
+import android.net.Uri;
+import com.google.android.exoplayer2.upstream.DataSource;
+
+public final class ProgressiveMediaSource implements MediaSource {
+    private final Uri uri;
+
+    private ProgressiveMediaSource(Uri uri) {
+        this.uri = uri;
+    }
+
+    @Override
+    public Uri getUri() {
+        return uri;
+    }
+
+    public static final class Factory {
+        public Factory(DataSource.Factory dataSourceFactory) {
+        }
+
+        public ProgressiveMediaSource createMediaSource(Uri uri) {
+            return new ProgressiveMediaSource(uri);
+        }
+    }
+}

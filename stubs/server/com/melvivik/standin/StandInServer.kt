@@ -1,0 +1,51 @@
+// Stand-in for the servers the app and its sign-in module talk to (not reachable here): one small HTTP
+// server on 127.0.0.1 that answers from its data folder (stubs/server/data) and from what it is sent.
+package com.melvivik.standin
+
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.io.File
+import java.net.InetSocketAddress
+
+class StandInServer(private val data: File = File(System.getProperty("standin.data", "stubs/server/data"))) {
+
+    class Reply(val status: Int, val body: ByteArray, val type: String = "application/json")
+
+    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    private val routes = mutableListOf<Triple<String, Regex, (HttpExchange, MatchResult) -> Reply>>()
+
+    val url: String get() = "http://127.0.0.1:${server.address.port}"
+
+    init {
+        route("GET", "/manifest.json") { _, _ -> json(dataText("manifest.json")) }
+        route("GET", "/media/(.+)") { _, m -> file(File(data, "media/" + m.groupValues[1])) }
+        server.createContext("/") { exchange ->
+            val reply = try {
+                val path = exchange.requestURI.path
+                routes.firstNotNullOfOrNull { (method, regex, handler) ->
+                    regex.matchEntire(path)?.takeIf { method == exchange.requestMethod }?.let { handler(exchange, it) }
+                } ?: Reply(404, "{\"message\":\"not found\"}".toByteArray())
+            } catch (e: Exception) {
+                Reply(500, "{\"message\":\"${e.message}\"}".toByteArray())
+            }
+            exchange.responseHeaders.add("Content-Type", reply.type)
+            exchange.sendResponseHeaders(reply.status, if (reply.body.isEmpty()) -1 else reply.body.size.toLong())
+            exchange.responseBody.use { it.write(reply.body) }
+        }
+    }
+
+    fun route(method: String, path: String, handler: (HttpExchange, MatchResult) -> Reply) {
+        routes += Triple(method, Regex(path), handler)
+    }
+
+    /** A data file, with {server} standing for this server's address. */
+    fun dataText(name: String) = File(data, name).readText().replace("{server}", url)
+
+    fun json(text: String, status: Int = 200) = Reply(status, text.toByteArray())
+
+    fun file(f: File) = if (f.isFile) Reply(200, f.readBytes(), "application/octet-stream") else Reply(404, ByteArray(0))
+
+    fun start(): StandInServer = apply { server.start() }
+
+    fun stop() = server.stop(0)
+}
