@@ -135,7 +135,7 @@ class AuthenticationActivity : AccountAuthenticatorAppCompactActivity() {
 
     private fun lockLandscapeModeInTablet() {
         requestedOrientation =
-            if (AuthenticationHelper.isLandsCapeLockEnabledInTablet() && isTablet(this))
+            if (AuthenticationHelper.isLandsCapeLockEnabledInTablet() && isTablet())
                 ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
             else
                 ActivityInfo.SCREEN_ORIENTATION_USER
@@ -210,7 +210,7 @@ class AuthenticationActivity : AccountAuthenticatorAppCompactActivity() {
 
                 // Adult and child forms return to the account type chooser (13); the generic form
                 // returns to login.
-                if (viewModel.isAdultAccount() || viewModel.isChildAccount())
+                if (viewModel.isAdultAccount || viewModel.isChildAccount)
                     viewModel.setScreenState(13)
                 else
                     viewModel.setScreenState(1)
@@ -241,7 +241,7 @@ class AuthenticationActivity : AccountAuthenticatorAppCompactActivity() {
             openFragments(screenState)
         })
 
-        viewModel.getResultIntent().observe(this, { intent ->
+        viewModel.resultIntent.observe(this, { intent ->
             intent?.let {
                 // The result is set before any finish so the account authenticator and the caller
                 // receive it.

@@ -94,7 +94,9 @@ object AuthenticationHelper {
     private var expirationBufferTime: Long = 0L
     private var passwordResetConfig: Int? = 0
 
-    internal var authLoginUIType: AuthLoginUIType = AuthLoginUIType.Generic
+    private var authLoginUIType: AuthLoginUIType = AuthLoginUIType.Generic
+
+    internal fun getAuthLoginUIType() = authLoginUIType
 
     const val SIGN_IN_ATTEMPT = "SignInAttempt"
     const val SIGN_IN_HELP = "SignInHelp"
@@ -379,7 +381,7 @@ object AuthenticationHelper {
         this.authLoginUIType = authLoginUIType
         // Stores the position of defaultEnvironment in Environment.allEnvironments. If it is not
         // in that list, indexOf gives -1.
-        Environment.defaultEnvironment = Environment.allEnvironments.indexOf(defaultEnvironment)
+        Environment.setDefaultEnvironment(Environment.allEnvironments.indexOf(defaultEnvironment))
         Environment.switchEnvironment(context)
         Environment.allowedEnvironmentSelection = enableEnvironmentSelection
     }
@@ -604,7 +606,7 @@ object AuthenticationHelper {
                     AccountManager.KEY_AUTHTOKEN
                 )
             } catch (ex: Exception) {
-                e("Exception", message = ex.message, throwable = ex)
+                e("Exception", message = ex.message, exception = ex)
                 null
             }
         }
@@ -803,7 +805,7 @@ object AuthenticationHelper {
         val builder = StringBuilder()
         builder.append("mobile_app|")
         val gson = Gson()
-        val deviceId = app.getCurrentDeviceId()
+        val deviceId = getCurrentDeviceId(app)
         val deviceType = if (app.isTablet()) "Tablet" else "Phone"
         val model = Build.BRAND
         val operatingSystem = "Android"
@@ -904,7 +906,7 @@ object AuthenticationHelper {
             )
 
             if (!refreshToken.isNullOrEmpty()) {
-                val logout = Logout(context)
+                val logout = Logout(context!!)
                 statusCode = logout.logout(token = refreshToken!!)
             }
         }

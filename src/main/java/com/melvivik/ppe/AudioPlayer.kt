@@ -84,7 +84,7 @@ class AudioPlayer : AppCompatActivity() {
     private lateinit var pressPlayButton: TextView
     private lateinit var handler: Handler
     private lateinit var runnable: Runnable
-    private val uniqueId = AnalyticsProvider.getRandomMessageId()
+    private val uniqueId = AnalyticsProvider.randomMessageId
     private var contentId: String = ""
     private var contentName: String = ""
     private var isAppInBackground = false

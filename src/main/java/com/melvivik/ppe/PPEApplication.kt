@@ -13,7 +13,9 @@ class PPEApplication : Application() {
 
     companion object {
         private var instance: PPEApplication? = null
-        var isDefaultCourse : Boolean = true
+        private var defaultCourse : Boolean = true
+        fun setDefaultCourse(defaultCourse: Boolean) { this.defaultCourse = defaultCourse }
+        fun isDefaultCourse() = defaultCourse
         var ACTIVATION_MODE : String = ""
         var ITEM_ID : String = ""
         var ITEM_NAME : String = ""

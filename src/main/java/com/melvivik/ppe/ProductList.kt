@@ -25,7 +25,7 @@ class ProductList: Fragment() {
 
     @SuppressLint("CommitPrefEdits")
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        ScanActivity.levelsUnlocked = false
+        ScanActivity.isLevelsUnlocked = false
 
         var sharedpreferences = requireContext().getSharedPreferences("access", Context.MODE_PRIVATE)
         val nav: NavController? = container?.let { Navigation.findNavController(it) }

@@ -146,7 +146,7 @@ class ProductListAdapter(val items: ArrayList<ProductsLevelItem>, val productNam
 
             val responseDataJson: String =
                 UiUtil.readLevel(
-                    PPEEnvironmentProvider.sharedInstance()!!.name,
+                    PPEEnvironmentProvider.sharedInstance()!!.getName(),
                     levelId,
                     context
                 )
@@ -221,7 +221,7 @@ class ProductListAdapter(val items: ArrayList<ProductsLevelItem>, val productNam
                 // The default course is cleared before fetching and set again only once navigation
                 // succeeds.
                 SharedUserDetails.clearDefaultCourse()
-                val userId2 = SharedUserDetails.getUserId()
+                val userId2 = SharedUserDetails.userId
                 ServerCommunication.makeAPICall(levelFirstEndPoint, 1,
                         null, object : ServerCommunication.ResponseCallBack {
                     override fun onSuccess(response: Response) {
@@ -274,7 +274,7 @@ class ProductListAdapter(val items: ArrayList<ProductsLevelItem>, val productNam
                                                         for (i in 0..productsDetailsEntities?.productIds!!.size - 1) {
                                                             if (productsDetailsEntities?.userId == userId2) {
                                                                 if (levelId == productsDetailsEntities.productIds.get(i)) {
-                                                                    ScanActivity.setLevelsUnlocked(true)
+                                                                    ScanActivity.isLevelsUnlocked = true
                                                                     break
                                                                 }
                                                             }

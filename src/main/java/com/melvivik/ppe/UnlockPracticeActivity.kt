@@ -45,7 +45,7 @@ class UnlockPracticeActivity : AppCompatActivity() {
         val checkCodeButton = findViewById<Button>(R.id.check_code_button)
         val callToActionParent = findViewById<ConstraintLayout>(R.id.callto_action_parent)
         val preference = this.getSharedPreferences("pref", Context.MODE_PRIVATE)
-        val auuid = SharedUserDetails.getUserId()
+        val auuid = SharedUserDetails.userId
 
         //Below code accepts the ppe links and access codes passed in the intent
         val newAccessCode = intent.getStringExtra("accessCode")
@@ -95,7 +95,7 @@ class UnlockPracticeActivity : AppCompatActivity() {
                         if (!auuid.equals("")) {
                            // The flag is set before validation starts, so ScanActivity sees the
                            // signed-in outcome while the request is running.
-                           ScanActivity.levelsUnlocked = true
+                           ScanActivity.isLevelsUnlocked = true
                             UiUtil.loadingCommonDialog(
                                 this,
                                 getString(R.string.validating),
@@ -108,7 +108,7 @@ class UnlockPracticeActivity : AppCompatActivity() {
                                 this
                             )
                         } else {
-                            ScanActivity.levelsUnlocked = false
+                            ScanActivity.isLevelsUnlocked = false
                             val validActivity = Intent(this, ValidQRActivity::class.java)
                             validActivity.putExtra("accessCode", accessCc)
                             validActivity.putExtra("fromSource", "CallToAction")
@@ -181,7 +181,7 @@ class UnlockPracticeActivity : AppCompatActivity() {
                     )
                 ) {
                     if (!auuid.equals("")) {
-                        ScanActivity.levelsUnlocked = true
+                        ScanActivity.isLevelsUnlocked = true
                         UiUtil.loadingCommonDialog(
                             this,
                             getString(R.string.validating),
@@ -194,7 +194,7 @@ class UnlockPracticeActivity : AppCompatActivity() {
                             this
                         )
                     } else {
-                        ScanActivity.levelsUnlocked = false
+                        ScanActivity.isLevelsUnlocked = false
                         val validActivity = Intent(this, ValidQRActivity::class.java)
                         validActivity.putExtra("accessCode", accessCc)
                         validActivity.putExtra("fromSource", "CallToAction")

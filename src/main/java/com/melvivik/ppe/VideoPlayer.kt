@@ -71,26 +71,26 @@ class VideoPlayer : AppCompatActivity() {
     private var isPlaying = false
     private lateinit var videoLayout: RelativeLayout
     private lateinit var transcriptLayout: RelativeLayout
-    private lateinit var linearLayout4: CardView
+    lateinit var linearLayout4: CardView
     private lateinit var transcriptImageView: ImageView
     private lateinit var runnable: Runnable
     private lateinit var exoPlayerProgress: DefaultTimeBar
     private var isTranscriptionEnabled = false
     var transcription = false
     var istransClick = false
-    private lateinit var transcriptList: ListView
+    lateinit var transcriptList: ListView
     var transcriptPosition = ArrayList<String>()
     var arraylist = ArrayList<String>()
     private lateinit var arrayAdapter: TranscriptAdapter
     private var transcriptPath = ""
-    private val uniqueId = AnalyticsProvider.getRandomMessageId()
+    private val uniqueId = AnalyticsProvider.randomMessageId
     private var contentId = ""
     private var contentName = ""
     private var lessonId = ""
     private var unitId = ""
     private var productId = ""
     var Orientation = false
-    private lateinit var marginLine: LinearLayout
+    lateinit var marginLine: LinearLayout
     private lateinit var transcriptLandscape: TextView
 
     override fun onCreate(savedInstanceState: Bundle?) {

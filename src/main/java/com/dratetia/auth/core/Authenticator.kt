@@ -74,7 +74,7 @@ class Authenticator(val context: Context) : AbstractAccountAuthenticator(context
         } else {//FAILED
             //Show Authentication Activity in case of following fail status
             val result = addAccount(
-                response, authTokenType, statusCode == 403,
+                response, account.type, statusCode == 403,
                 account.name
             )
             result.putString(
@@ -181,7 +181,7 @@ class Authenticator(val context: Context) : AbstractAccountAuthenticator(context
 
 
             // A missing client id is sent as an empty string.
-            queryParam["client_id"] = AuthenticationHelper.clientId ?: ""
+            queryParam["client_id"] = AuthenticationHelper.getClientId() ?: ""
             queryParam["refresh"] = "true"
             queryParam["isMobile"] = "true"
 

@@ -39,13 +39,13 @@ class UserTypeDialogFragment : DialogFragment() {
             // updates still run after the dialog closes.
             dismiss()
             viewModel.internalUserType(true)
-            viewModel.setInternalUser(true)
+            viewModel.isInternalUser = true
         }
 
         binding.tvExternal.setOnClickListener {
             dismiss()
             viewModel.internalUserType(false)
-            viewModel.setInternalUser(false)
+            viewModel.isInternalUser = false
         }
     }
 

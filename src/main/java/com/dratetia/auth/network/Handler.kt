@@ -22,7 +22,7 @@ class Handler<T>(proxy: Call<T>, private val executor: Executor?) : MyCallback<T
                 override fun onResponse(call: Call<T>, response: Response<T>) {
                     // Only 2xx counts as success; a 204 yields Success with a null body.
                     val result = if(response.code() in 200..299) {
-                        Result.Success(response.body(), response.headers(), response.code())
+                        Result.Success(response.body() as T, response.headers(), response.code())
                     }
                     else {
                         // The raw error body is preferred; only when it is absent does a generic

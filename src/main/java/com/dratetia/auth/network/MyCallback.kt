@@ -1,6 +1,7 @@
 package com.dratetia.auth.network
 
 import okhttp3.Request
+import okio.Timeout
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -28,6 +29,8 @@ abstract class MyCallback<TIn, TOut>(protected val proxy: Call<TIn>) : Call<TOut
     override fun isExecuted(): Boolean = proxy.isExecuted
 
     override fun isCanceled(): Boolean = proxy.isCanceled
+
+    override fun timeout(): Timeout = proxy.timeout()
 
     abstract fun cloneImpl() : Call<TOut>
 }

@@ -5,6 +5,7 @@ import com.dratetia.auth.environment.Environment
 import com.dratetia.auth.utils.SingleToArrayAdapter
 import com.dratetia.auth.utils.Singleton
 import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import com.tickaroo.tikxml.TikXml
 import com.tickaroo.tikxml.converter.htmlescape.HtmlEscapeStringConverter
 import com.tickaroo.tikxml.retrofit.TikXmlConverterFactory
@@ -20,7 +21,7 @@ import retrofit2.converter.moshi.MoshiConverterFactory
  */
 class ServiceBuilder private constructor(context: Context) {
     private lateinit var retrofit: Retrofit
-    private val moshi = Moshi.Builder().add(SingleToArrayAdapter.INSTANCE).build()
+    private val moshi = Moshi.Builder().add(SingleToArrayAdapter.INSTANCE).add(KotlinJsonAdapterFactory()).build()
     private var client: OkHttpClient.Builder
 
     companion object: Singleton<ServiceBuilder, Context>(::ServiceBuilder)
@@ -43,7 +44,7 @@ class ServiceBuilder private constructor(context: Context) {
          * HEADERS logs headers without bodies; credential and cookie headers are redacted below so
          * they never reach logs.
          */
-        loggingInterceptor.level(HttpLoggingInterceptor.Level.HEADERS)
+        loggingInterceptor.level = HttpLoggingInterceptor.Level.HEADERS
         loggingInterceptor.redactHeader("Authorization")
         loggingInterceptor.redactHeader("Proxy-Authorization")
         loggingInterceptor.redactHeader("Cookie")
@@ -61,7 +62,7 @@ class ServiceBuilder private constructor(context: Context) {
                     TikXmlConverterFactory.create(
                         TikXml.Builder()
                             .exceptionOnUnreadXml(false)
-                            .addTypeConverter(String.javaClass, HtmlEscapeStringConverter())
+                            .addTypeConverter(String::class.java, HtmlEscapeStringConverter())
                             .build()
                     )
                 )

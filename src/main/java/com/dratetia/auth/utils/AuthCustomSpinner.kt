@@ -16,7 +16,7 @@ class AuthCustomSpinner : AppCompatSpinner {
 
     interface OnSpinnerEventsListener {
 
-        fun onSpinnerOpened(spinner: Spinner)
+        fun onSpinnerOpened(spinner: Spinner) {}
 
         fun onSpinnerClosed(spinner: Spinner)
 

@@ -162,7 +162,7 @@ fun View.fadeVisibility(visibility: Int, duration: Long) {
     this.visibility = visibility
 }
 
-fun Fragment.showDialog(dialogFragment: DialogFragment, tag: String) {
+fun showDialog(fragment: Fragment, dialogFragment: DialogFragment, tag: String) = with(fragment) {
     val ft = activity?.supportFragmentManager?.beginTransaction()
     // Any fragment already holding this tag is removed in the same transaction, so repeated calls
     // never stack duplicate dialogs.
@@ -180,7 +180,7 @@ fun hideKeyboard(activity: Activity?) {
     }
 }
 
-fun Fragment.setupToolbar(title: String) {
+fun setupToolbar(fragment: Fragment, title: String) = with(fragment) {
     if (activity != null) {
         (activity as AuthenticationActivity).binding?.toolBar?.loginHelpToolbar?.show()
         (activity as AuthenticationActivity).binding?.takeIf {
@@ -206,11 +206,11 @@ fun e(tag: String = "AuthSDK", message: String?, exception: Throwable? = null) {
 }
 
 //function to check if an android device is a tablet or not
-fun isTablet(context: Context): Boolean {
+fun Context.isTablet(): Boolean {
     // Size value 4 is compared directly alongside the LARGE constant; either size counts as a
     // tablet.
-    val xlarge = context.resources.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK == 4
-    val large = context.resources.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK == Configuration.SCREENLAYOUT_SIZE_LARGE
+    val xlarge = resources.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK == 4
+    val large = resources.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK == Configuration.SCREENLAYOUT_SIZE_LARGE
     return xlarge || large
 }
 
@@ -343,7 +343,7 @@ fun EditText.onDone(callback: () -> Unit) {
 /**
  * Toast Message for when a new account is created
  */
-fun Toast.showAccountCreationToastMsg(context: Context, isAccountCreated: Boolean = true) {
+fun showAccountCreationToastMsg(toast: Toast, context: Context, isAccountCreated: Boolean = true) = with(toast) {
     val binding = AuthCustomToastBinding.inflate(context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
     if (!isAccountCreated) {
         binding.imgAccountSuccess.gone()

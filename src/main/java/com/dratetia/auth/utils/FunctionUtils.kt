@@ -42,10 +42,10 @@ private const val TAG = "FunctionUtils"
 /**
  * Check network for SDK version and respective API
  */
-fun isOnline(context: Context?): Boolean {
+fun Context?.isOnline(): Boolean {
     var res = false
 
-    context?.let {
+    this?.let {
         val cm = it.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val n = cm.activeNetwork
@@ -86,8 +86,8 @@ fun isValidUserName(userName: String): Boolean =
 
 private const val ALPHABETS_REGEX = "[a-zA-Z\\p{L}]"
 
-fun isHavingCharacter(name: String): Boolean =
-    ALPHABETS_REGEX.toRegex().find(name) != null
+fun String.isHavingCharacter(): Boolean =
+    ALPHABETS_REGEX.toRegex().find(this) != null
 
 
 private const val ALPHABETS_REGEX_WITH_NUMBER = "[a-zA-Z\\p{N}\\p{L}]"
@@ -102,10 +102,10 @@ fun isValidPassword(password: String): Boolean =
 
 
 // Reads the available bytes of the stream into a UTF-8 string, null on I/O error
-fun inputStreamToString(inputStream: InputStream): String? {
+fun InputStream.inputStreamToString(): String? {
     return try {
-        val bytes = ByteArray(inputStream.available())
-        inputStream.read(bytes, 0, bytes.size)
+        val bytes = ByteArray(available())
+        read(bytes, 0, bytes.size)
         String(bytes)
     } catch (e: IOException) {
         null
@@ -387,10 +387,10 @@ fun getMobileNumberInput(s: String): String =
     if (s[0] == '+') s else ""
 
 
-fun getUserRole(context: Context, roleName: String): String = when (roleName) {
+fun Context.getUserRole(roleName: String): String = when (roleName) {
 
-    context.getString(R.string.auth_role_student) -> "console_student"
-    context.getString(R.string.auth_role_instructor) -> "self_identified_instructor"
+    getString(R.string.auth_role_student) -> "console_student"
+    getString(R.string.auth_role_instructor) -> "self_identified_instructor"
     else -> ""
 }
 
@@ -432,11 +432,11 @@ private fun updateResourcesLocaleLegacy(context: Context, locale: Locale): Conte
 /*
 * Custom progress dialog
 * */
-fun progressDialog(context: Context, message: String): Dialog {
+fun Context.progressDialog(message: String): Dialog {
 
-    val binding = AuthProgressDialogBinding.inflate(LayoutInflater.from(context))
+    val binding = AuthProgressDialogBinding.inflate(LayoutInflater.from(this))
 
-    val dialog = Dialog(context).apply {
+    val dialog = Dialog(this).apply {
         this.window?.requestFeature(Window.FEATURE_NO_TITLE)
         this.setContentView(binding.root)
 
@@ -562,8 +562,8 @@ fun getTimeZoneOffSetNumber(): String =
 /*
 * Format Java date object to respective desired formats
 * */
-fun formatLocalDate(date: Date): String {
-    val today = getSimpleDateFromatter("yyyy-MM-dd'T'HH:mm:ss").format(date)
+fun Date.formatLocalDate(): String {
+    val today = getSimpleDateFromatter("yyyy-MM-dd'T'HH:mm:ss").format(this)
     return today
 }
 
@@ -597,15 +597,15 @@ fun ifCookieExist(url: String): Boolean {
 
 fun checkOccurrence(value: String): Boolean = (value.length - value.replace("@", "").length == 1) && isEmailValid(value)
 
-fun clearWebViewData(webView: WebView) {
+fun WebView.clearWebViewData() {
     WebStorage.getInstance().deleteAllData()
     CookieManager.getInstance().removeAllCookies(null)
     CookieManager.getInstance().flush()
 
-    webView.clearCache(true)
-    webView.clearFormData()
-    webView.clearHistory()
-    webView.clearSslPreferences()
+    clearCache(true)
+    clearFormData()
+    clearHistory()
+    clearSslPreferences()
 
-    webView.loadUrl("javascript:document.open();document.close();")
+    loadUrl("javascript:document.open();document.close();")
 }

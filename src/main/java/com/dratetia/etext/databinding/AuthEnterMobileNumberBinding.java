@@ -19,7 +19,7 @@ import androidx.viewbinding.ViewBinding;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
-import com.dratetia.auth.signinhelp.view.CountryCodeSpinner;
+import com.dratetia.auth.utils.AuthCustomSpinner;
 import com.dratetia.etext.R;
 
 /**
@@ -76,7 +76,7 @@ public final class AuthEnterMobileNumberBinding implements ViewBinding {
     public final TextView skip;
 
     @NonNull
-    public final CountryCodeSpinner spinnerCountryCode;
+    public final AuthCustomSpinner spinnerCountryCode;
 
     @NonNull
     public final TextView tvHelperTextAddNo;
@@ -98,7 +98,7 @@ public final class AuthEnterMobileNumberBinding implements ViewBinding {
             @NonNull TextView phoneDataCost, @NonNull ConstraintLayout phoneLayout,
             @NonNull TextInputEditText phoneNumber, @NonNull ProgressBar progressBar,
             @NonNull ScrollView root, @NonNull MaterialButton sendVerificationCode,
-            @NonNull TextView skip, @NonNull CountryCodeSpinner spinnerCountryCode,
+            @NonNull TextView skip, @NonNull AuthCustomSpinner spinnerCountryCode,
             @NonNull TextView tvHelperTextAddNo, @NonNull TextView tvMobilePhoneLabel,
             @NonNull TextView txtCountryCode, @NonNull TextInputLayout verificationCodeInputLayout) {
         this.rootView = rootView;
@@ -248,9 +248,9 @@ public final class AuthEnterMobileNumberBinding implements ViewBinding {
             }
 
             id = R.id.spinnerCountryCode;
-            // The lookup returns the custom CountryCodeSpinner, so the layout must use that class
+            // The lookup returns the custom AuthCustomSpinner, so the layout must use that class
             // at this ID.
-            CountryCodeSpinner spinnerCountryCode = rootView.findViewById(id);
+            AuthCustomSpinner spinnerCountryCode = rootView.findViewById(id);
             if (spinnerCountryCode == null) {
                 break missingId;
             }

@@ -20,7 +20,7 @@ import androidx.viewbinding.ViewBinding;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
-import com.dratetia.auth.signinhelp.view.CountryCodeSpinner;
+import com.dratetia.auth.utils.AuthCustomSpinner;
 import com.dratetia.etext.R;
 
 /**
@@ -101,7 +101,7 @@ public final class FragmentForgotPasswordBinding implements ViewBinding {
   public final ConstraintLayout resetPasswordWithoutRadioBtn;
 
   @NonNull
-  public final CountryCodeSpinner spinnerCountryCode;
+  public final AuthCustomSpinner spinnerCountryCode;
 
   @NonNull
   public final ImageView spinnerImage;
@@ -147,7 +147,7 @@ public final class FragmentForgotPasswordBinding implements ViewBinding {
       @NonNull TextInputEditText phoneNumber, @NonNull AuthProgressbarBinding resetEmailProgress,
       @NonNull ConstraintLayout resetPasswordLayout, @NonNull RadioGroup resetPasswordOptions,
       @NonNull ConstraintLayout resetPasswordWithoutRadioBtn,
-      @NonNull CountryCodeSpinner spinnerCountryCode, @NonNull ImageView spinnerImage,
+      @NonNull AuthCustomSpinner spinnerCountryCode, @NonNull ImageView spinnerImage,
       @NonNull RelativeLayout spinnerLayout, @NonNull TextView spinnerText,
       @NonNull TextView subTitle, @NonNull MaterialButton submitEmailPhoneNumber,
       @NonNull TextView title, @NonNull TextView tvHelperText,
@@ -365,7 +365,7 @@ public final class FragmentForgotPasswordBinding implements ViewBinding {
       }
 
       id = R.id.spinnerCountryCode;
-      CountryCodeSpinner spinnerCountryCode = rootView.findViewById(id);
+      AuthCustomSpinner spinnerCountryCode = rootView.findViewById(id);
       if (spinnerCountryCode == null) {
         break missingId;
       }

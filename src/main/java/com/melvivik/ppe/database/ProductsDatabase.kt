@@ -5,12 +5,15 @@ import android.content.Context
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
 import androidx.sqlite.db.SupportSQLiteDatabase
+import com.melvivik.ppe.servercommunication.serieslist.model.DataConverter
 
 /**
  * Kept as a separate file from ppe_db, so each database has its own version and migrations.
  */
 @Database(entities = [ProductUnlocked::class], version = 1)
+@TypeConverters(DataConverter::class)
 abstract class ProductsDatabase : RoomDatabase() {
 
     companion object {

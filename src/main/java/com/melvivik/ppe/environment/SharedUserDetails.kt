@@ -289,7 +289,7 @@ object SharedUserDetails {
                                 context.startActivity(intent)
                             }
                         } else {
-                            ScanActivity.levelsUnlocked = false
+                            ScanActivity.isLevelsUnlocked = false
                         }
                     }
                 }
@@ -308,7 +308,8 @@ object SharedUserDetails {
      * "Stg" suffixes otherwise. An unknown environment name falls back to the Prd key. The default
      * "" means no user is stored.
      */
-    fun getUserId(): String
+    val userId: String
+        get()
     {
         val sharedPreference = PPEApplication.applicationContext().getSharedPreferences("pref", Context.MODE_PRIVATE)
         var userId: String? = sharedPreference?.getString("userId", "")

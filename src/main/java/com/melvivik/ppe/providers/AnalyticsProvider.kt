@@ -45,7 +45,7 @@ object AnalyticsProvider {
      * !! throws if no environment has been set when this is read.
      */
     private val currentEnvironment: String
-        get() = if (PPEEnvironmentProvider.sharedInstance()!!.name == "Prd") "prod" else PPEEnvironmentProvider.sharedInstance()!!.name
+        get() = if (PPEEnvironmentProvider.sharedInstance()!!.getName() == "Prd") "prod" else PPEEnvironmentProvider.sharedInstance()!!.getName()
 
     /**
      * Reports "wifi", "cellular" or "offline". Any other transport, such as ethernet or Bluetooth,

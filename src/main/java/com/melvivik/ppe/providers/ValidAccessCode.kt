@@ -140,7 +140,7 @@ object ValidAccessCode {
                     if (code == "200") {
                         // Validation is flagged on the scan screen only after a 200 subscription
                         // response.
-                        ScanActivity.setValidating(true)
+                        ScanActivity.isValidating = true
                         val upToDate = jsonObject.getJSONObject("data").getString("upToDate")
                         // While the server reports the subscription data as not up to date, the
                         // request is repeated immediately until upToDate becomes true.
@@ -277,7 +277,7 @@ object ValidAccessCode {
                                 // before the bus event is posted.
                                 edit.putString("Products", "productsPage")
                                 edit.commit()
-                                PPEApplication.getBus().post("products")
+                                PPEApplication.bus.post("products")
                             }
                         },200)
 

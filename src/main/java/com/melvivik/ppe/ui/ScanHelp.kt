@@ -27,7 +27,7 @@ class ScanHelp : AppCompatActivity() {
         val button: Button = findViewById(R.id.nextButton)
         val closeScanHelp = findViewById<View>(R.id.scan_help_close) as ImageView
         val indicator = findViewById<View>(R.id.indicator) as CircleIndicator
-        indicator.setViewPager(findViewById(R.id.viewpager))
+        indicator.setViewPager(findViewById(R.id.pager))
 
         // Computed once here, so this stays 1 unless the pager starts on a later page; the first
         // click handler never sees later pages.

@@ -98,7 +98,7 @@ object QRValidator {
                         if (File(file, "$levelId.json").exists()) {
                             // Called on the ScanActivity class, so it changes a class-level unlock
                             // state rather than a single screen's.
-                            ScanActivity.setLevelsUnlocked(false)
+                            ScanActivity.isLevelsUnlocked = false
 
                             val levelFile = File(file, "$levelId.json")
                             if (levelFile.exists()) {
@@ -362,7 +362,7 @@ object QRValidator {
                     // Otherwise the product is fetched, and its content tree is downloaded and
                     // saved first.
                     if (File(file, "$levelId.json").exists()) {
-                        ScanActivity.setLevelsUnlocked(false)
+                        ScanActivity.isLevelsUnlocked = false
                         lessonQRRedirection(context, levelId, url[1], url[2], userID, levelName)
                     } else {
                         val userId = SharedUserDetails.userId
@@ -376,7 +376,7 @@ object QRValidator {
                                 object : ServerCommunication.ResponseCallBack {
                                     override fun onSuccess(response: Response) {
                                         try {
-                                            val product = response.body()?.string()
+                                            val product = response.body?.string()
                                             // The "status" field in the body is compared with the
                                             // string "200", separately from the HTTP status. Any
                                             // parse error or missing field falls into the empty
@@ -399,7 +399,7 @@ object QRValidator {
                                                             // dialog, and no message is shown.
                                                             if (response.isSuccessful) {
                                                                 UiUtil.dismissLoadingDialog()
-                                                                val data = response.body()?.string()
+                                                                val data = response.body?.string()
                                                                 // The tree is written as the level's json, so
                                                                 // lessonQRRedirection can read it back through
                                                                 // readFromFile.

@@ -24,7 +24,7 @@ import com.dratetia.auth.login.viewmodel.LoginViewModel
 import com.dratetia.auth.signinhelp.adapter.CountrySpinnerAdapter
 import com.dratetia.auth.signinhelp.model.Country
 import com.dratetia.auth.signinhelp.model.CountryCodesList
-import com.dratetia.auth.signinhelp.view.CountryCodeSpinner
+import com.dratetia.auth.utils.AuthCustomSpinner
 import com.dratetia.auth.utils.CustomTextWatcher
 import com.dratetia.auth.utils.d
 import com.dratetia.auth.utils.formatMobileNumber
@@ -42,7 +42,7 @@ import com.dratetia.etext.databinding.AuthEnterMobileNumberBinding
 private const val TAG = "AddMobileNoFragment"
 
 class AddMobileNoFragment : Fragment(), View.OnClickListener,
-    CountryCodeSpinner.OnSpinnerEventsListener {
+    AuthCustomSpinner.OnSpinnerEventsListener {
 
     private var _binding: AuthEnterMobileNumberBinding? = null
     /**
@@ -210,7 +210,7 @@ class AddMobileNoFragment : Fragment(), View.OnClickListener,
                 // The button needs at least eight characters, formatting included, and a
                 // connection, so it stays disabled offline whatever is typed.
                 binding.sendVerificationCode.isEnabled =
-                    binding.phoneNumber.text.toString().length >= 8 && isOnline(context)
+                    binding.phoneNumber.text.toString().length >= 8 && context.isOnline()
                 // The first edit after an error clears the message, so a stale error never stays
                 // next to changed input.
                 if (!binding.verificationCodeInputLayout.error.isNullOrEmpty()) {
@@ -270,7 +270,7 @@ class AddMobileNoFragment : Fragment(), View.OnClickListener,
             val codesList = Gson().fromJson(json, CountryCodesList::class.java)
             // Replaces the empty list only when the JSON was read; otherwise the spinner gets no
             // entries.
-            countriesList = codesList.getCountryCodesList()
+            countriesList = codesList.countryCodesList
         }
     }
 
@@ -319,7 +319,7 @@ class AddMobileNoFragment : Fragment(), View.OnClickListener,
                         getString(R.string.http_network_error),
                         getString(R.string.http_check_network_conn)
                     )
-                    showDialog(dialog, "offline_dialog")
+                    showDialog(this, dialog, "offline_dialog")
                 }
 
                 131 -> {

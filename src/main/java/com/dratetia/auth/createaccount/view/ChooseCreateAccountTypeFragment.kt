@@ -33,7 +33,7 @@ class ChooseCreateAccountTypeFragment : Fragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        setupToolbar(getString(R.string.choose_Account_type))
+        setupToolbar(this, getString(R.string.choose_Account_type))
         // Scoped to the activity so this screen shares state with the other login and
         // create-account screens.
         viewModel = ViewModelProvider(requireActivity())[LoginViewModel::class.java]
@@ -45,14 +45,14 @@ class ChooseCreateAccountTypeFragment : Fragment() {
         // Both flags are set on every tap, so exactly one of adult or child ends up true.
         binding.btnCreateAdultAccount.setOnClickListener {
             viewModel.createAdultAccount()
-            viewModel.setAdultAccount(true)
-            viewModel.setChildAccount(false)
+            viewModel.isAdultAccount = true
+            viewModel.isChildAccount = false
         }
 
         binding.btnCreateChildAccount.setOnClickListener {
             viewModel.createChildAccount()
-            viewModel.setAdultAccount(false)
-            viewModel.setChildAccount(true)
+            viewModel.isAdultAccount = false
+            viewModel.isChildAccount = true
         }
     }
 

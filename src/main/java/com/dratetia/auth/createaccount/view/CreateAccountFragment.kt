@@ -205,7 +205,7 @@ class CreateAccountFragment : Fragment(), View.OnFocusChangeListener, View.OnCli
             R.id.user_role_spinner -> {
                 binding.userRole?.setText(rolesList[position])
                 // With no context the nullable result becomes the text "null" through toString.
-                selectedRole = getContext()?.let { getUserRole(it, rolesList[position]) }.toString()
+                selectedRole = getContext()?.let { it.getUserRole(rolesList[position]) }.toString()
                 enableCreateAccount()
                 // Only the role at index 1 shows the institution field. Any other role hides it
                 // and drops a previously chosen institution.
@@ -350,7 +350,7 @@ class CreateAccountFragment : Fragment(), View.OnFocusChangeListener, View.OnCli
 
                 // institution suggestions loaded
                 134 -> {
-                    setInstitutionList(viewModel.instituteList)
+                    setInstitutionList(viewModel.getInstituteList())
                 }
 
                 136 -> {
@@ -417,7 +417,7 @@ class CreateAccountFragment : Fragment(), View.OnFocusChangeListener, View.OnCli
 
     private fun setDefaultHelperText() {
         binding.passwordLayout.helperText = getString(R.string.auth_password_rules)
-        binding.passwordLayout.helperTextColor = ColorStateList.valueOf(Color.BLACK)
+        binding.passwordLayout.setHelperTextColor(ColorStateList.valueOf(Color.BLACK))
     }
 
     private fun setSpannableTextView() {
@@ -446,12 +446,12 @@ class CreateAccountFragment : Fragment(), View.OnFocusChangeListener, View.OnCli
                     when (annotation.value) {
                         "terms_of_use" -> {
                             val text = getString(R.string.auth_terms_of_use)
-                            setPolicySpan(annotation, text, AuthenticationHelper.termsOfUseUrl)
+                            setPolicySpan(annotation, text, AuthenticationHelper.getTermsOfUseUrl())
                         }
 
                         "privacy" -> {
                             val text = getString(R.string.auth_privacy_policy)
-                            setPolicySpan(annotation, text, AuthenticationHelper.privacyPolicyUrl)
+                            setPolicySpan(annotation, text, AuthenticationHelper.getPrivacyPolicyUrl())
                         }
                     }
                 }
@@ -470,7 +470,7 @@ class CreateAccountFragment : Fragment(), View.OnFocusChangeListener, View.OnCli
             // policy page shown
             viewModel.setMessageCode(116)
             setupToolbar(this@CreateAccountFragment, policyCategory)
-            clearWebViewData(binding.authWebView)
+            binding.authWebView.clearWebViewData()
             show(binding.authWebView)
             binding.authWebView.webViewClient = AuthWebViewClient()
             binding.authWebView.settings.javaScriptEnabled = true
@@ -672,12 +672,12 @@ class CreateAccountFragment : Fragment(), View.OnFocusChangeListener, View.OnCli
                 binding.passwordLayout.error = getString(R.string.auth_password_required)
                 binding.passwordLayout.isPasswordVisibilityToggleEnabled = true
                 binding.passwordLayout.setErrorIconDrawable(0)
-                binding.passwordLayout.helperTextColor = ColorStateList.valueOf(
+                binding.passwordLayout.setHelperTextColor(ColorStateList.valueOf(
                     ContextCompat.getColor(
                         requireContext(),
                         R.color.textview_default_error_color
                     )
-                )
+                ))
             }
 
             // The first matching rule wins, so a failed isValidPassword hides the username and
@@ -686,12 +686,12 @@ class CreateAccountFragment : Fragment(), View.OnFocusChangeListener, View.OnCli
                 binding.passwordLayout.error = getString(R.string.auth_password_validation)
                 binding.passwordLayout.isPasswordVisibilityToggleEnabled = true
                 binding.passwordLayout.setErrorIconDrawable(0)
-                binding.passwordLayout.helperTextColor = ColorStateList.valueOf(
+                binding.passwordLayout.setHelperTextColor(ColorStateList.valueOf(
                     ContextCompat.getColor(
                         requireContext(),
                         R.color.textview_default_error_color
                     )
-                )
+                ))
             }
 
             // The check is case-sensitive: username "jsmith" blocks "xjsmith1A" but not
@@ -703,12 +703,12 @@ class CreateAccountFragment : Fragment(), View.OnFocusChangeListener, View.OnCli
                 binding.passwordLayout.error = getString(R.string.auth_password_contain_username)
                 binding.passwordLayout.isPasswordVisibilityToggleEnabled = true
                 binding.passwordLayout.setErrorIconDrawable(0)
-                binding.passwordLayout.helperTextColor = ColorStateList.valueOf(
+                binding.passwordLayout.setHelperTextColor(ColorStateList.valueOf(
                     ContextCompat.getColor(
                         requireContext(),
                         R.color.textview_default_error_color
                     )
-                )
+                ))
             }
 
             !passwordCharactersLengthRule ||
@@ -716,25 +716,25 @@ class CreateAccountFragment : Fragment(), View.OnFocusChangeListener, View.OnCli
                 binding.passwordLayout.error = getString(R.string.auth_password_rules)
                 binding.passwordLayout.isPasswordVisibilityToggleEnabled = true
                 binding.passwordLayout.setErrorIconDrawable(0)
-                binding.passwordLayout.helperTextColor = ColorStateList.valueOf(
+                binding.passwordLayout.setHelperTextColor(ColorStateList.valueOf(
                     ContextCompat.getColor(
                         requireContext(),
                         R.color.textview_default_error_color
                     )
-                )
+                ))
             }
 
             passwordCharactersLengthRule && passwordContainsUpperCaseCharacterRule
                     && passwordContainsNumberRule -> {
                 binding.passwordLayout.error = null
                 binding.passwordLayout.helperText = getString(R.string.auth_password_rules)
-                binding.passwordLayout.helperTextColor = ColorStateList.valueOf(Color.BLACK)
+                binding.passwordLayout.setHelperTextColor(ColorStateList.valueOf(Color.BLACK))
                 binding.passwordLayout.isPasswordVisibilityToggleEnabled = true
             }
 
             else -> {
                 binding.passwordLayout.helperText = getString(R.string.auth_password_rules)
-                binding.passwordLayout.helperTextColor = ColorStateList.valueOf(Color.BLACK)
+                binding.passwordLayout.setHelperTextColor(ColorStateList.valueOf(Color.BLACK))
                 binding.passwordLayout.isPasswordVisibilityToggleEnabled = true
             }
         }

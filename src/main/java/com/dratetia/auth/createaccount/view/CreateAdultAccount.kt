@@ -271,17 +271,17 @@ class CreateAdultAccount : Fragment(), View.OnFocusChangeListener, View.OnClickL
                 }
                 106 -> {
                     val mytoast = Toast(context)
-                    mytoast.showAccountCreationToastMsg(requireContext(), true)
+                    showAccountCreationToastMsg(mytoast, requireContext(), true)
                 }
                 111 -> {
                     d("Account", "Failure")
                     val mytoast = Toast(context)
-                    mytoast.showAccountCreationToastMsg(requireContext(), false)
+                    showAccountCreationToastMsg(mytoast, requireContext(), false)
                 }
                 113 -> {
                     d("Account", "Error in Service")
                     val mytoast = Toast(context)
-                    mytoast.showAccountCreationToastMsg(requireContext(), false)
+                    showAccountCreationToastMsg(mytoast, requireContext(), false)
                 }
                 114 -> {
                     // A taken username is only flagged while the field still holds text;
@@ -310,12 +310,12 @@ class CreateAdultAccount : Fragment(), View.OnFocusChangeListener, View.OnClickL
                         emailAvailableCheck = false
                         hideProgress()
                         val duplicateDialog = DuplicateEmailDialogFragment()
-                        showDialog(duplicateDialog, "duplicate_email")
+                        showDialog(this, duplicateDialog, "duplicate_email")
                     }
                 }
                 500 -> {
                     showDialog(
-                        CustomPositiveBtnDialogFragment.newInstance(
+                        this, CustomPositiveBtnDialogFragment.newInstance(
                             "",
                             getString(R.string.system_error_msg)
                         ), "server_error"
@@ -341,7 +341,7 @@ class CreateAdultAccount : Fragment(), View.OnFocusChangeListener, View.OnClickL
                         setCancelable(false)
                         setCanceledOnTouchOutside(false)
                     }
-                    showDialog(dialog, "offline_dialog")
+                    showDialog(this, dialog, "offline_dialog")
                 }
 
                 109 -> {
@@ -350,7 +350,7 @@ class CreateAdultAccount : Fragment(), View.OnFocusChangeListener, View.OnClickL
                         getString(R.string.http_network_error),
                         getString(R.string.http_check_network_conn)
                     )
-                    showDialog(dialog, "offline_dialog")
+                    showDialog(this, dialog, "offline_dialog")
                 }
                 // Institution search results arrive through the view model, and the adapter is
                 // rebuilt from them.
@@ -570,9 +570,9 @@ class CreateAdultAccount : Fragment(), View.OnFocusChangeListener, View.OnClickL
             binding.usernameLayout.error = getString(R.string.auth_username_required)
         else if (binding.userName.text!!.toString().length < 4)
             binding.usernameLayout.error = getString(R.string.user_name_character_length)
-        else if (!binding.userName.text.toString().isValidUserName())
+        else if (!isValidUserName(binding.userName.text.toString()))
             binding.usernameLayout.error = getString(R.string.auth_user_name_validation)
-        else if (!binding.userName.text.toString().isHavingCharacterOrNumber())
+        else if (!isHavingCharacterOrNumber(binding.userName.text.toString()))
             binding.usernameLayout.error = getString(R.string.auth_username_char_validation)
         else if (binding.emailAddress.text.toString() == binding.confirmEmailAddress.text.toString()
             && binding.userName.isEnabled
@@ -595,7 +595,7 @@ class CreateAdultAccount : Fragment(), View.OnFocusChangeListener, View.OnClickL
                 )
             )
             binding.passwordLayoutAdult.isPasswordVisibilityToggleEnabled = true
-        } else if (!binding.passwordAdult.text.toString().isValidPassword()) {
+        } else if (!isValidPassword(binding.passwordAdult.text.toString())) {
             binding.passwordLayoutAdult.error = getString(R.string.auth_password_validation)
             binding.passwordLayoutAdult.setErrorIconDrawable(0)
             binding.passwordLayoutAdult.setHelperTextColor(
@@ -695,8 +695,7 @@ class CreateAdultAccount : Fragment(), View.OnFocusChangeListener, View.OnClickL
     private fun checkUserNameDuplication() {
         // Only sends a request for a non-empty name that passes isValidUserName, so an invalid
         // name never shows the progress dialog.
-        if (!binding.userName.text.isNullOrEmpty() && binding.userName.text.toString()
-                .isValidUserName()
+        if (!binding.userName.text.isNullOrEmpty() && isValidUserName(binding.userName.text.toString())
         ) {
             binding.usernameLayout.error = null
             showProgress()
@@ -803,7 +802,7 @@ class CreateAdultAccount : Fragment(), View.OnFocusChangeListener, View.OnClickL
     private fun firstNameValidation() {
         if ((binding.firstName.text?.trim() ?: "").isNullOrEmpty())
             binding.firstNameLayout.error = getString(R.string.auth_first_name_required)
-        else if (!binding.firstName.text.toString().isValidName())
+        else if (!isValidName(binding.firstName.text.toString()))
             binding.firstNameLayout.error = getString(R.string.auth_first_name_validation)
         else if (!binding.firstName.text.toString().isHavingCharacter())
             binding.firstNameLayout.error = getString(R.string.auth_first_name_char_validation)
@@ -816,7 +815,7 @@ class CreateAdultAccount : Fragment(), View.OnFocusChangeListener, View.OnClickL
     private fun lastNameValidation() {
         if (binding.lastName.text?.trim().isNullOrEmpty())
             binding.lastNameLayout.error = getString(R.string.auth_last_name_required)
-        else if (!binding.lastName.text.toString().isValidName())
+        else if (!isValidName(binding.lastName.text.toString()))
             binding.lastNameLayout.error = getString(R.string.auth_last_name_validation)
         else if (!binding.lastName.text.toString().isHavingCharacter())
             binding.lastNameLayout.error = getString(R.string.auth_last_name_char_validation)
@@ -828,7 +827,7 @@ class CreateAdultAccount : Fragment(), View.OnFocusChangeListener, View.OnClickL
     private fun emailAddressValidation() {
         if (binding.emailAddress.text?.trim().isNullOrEmpty())
             binding.emailLayout.error = getString(R.string.auth_email_address_required)
-        else if (!binding.emailAddress.text.toString().isEmailValid())
+        else if (!isEmailValid(binding.emailAddress.text.toString()))
             binding.emailLayout.error = getString(R.string.email_error_msg)
         else
             binding.emailLayout.error = null
@@ -1023,7 +1022,7 @@ class CreateAdultAccount : Fragment(), View.OnFocusChangeListener, View.OnClickL
             // Every URL is handled here and true is returned, so the web view itself loads only
             // the two policy pages; mail and phone links go to other apps.
             if (url!!.contains("mailto:")) {
-                if (requireContext().isEmailAppsPresent()) {
+                if (isEmailAppsPresent(requireContext())) {
                     // Only starts a mail app when one is present, so the mailto link does nothing
                     // otherwise.
                     requireContext().startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))

@@ -123,7 +123,7 @@ class CreateChildAccountFragment : Fragment(), View.OnFocusChangeListener,
     private fun initValues() {
         // The dialog is created last, while the observer is registered earlier. A message code
         // that arrives before this line would touch the lateinit before it is set.
-        customProgressDialog = progressDialog(context!!, "")
+        customProgressDialog = context!!.progressDialog("")
     }
 
     private fun setListeners() {
@@ -237,7 +237,7 @@ class CreateChildAccountFragment : Fragment(), View.OnFocusChangeListener,
                  134->{
                      // The institution list is read from the view model when this code arrives, so
                      // fetchInstitutionList must have stored the list there before posting 134.
-                     setInstitutionList(viewModel.instituteList)
+                     setInstitutionList(viewModel.getInstituteList())
                  }
                 136->{ d("CreateChildAccountFragm","Email template not available")
                     val dialogFragment = GenericDialog.newInstance(
@@ -308,14 +308,14 @@ class CreateChildAccountFragment : Fragment(), View.OnFocusChangeListener,
                             setPolicySpan(
                                 annotation,
                                 getString(R.string.auth_terms_of_use),
-                                AuthenticationHelper.termsOfUseUrl
+                                AuthenticationHelper.getTermsOfUseUrl()
                             )
                         }
                         "privacy" -> {
                             setPolicySpan(
                                 annotation,
                                 getString(R.string.auth_privacy_policy),
-                                AuthenticationHelper.privacyPolicyUrl
+                                AuthenticationHelper.getPrivacyPolicyUrl()
                             )
                         }
                     }
@@ -628,7 +628,7 @@ class CreateChildAccountFragment : Fragment(), View.OnFocusChangeListener,
             if (AuthenticationHelper.isEnabledRole()) selectedRole else "self_identified_instructor",
             selectedInstitute,
             "PanPearson",
-            AuthenticationHelper.clientId!!,
+            AuthenticationHelper.getClientId()!!,
             getAppLanguage(), binding.cbAgreeProductOffers.isChecked,
             false, "",true
         )
@@ -697,7 +697,7 @@ class CreateChildAccountFragment : Fragment(), View.OnFocusChangeListener,
             binding.childFirstNameLayout.error = getString(R.string.auth_first_name_required)
         } else if (!isValidName(binding.etFirstName.text.toString())) {
             binding.childFirstNameLayout.error = getString(R.string.auth_first_name_validation)
-        } else if (!isHavingCharacter(binding.etFirstName.text.toString())) {
+        } else if (!binding.etFirstName.text.toString().isHavingCharacter()) {
             binding.childFirstNameLayout.error =
                 getString(R.string.auth_first_name_char_validation)
         } else {
@@ -711,7 +711,7 @@ class CreateChildAccountFragment : Fragment(), View.OnFocusChangeListener,
             binding.childLastNameLayout.error = getString(R.string.auth_last_name_required)
         } else if (!isValidName(binding.etLastName.text.toString())) {
             binding.childLastNameLayout.error = getString(R.string.auth_last_name_validation)
-        } else if (!isHavingCharacter(binding.etLastName.text.toString())) {
+        } else if (!binding.etLastName.text.toString().isHavingCharacter()) {
             binding.childLastNameLayout.error = getString(R.string.auth_last_name_char_validation)
         } else {
             binding.childLastNameLayout.error = null

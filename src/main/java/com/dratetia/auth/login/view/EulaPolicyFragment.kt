@@ -97,9 +97,9 @@ class EulaPolicyFragment: Fragment() {
         gone(binding.webView)
         url =
             if (description == "Pearson Privacy Policy") {
-                url.updatePrivacyPolicyURL()
+                updatePrivacyPolicyURL(url)
             } else {
-                url.updateTermsOfUseURL()
+                updateTermsOfUseURL(url)
             }
         if (!TextUtils.isEmpty(url) && URLUtil.isNetworkUrl(url)) {
             binding.webView.loadUrl(url)

@@ -2,24 +2,21 @@ package com.dratetia.auth.login.viewmodel
 
 import com.dratetia.auth.login.repo.LoginAPI
 
-import kotlin.jvm.internal.Ref
-
 /**
- * Refresh tokens are passed as Ref holders, so each call reads the element value current at call
- * time.
+ * The refresh token and routing region arrive as ready "name=value" cookie strings.
  */
-internal suspend fun callWebTokenApi(
+internal suspend fun callWebTokenRequest(
     serviceBuilder: LoginAPI,
-    finalRefreshToken: Ref.ObjectRef<String?>,
-    finalRoutingRegion: Ref.ObjectRef<String?>,
+    finalRefreshToken: String,
+    finalRoutingRegion: String,
     deviceInfo: String,
     parameter: HashMap<String, String>,
     viewModel: LoginViewModel,
 ) {
-    // Both token and routing region may be null here.
+    // Token and routing region go out as two Cookie headers.
     val response =
         serviceBuilder.refreshTokenForInternalUser(
-            finalRefreshToken.element, finalRoutingRegion.element, deviceInfo, parameter)
+            finalRefreshToken, finalRoutingRegion, deviceInfo, parameter)
     // The view model handles the response and receives the same service and parameters for
     // follow-up requests.
     viewModel.updateWebTokenResponse(

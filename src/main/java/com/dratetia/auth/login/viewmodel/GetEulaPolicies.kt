@@ -2,7 +2,7 @@ package com.dratetia.auth.login.viewmodel
 
 import com.dratetia.auth.login.repo.LoginAPI
 
-internal suspend fun getEulaPolicies(
+internal suspend fun fetchEulaPolicies(
     service: LoginAPI,
     token: String,
     viewModel: LoginViewModel,

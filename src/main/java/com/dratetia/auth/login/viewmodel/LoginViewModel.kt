@@ -60,8 +60,8 @@ internal class LoginViewModel(val app: Application) : AndroidViewModel(app) {
 
     // LiveData variable to get updated screen state
     val screenState = MutableLiveData<Int>()
-    @get:JvmName("messageCode")
     val messageCode = MutableLiveData<Int>()
+    fun messageCode() = messageCode
     val resultIntent = MutableLiveData<Intent>()
     lateinit var phoneNumber: String
         private set
@@ -110,7 +110,7 @@ internal class LoginViewModel(val app: Application) : AndroidViewModel(app) {
 
         viewModelScope.launch(Dispatchers.IO) {
             val service =
-                ServiceBuilder.getInstance(application).createService(LoginAPI::class.java)
+                ServiceBuilder.getInstance(app).createService(LoginAPI::class.java)
 
             val query: HashMap<String, String> = HashMap(5)
             query["client_id"] = AuthenticationHelper.getClientId() ?: ""
@@ -147,7 +147,7 @@ internal class LoginViewModel(val app: Application) : AndroidViewModel(app) {
     private fun signInCanadianUser(userName: String, password: String, switchMobileScreen: Boolean) {
         viewModelScope.launch(Dispatchers.IO) {
             val service =
-                ServiceBuilder.getInstance(application).createService(LoginAPI::class.java)
+                ServiceBuilder.getInstance(app).createService(LoginAPI::class.java)
 
             val query: Triple<String, String, String> = Triple(
                 Environment.loginCanadianSSOUrl,
@@ -197,7 +197,7 @@ internal class LoginViewModel(val app: Application) : AndroidViewModel(app) {
             )
             val query3 =
                 Environment.loginCanadianPILoginUrl + clientId
-            val cookie = Environment.getSsoCookie() ?: ""
+            val cookie = Environment.ssoCookie ?: ""
 
             when (val responsePISession =
                 service.fetchCanadianUserPISession(
@@ -247,7 +247,7 @@ internal class LoginViewModel(val app: Application) : AndroidViewModel(app) {
 
     fun callWebTokenAPI(cookieInfo: CookieInfo, context: Context) {
         val service =
-            ServiceBuilder.getInstance(application).createService(LoginAPI::class.java)
+            ServiceBuilder.getInstance(app).createService(LoginAPI::class.java)
 
         val query = HashMap<String, String>(3)
         val refreshToken = Environment.cookieName + "=" + cookieInfo.refreshToken
@@ -345,7 +345,7 @@ internal class LoginViewModel(val app: Application) : AndroidViewModel(app) {
                     messageCode.postValue(105)
                     resultIntent.postValue(intent)
                 }
-                AuthenticationHelper.setIsInternalUser(userType = userType.value!!)
+                AuthenticationHelper.setIsInternalUser(userType.value!!)
                 updateEvents(signInSuccessEvent(app.applicationContext))
             }
             is Result.Failure -> {
@@ -692,7 +692,7 @@ internal class LoginViewModel(val app: Application) : AndroidViewModel(app) {
         }
 
         viewModelScope.launch(Dispatchers.IO) {
-            val service = ServiceBuilder.getInstance(application)
+            val service = ServiceBuilder.getInstance(app)
                 .createService(CreateAccountAPI::class.java)
             val clientId = getAPIClientId()
 
@@ -779,7 +779,7 @@ internal class LoginViewModel(val app: Application) : AndroidViewModel(app) {
         }
 
         viewModelScope.launch(Dispatchers.IO) {
-            val service = ServiceBuilder.getInstance(application)
+            val service = ServiceBuilder.getInstance(app)
                 .createService(CreateAccountAPI::class.java)
             val clientId = getAPIClientId()
 
@@ -834,7 +834,7 @@ internal class LoginViewModel(val app: Application) : AndroidViewModel(app) {
         }
 
         viewModelScope.launch(Dispatchers.IO) {
-            val service = ServiceBuilder.getInstance(application)
+            val service = ServiceBuilder.getInstance(app)
                 .createService(CreateAccountAPI::class.java)
             val clientId = getAPIClientId()
 
@@ -899,7 +899,7 @@ internal class LoginViewModel(val app: Application) : AndroidViewModel(app) {
         }
 
         viewModelScope.launch(Dispatchers.IO) {
-            val service = ServiceBuilder.getInstance(application)
+            val service = ServiceBuilder.getInstance(app)
                 .createService(CreateAccountAPI::class.java)
             val clientId = getAPIClientId()
 
@@ -951,7 +951,7 @@ internal class LoginViewModel(val app: Application) : AndroidViewModel(app) {
         }
 
         viewModelScope.launch(Dispatchers.IO) {
-            val service = ServiceBuilder.getInstance(application)
+            val service = ServiceBuilder.getInstance(app)
                 .createService(SignInHelpAPI::class.java)
 
             val clientId = AuthenticationHelper.getClientId() ?: ""
@@ -1001,11 +1001,11 @@ internal class LoginViewModel(val app: Application) : AndroidViewModel(app) {
 
         this.countryCode = countryCode
         val formattedNo =
-            if (countryCode == "+001") getFormattedNo(isResendClick, mobileNumber) else countryCode + mobileNumber.getPhoneNumberDigit()
+            if (countryCode == "+001" || isResendClick) getFormattedNo(isResendClick, mobileNumber) else countryCode + getPhoneNumberDigit(mobileNumber)
         this.phoneNumber = formattedNo
 
         viewModelScope.launch(Dispatchers.IO) {
-            val service = ServiceBuilder.getInstance(application)
+            val service = ServiceBuilder.getInstance(app)
                 .createService(SignInHelpAPI::class.java)
 
             val acceptLanguage = getAppLanguage()
@@ -1090,7 +1090,7 @@ internal class LoginViewModel(val app: Application) : AndroidViewModel(app) {
      */
     private fun verifyResetOTP(code: String) {
         viewModelScope.launch(Dispatchers.IO) {
-            val service = ServiceBuilder.getInstance(application)
+            val service = ServiceBuilder.getInstance(app)
                 .createService(SignInHelpAPI::class.java)
 
             val response = service.verifyMobileCode(
@@ -1147,7 +1147,7 @@ internal class LoginViewModel(val app: Application) : AndroidViewModel(app) {
                 val resetLinkSeparate = accountInfo.resetUrl.split("reset-pw/")
                 val finalResetLink = resetLinkSeparate[1].split("?")
 
-                val service = ServiceBuilder.getInstance(application)
+                val service = ServiceBuilder.getInstance(app)
                     .createService(SignInHelpAPI::class.java)
 
                 val response = service.createNewPassword(
@@ -1194,20 +1194,20 @@ internal class LoginViewModel(val app: Application) : AndroidViewModel(app) {
         this.countryCode = countryCode
         var formattedPhoneNo = phoneNumber
 
-        if (countryCode == "+001") {
+        if (countryCode == "+001" && !isResendClick) {
             this.phoneNumber = "+" + phoneNumber
             formattedPhoneNo = "+$phoneNumber"
         }
 
         viewModelScope.launch(Dispatchers.IO) {
-            val accessToken = AuthenticationHelper.authToken
+            val accessToken = AuthenticationHelper.getAuthToken()
 
             if (accessToken.isNullOrEmpty())
                 messageCode.postValue(131)
             else {
                 val service =
-                    ServiceBuilder.getInstance(application).createService(CreateAccountAPI::class.java)
-                val tokenAuth = AuthenticationHelper.authToken ?: ""
+                    ServiceBuilder.getInstance(app).createService(CreateAccountAPI::class.java)
+                val tokenAuth = AuthenticationHelper.getAuthToken() ?: ""
                 val clientId = "client_id:" + AuthenticationHelper.getClientId()
                 val language = getAppLanguage()
 
@@ -1257,18 +1257,18 @@ internal class LoginViewModel(val app: Application) : AndroidViewModel(app) {
      */
     private fun verifyCreateAccountOTP(verificationCode: String) {
         viewModelScope.launch(Dispatchers.IO) {
-            val accessToken = AuthenticationHelper.authToken
+            val accessToken = AuthenticationHelper.getAuthToken()
 
             if (accessToken.isNullOrEmpty()) {
                 messageCode.postValue(131)
             } else {
-                val service = ServiceBuilder.getInstance(application)
+                val service = ServiceBuilder.getInstance(app)
                     .createService(CreateAccountAPI::class.java)
                 val clientId = "client_id:" + AuthenticationHelper.getClientId()
 
                 val response =
                     service.verifyOTPForCreateAccount(
-                        tokenAuth = accessToken,
+                        token = accessToken,
                         clientId = clientId,
                         verificationCode = verificationCode
                     )
@@ -1326,7 +1326,7 @@ internal class LoginViewModel(val app: Application) : AndroidViewModel(app) {
         viewModelScope.launch(Dispatchers.IO) {
             e(message = "AcceptEulaPolicy escrowData ticket = ${escrowData?.ticket}")
             val service =
-                ServiceBuilder.getInstance(application).createService(LoginAPI::class.java)
+                ServiceBuilder.getInstance(app).createService(LoginAPI::class.java)
             val response =
                 service.acceptConsent(
                     escrowData?.ticket ?: "",

@@ -4,7 +4,7 @@ import android.content.Intent
 
 import com.dratetia.auth.AuthenticationType
 
-internal fun navigateIntoDashboard(viewModel: LoginViewModel) {
+internal fun loadDashboardData(viewModel: LoginViewModel) {
     val resultIntent = Intent()
     resultIntent.putExtra(
         "auth_account_status_type", AuthenticationType.LOGIN_SUCCESS.name)

@@ -73,9 +73,9 @@ class PasswordResetFragment : Fragment(), View.OnFocusChangeListener {
      * Initializing View
      * */
     private fun initializeView() {
-        setupToolbar(getString(R.string.reset_password))
+        setupToolbar(this, getString(R.string.reset_password))
 
-        binding.txtUserName.text = viewModel.getAccountInfo().userName
+        binding.txtUserName.text = viewModel.accountInfo.userName
 
         binding.passwordRule1State.isEnabled = false
         binding.passwordRule2State.isEnabled = false
@@ -220,7 +220,7 @@ class PasswordResetFragment : Fragment(), View.OnFocusChangeListener {
      * applicable for only supported dark themes
      */
     private fun changeButtonUI() {
-        if (AuthenticationHelper.isDarkModeEnable() && viewModel.authUIType == AuthLoginUIType.Revel) {
+        if (AuthenticationHelper.isDarkModeEnable() && viewModel.getAuthUIType() == AuthLoginUIType.Revel) {
             when (binding.changePassword.isEnabled) {
                 true -> {
                     binding.changePassword.backgroundTintList =

@@ -50,7 +50,7 @@ class UserAccountsFragment : Fragment() {
     }
 
     private fun formatPhoneNumber() {
-        val phone = viewModel.getPhoneNumber().toString()
+        val phone = viewModel.phoneNumber.toString()
         binding.txtDescription.text =
             activity?.resources?.getString(R.string.auth_reset_account_desc, phone)
     }
@@ -61,7 +61,7 @@ class UserAccountsFragment : Fragment() {
             binding.rlvAccount.adapter = object :
                 AccountListAdapter(resetPasswordInfo.accountInfos, it) {
                 override fun onClick(accountInfo: AccountInfos) {
-                    viewModel.setAccountInfo(accountInfo)
+                    viewModel.accountInfo = accountInfo
                     viewModel.setScreenState(5)
                 }
             }

@@ -34,7 +34,7 @@ import com.dratetia.etext.databinding.AuthInputVerificationCodeBinding
 class VerificationCodeFragment : Fragment() {
 
     lateinit var binding: AuthInputVerificationCodeBinding
-    lateinit var viewModel: LoginViewModel
+    internal lateinit var viewModel: LoginViewModel
     private lateinit var customProgressDialog: Dialog
 
     override fun onCreateView(
@@ -96,7 +96,7 @@ class VerificationCodeFragment : Fragment() {
             showProgressDialog()
             // The keyboard is hidden so it does not cover the progress dialog or the result
             // message.
-            activity.hideKeyboard()
+            hideKeyboard(activity)
             viewModel.verifyMobileCode(binding.verificationCodeText.text.toString())
         }
 
@@ -104,7 +104,7 @@ class VerificationCodeFragment : Fragment() {
         binding.verificationSuccessView.next.setOnClickListener {
             AuthenticationHelper.invalidateAccount(
                 requireContext(),
-                AuthenticationHelper.currentAccount,
+                AuthenticationHelper.getCurrentAccount(),
                 null,
                 true
             )
@@ -181,7 +181,7 @@ class VerificationCodeFragment : Fragment() {
                         getString(R.string.http_network_error),
                         getString(R.string.http_check_network_conn)
                     )
-                    this@VerificationCodeFragment.showDialog(
+                    showDialog(this@VerificationCodeFragment,
                         dialog,
                         "offline_dialog"
                     )
@@ -265,7 +265,7 @@ class VerificationCodeFragment : Fragment() {
         // Button colours are only overridden in dark mode with the Revel UI type. Otherwise the
         // layout's own colours stay.
         if (AuthenticationHelper.isDarkModeEnable()) {
-            if (viewModel.authUIType == AuthLoginUIType.Revel) {
+            if (viewModel.getAuthUIType() == AuthLoginUIType.Revel) {
                 if (binding.verifyCode.isEnabled) {
                     binding.verifyCode.backgroundTintList =
                         ContextCompat.getColorStateList(requireContext(), R.color.color_fffff)
@@ -293,7 +293,7 @@ class VerificationCodeFragment : Fragment() {
     private fun initDialog() {
         // The progress dialog is created once per activity creation and reused for every show and
         // hide.
-        customProgressDialog = progressDialog(requireContext(), "")
+        customProgressDialog = requireContext().progressDialog("")
     }
 
     internal fun showProgressDialog() {

@@ -2,6 +2,7 @@ package com.melvivik.ppe.downloadmanager.persistancedatabase
 
 import androidx.room.Dao
 import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Transaction
 import java.util.ArrayList
@@ -12,10 +13,10 @@ import java.util.ArrayList
 @Dao
 abstract class DataBaseAccess {
     /**
-     * Plain insert with the default abort conflict strategy, so a second record with the same
-     * download_url fails rather than replacing the row.
+     * A second record with the same download_url replaces the row, so a download can be queued
+     * again after an interruption.
      */
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     abstract fun insertOrUpdate(downloadStatusEntity: DownloadStatusEntity?)
 
     /**

@@ -52,7 +52,7 @@ class CodeFragment : Fragment() {
         val pref = context!!.getSharedPreferences("pref", 0);
         val accessCode=sharedPreferences.getString("accessCode",null)
         val qrType=sharedPreferences.getString("qrType",null)
-        val userID:String=SharedUserDetails.getUserId()
+        val userID:String=SharedUserDetails.userId
         if (accessCode != null) {
             editor.clear()
             editor.apply()
@@ -138,7 +138,7 @@ class CodeFragment : Fragment() {
                                 if (userID != "") {
                                     // Cleared before validation so the result is not handled as
                                     // the default course.
-                                    PPEApplication.isDefaultCourse = false
+                                    PPEApplication.setDefaultCourse(false)
                                     UiUtil.loadingCommonDialog(container.context, getString(R.string.validating), R.drawable.validation)
                                     activity?.let { ValidAccessCode.validateAccessCode(scannedText, "codeFragment", userID, it) }
                                 } else {
@@ -220,7 +220,7 @@ class CodeFragment : Fragment() {
                             scannedText.matches(ScanActivity.prodRegularExpression) || scannedText.matches(ScanActivity.testRegularExpression) ||
                             scannedText.matches(ScanActivity.prodLevelRegularExpression) || scannedText.matches(ScanActivity.testLevelRegularExpression) -> {
                         if (userID != "") {
-                            PPEApplication.isDefaultCourse = false
+                            PPEApplication.setDefaultCourse(false)
                             UiUtil.loadingCommonDialog(container.context, getString(R.string.validating), R.drawable.validation)
                             activity?.let { ValidAccessCode.validateAccessCode(scannedText, "codeFragment", userID, it) }
                         } else {

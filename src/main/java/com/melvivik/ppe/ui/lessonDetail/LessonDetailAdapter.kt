@@ -106,7 +106,7 @@ class LessonDetailAdapter
         // An item is only painted as locked while levels have not also been unlocked by a scan.
         // Locked rows skip the strike-through and score updates below, so a recycled holder keeps
         // whatever it showed before.
-        if (isLockedItem && !ScanActivity.isLevelsUnlocked()){
+        if (isLockedItem && !ScanActivity.isLevelsUnlocked){
             holder.lessonTitleText.setTextColor(ContextCompat.getColor(mContext, R.color.red_text_color))
         } else {
             holder.lessonTitleText.setTextColor(ContextCompat.getColor(mContext, R.color.blue_text_color))

@@ -41,7 +41,6 @@ import com.melvivik.ppe.ui.productsDetail.ProductsListDetailFragment
 import com.melvivik.ppe.utility.DividerItemDecorator
 import com.melvivik.ppe.utility.DownloadAssignment
 import com.melvivik.ppe.utility.DownloadEventData
-import com.melvivik.ppe.utility.GlideApp
 import com.melvivik.ppe.utility.UiUtil
 import com.squareup.otto.Subscribe
 
@@ -181,7 +180,7 @@ class LessonDetailFragment : Fragment(), LessonDetailAdapter.DownloadEventListen
         // isRefreshRequired and isSignOut live in the companion object, so any screen can request
         // a refresh that the next resume applies. Both are cleared here after use.
         if (isRefreshRequired) {
-            ProductsListDetailFragment.lessonDownloadCompleted = true
+            ProductsListDetailFragment.isLessonDownloadCompleted = true
             val childList = lessonDetailDTO!!.children!!
             setUpChildrenScores(childList)
             if (isSignOut) {
@@ -350,7 +349,7 @@ class LessonDetailFragment : Fragment(), LessonDetailAdapter.DownloadEventListen
             // download is running. The click handlers and status updates branch on this value, not
             // on the drawable shown.
             downloadIcon.setTag(R.drawable.cloud_downloaded, R.drawable.lock_icon)
-            GlideApp.with(mContext!!)
+            Glide.with(mContext!!)
                 .load(imageUrl)
                 .placeholder(R.drawable.dummy)
                 .error(R.drawable.dummy)
@@ -367,7 +366,7 @@ class LessonDetailFragment : Fragment(), LessonDetailAdapter.DownloadEventListen
                 )
             )
             downloadIcon.contentDescription = "Download"
-            GlideApp.with(mContext!!)
+            Glide.with(mContext!!)
                 .load(imageUrl)
                 .error(R.drawable.dummy)
                 .into(imageView)
@@ -772,7 +771,7 @@ class LessonDetailFragment : Fragment(), LessonDetailAdapter.DownloadEventListen
                     }
                 }
             } else if (arrayStatus.contains(106)) {
-                ProductsListDetailFragment.lessonDownloadCompleted = true
+                ProductsListDetailFragment.isLessonDownloadCompleted = true
                 downloadProgressTrack = 0.0
                 downloadedSizeOfFile = 0
                 actualSizeOfFile = 0
@@ -785,7 +784,7 @@ class LessonDetailFragment : Fragment(), LessonDetailAdapter.DownloadEventListen
                 // The entries for this lesson are dropped from both the event map and the download
                 // helper's updater, so completion is handled once.
                 mapData.remove(lessonID)
-                DownloadManager.downloadHelper.rawSegregateUpdater.remove(lessonID)
+                DownloadManager.INSTANCE.downloadHelper.rawSegregateUpdater.remove(lessonID)
                 // Opening the activity waits one second, the same delay as the tick animation, so
                 // the user sees the completed icon first.
                 handler.postDelayed({

@@ -29,7 +29,6 @@ import com.melvivik.ppe.downloadmanager.models.DownloadStatus
 import com.melvivik.ppe.servercommunication.serieslist.model.Children
 import com.melvivik.ppe.utility.DividerItemDecorator
 import com.melvivik.ppe.utility.DownloadAssignment
-import com.melvivik.ppe.utility.GlideApp
 import com.melvivik.ppe.utility.UiUtil
 
 import kotlin.math.roundToInt
@@ -182,7 +181,7 @@ class ProductItemAdapter(
                     viewHolder.downloadProgress.visibility = View.GONE
                 }
                 viewHolder.arrowImage.setImageResource(R.drawable.close_arrow)
-                GlideApp.with(mContext).load(infoItem.value?.cover?.student)
+                Glide.with(mContext).load(infoItem.value?.cover?.student)
                     .placeholder(R.drawable.dummy)
                     .error(R.drawable.dummy)
                     .into(viewHolder.imageView)
@@ -672,7 +671,7 @@ class ProductItemAdapter(
                     // and isDownloaded is set so later binds hide the icon through the
                     // isDownloaded check in onBindViewHolder.
                     downloadStatus.remove(item.id)
-                    DownloadManager.downloadHelper.rawSegregateUpdater.remove(item.id)
+                    DownloadManager.INSTANCE.downloadHelper.rawSegregateUpdater.remove(item.id)
                     item.isDownloaded = true
                 }
             }

@@ -62,7 +62,7 @@ class ProductsListDetailFragment: Fragment(), ProductItemAdapter.OnPositionClick
     ): View? {
         val sharedPreferences = requireContext().getSharedPreferences("access", Context.MODE_PRIVATE)
         val navController = container?.let { Navigation.findNavController(it) }
-        PPEApplication.defaultCourse = false
+        PPEApplication.setDefaultCourse(false)
         val value = sharedPreferences.getString("Products", "nothing")
         sharedPreferences.getBoolean("activity", false)
         // When the stored marker says the products page was last shown and this fragment is the
@@ -73,7 +73,7 @@ class ProductsListDetailFragment: Fragment(), ProductItemAdapter.OnPositionClick
             destinationId?.let { destId ->
                 when (destId.id) {
                     R.id.productsListDetailFragment -> {
-                        PPEApplication.defaultCourse = false
+                        PPEApplication.setDefaultCourse(false)
                         titleText = "Products"
                         navController.navigate(R.id.action_productsListDetailFragment_to_ProductFragment)
                     }
@@ -90,11 +90,11 @@ class ProductsListDetailFragment: Fragment(), ProductItemAdapter.OnPositionClick
             val countDownLatch = CountDownLatch(1)
             val sharedPreferences: SharedPreferences? =
                 context?.getSharedPreferences("pref", Context.MODE_PRIVATE)
-            if (SharedUserDetails.isDefaultCourseSet) {
-                val defaultLevel = SharedUserDetails.defaultCourse
-                val defaultLevelID = SharedUserDetails.defaultCourseId
-                trackerName = SharedUserDetails.defaultLevelName ?: ""
-                seriesName = SharedUserDetails.analyticName ?: ""
+            if (SharedUserDetails.isDefaultCourseSet()) {
+                val defaultLevel = SharedUserDetails.getDefaultCourse()
+                val defaultLevelID = SharedUserDetails.getDefaultCourseId()
+                trackerName = SharedUserDetails.getDefaultLevelName() ?: ""
+                seriesName = SharedUserDetails.getAnalyticName() ?: ""
                 prodId = defaultLevelID ?: ""
                 // The string "nothing" marks an absent default course; in that case no view is
                 // inflated and the method ends up returning null.
@@ -234,18 +234,18 @@ class ProductsListDetailFragment: Fragment(), ProductItemAdapter.OnPositionClick
                 // The first unit is always expanded and unlocked and always has its download state
                 // checked, whatever the unlock flag says.
                 if (index == 0) {
-                    list[index].expanded = true
+                    list[index].isExpanded = true
                     list[index].locked = false
-                    list[index].downloaded = DownloadAssignment.instance.checkForUnitDownloadCompletion(list[index].children, oldDirectoryPath)
+                    list[index].isDownloaded = DownloadAssignment.getInstance().checkForUnitDownloadCompletion(list[index].children, oldDirectoryPath)
                     list[index].itemType = 0
                 } else {
-                    list[index].expanded = false
+                    list[index].isExpanded = false
                     // Later units follow the shared unlock flag; their download state is only
                     // recomputed when unlocked, otherwise the previous value on the object stays.
                     list[index].locked = !ScanActivity.isLevelsUnlocked
                     list[index].itemType = 0
                     if (ScanActivity.isLevelsUnlocked) {
-                        list[index].downloaded = DownloadAssignment.instance.checkForUnitDownloadCompletion(list[index].children, oldDirectoryPath)
+                        list[index].isDownloaded = DownloadAssignment.getInstance().checkForUnitDownloadCompletion(list[index].children, oldDirectoryPath)
                     }
                 }
                 items.add(list[index])

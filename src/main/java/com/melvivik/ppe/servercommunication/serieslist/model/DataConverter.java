@@ -1,5 +1,7 @@
 package com.melvivik.ppe.servercommunication.serieslist.model;
 
+import androidx.room.TypeConverter;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -12,6 +14,7 @@ public class DataConverter {
      * Null maps to null both ways, so a missing list stays distinguishable from an empty one,
      * which serializes to "[]".
      */
+    @TypeConverter
     public String fromCountryLangList(List<String> countryLang) {
         if (countryLang == null) {
             return (null);
@@ -24,6 +27,7 @@ public class DataConverter {
         return json;
     }
 
+    @TypeConverter
     public List<String> toCountryLangList(String countryLangString) {
         if (countryLangString == null) {
             return (null);

@@ -1,0 +1,34 @@
+package com.dratetia.auth.login.view
+
+import android.os.Bundle
+import android.text.Annotation
+import android.text.SpannableString
+import android.text.SpannedString
+import android.view.View
+import com.dratetia.auth.AuthenticationHelper
+import com.dratetia.auth.utils.gone
+import com.dratetia.etext.databinding.AuthLoginMojoFragmentBinding
+
+/**
+ * Login screen of AuthLoginUIType Mojo: a sign-up button besides the create-account link, and the
+ * terms link through TermsOfServicesClick.
+ */
+class LoginFragmentMojo : BaseLoginFragment<AuthLoginMojoFragmentBinding>(AuthLoginMojoFragmentBinding::inflate, {
+    LoginViews(
+        etUsername, etPassword, passwordVisibilityToggle, signInEnable, tvSignInErrorMsg,
+        progressBar.authProgressBar, tvSignInHelp, tvCreateAccount, tvAgreeTermsOfUse, authLoginWebViewMojo,
+        environmentSelectionSpinner
+    )
+}) {
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        binding.signUpEnable.setOnClickListener { createAccount() }
+        if (!AuthenticationHelper.isGoogleSignInEnabled()) gone(binding.googleLayout, binding.orLayout)
+    }
+
+    override fun linkTerms(spannable: SpannableString, text: SpannedString, annotation: Annotation) {
+        if (annotation.value == "terms_of_use")
+            SendNewCodeSpan(spannable, TermsOfServicesClick(this), text, this).invoke(annotation)
+    }
+}
