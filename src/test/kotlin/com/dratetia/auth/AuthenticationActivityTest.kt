@@ -1,0 +1,54 @@
+package com.dratetia.auth
+
+import android.os.Looper
+import android.provider.Settings
+import android.view.View
+import com.dratetia.auth.environment.EnvironmentConfig
+import com.dratetia.auth.environment.EnvironmentType
+import com.dratetia.auth.login.view.LoginFragment
+import com.dratetia.auth.login.view.LoginFragmentEtextGlobal
+import com.dratetia.auth.login.view.LoginFragmentMojo
+import com.dratetia.auth.login.view.LoginFragmentPEPA
+import com.dratetia.auth.login.view.LoginFragmentRevel
+import com.dratetia.etext.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class AuthenticationActivityTest {
+
+    private val screens = mapOf(
+        AuthLoginUIType.eText to LoginFragment::class.java,
+        AuthLoginUIType.Generic to LoginFragment::class.java,
+        AuthLoginUIType.eTextGlobal to LoginFragmentEtextGlobal::class.java,
+        AuthLoginUIType.Mojo to LoginFragmentMojo::class.java,
+        AuthLoginUIType.Revel to LoginFragmentRevel::class.java,
+        AuthLoginUIType.PEPA to LoginFragmentPEPA::class.java
+    )
+
+    @Test
+    fun eachLoginTypeOpensItsLoginScreenWithUsernameAndPassword() {
+        val app = RuntimeEnvironment.getApplication()
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
+        for ((type, screen) in screens) {
+            AuthenticationHelper.initializeAuthentication(
+                app, "com.melvivik.ppe", "com.melvivik.ppe.auth",
+                hashMapOf(EnvironmentType.PROD to EnvironmentConfig("ppe", "https://terms.example/t.html", "https://terms.example/p.html")),
+                authLoginUIType = type
+            )
+            val controller = Robolectric.buildActivity(AuthenticationActivity::class.java).setup()
+            shadowOf(Looper.getMainLooper()).idle()
+            val activity = controller.get()
+            assertEquals(type.name, screen, activity.supportFragmentManager.findFragmentById(R.id.view_container)!!.javaClass)
+            assertTrue(type.name, activity.findViewById<View>(R.id.et_username).isShown)
+            assertTrue(type.name, activity.findViewById<View>(R.id.et_password).isShown)
+            controller.pause().stop().destroy()
+        }
+    }
+}
