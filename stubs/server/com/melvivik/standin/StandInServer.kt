@@ -16,9 +16,17 @@ class StandInServer(private val data: File = File(System.getProperty("standin.da
 
     val url: String get() = "http://127.0.0.1:${server.address.port}"
 
+    /** Products each user may open (user id -> product ids): the product-access endpoints read it. */
+    val productAccesses = mutableMapOf<String, MutableSet<String>>()
+
     init {
         route("GET", "/manifest.json") { _, _ -> json(dataText("manifest.json")) }
         route("GET", "/media/(.+)") { _, m -> file(File(data, "media/" + m.groupValues[1])) }
+        authRoutes()
+        userRoutes()
+        contentRoutes()
+        redeemRoutes()
+        languageRoutes()
         server.createContext("/") { exchange ->
             val reply = try {
                 val path = exchange.requestURI.path
@@ -40,6 +48,8 @@ class StandInServer(private val data: File = File(System.getProperty("standin.da
 
     /** A data file, with {server} standing for this server's address. */
     fun dataText(name: String) = File(data, name).readText().replace("{server}", url)
+
+    fun body(exchange: HttpExchange) = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
 
     fun json(text: String, status: Int = 200) = Reply(status, text.toByteArray())
 
