@@ -2,14 +2,21 @@
 // server on 127.0.0.1 that answers from its data folder (stubs/server/data) and from what it is sent.
 package com.melvivik.standin
 
+import com.google.gson.Gson
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
 
-class StandInServer(private val data: File = File(System.getProperty("standin.data", "stubs/server/data"))) {
+class StandInServer(val data: File = File(System.getProperty("standin.data", "stubs/server/data"))) {
 
-    class Reply(val status: Int, val body: ByteArray, val type: String = "application/json")
+    class Reply(val status: Int, val body: ByteArray, val type: String = "application/json", val headers: Map<String, String> = emptyMap())
+
+    /** A sign-in account: from data/accounts.json or created through the stand-in. */
+    class Account(
+        val username: String, val password: String, val userId: String, val givenName: String,
+        val familyName: String, val homeCountryCode: String, val locked: Boolean, var mustConsent: Boolean
+    )
 
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     private val routes = mutableListOf<Triple<String, Regex, (HttpExchange, MatchResult) -> Reply>>()
@@ -18,6 +25,23 @@ class StandInServer(private val data: File = File(System.getProperty("standin.da
 
     /** Products each user may open (user id -> product ids): the product-access endpoints read it. */
     val productAccesses = mutableMapOf<String, MutableSet<String>>()
+
+    /** Sign-in accounts by username. */
+    val accounts = Gson().fromJson(File(data, "accounts.json").readText(), Array<Account>::class.java)
+        .associateBy { it.username }.toMutableMap()
+
+    /** Open sessions: refresh token (the PiAuthSession cookie) -> username. Sign-out ends one. */
+    val sessions = mutableMapOf<String, String>()
+
+    /** Access tokens issued: token -> (its session, expiry in epoch milliseconds). */
+    val accessTokens = mutableMapOf<String, Pair<String, Long>>()
+
+    /** Lifetime of the access tokens issued from now on, in seconds. */
+    var tokenSeconds = 1800L
+
+    /** The account an access token was issued to, while the token is unexpired and its session open. */
+    fun tokenAccount(token: String?) = accessTokens[token]?.takeIf { it.second > System.currentTimeMillis() }
+        ?.let { sessions[it.first] }?.let { accounts[it] }
 
     init {
         route("GET", "/manifest.json") { _, _ -> json(dataText("manifest.json")) }
@@ -37,6 +61,7 @@ class StandInServer(private val data: File = File(System.getProperty("standin.da
                 Reply(500, "{\"message\":\"${e.message}\"}".toByteArray())
             }
             exchange.responseHeaders.add("Content-Type", reply.type)
+            reply.headers.forEach { (name, value) -> exchange.responseHeaders.add(name, value) }
             exchange.sendResponseHeaders(reply.status, if (reply.body.isEmpty()) -1 else reply.body.size.toLong())
             exchange.responseBody.use { it.write(reply.body) }
         }

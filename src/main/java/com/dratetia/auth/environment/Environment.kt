@@ -138,6 +138,8 @@ object Environment {
                 siteId = "15102"            }
 
         }
+        // The Java system property ppe.server (e.g. http://127.0.0.1:8080) replaces the scheme and host.
+        System.getProperty("ppe.server")?.let { apiBaseUrl = apiBaseUrl.replaceFirst(Regex("^https://[^/]+"), it.trimEnd('/')) }
     }
 
     /**

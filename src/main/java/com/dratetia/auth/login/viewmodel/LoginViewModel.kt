@@ -345,7 +345,8 @@ internal class LoginViewModel(val app: Application) : AndroidViewModel(app) {
                     messageCode.postValue(105)
                     resultIntent.postValue(intent)
                 }
-                AuthenticationHelper.setIsInternalUser(userType.value!!)
+                // signIn posts userType from this background thread, so it may not be set yet here.
+                AuthenticationHelper.setIsInternalUser(userType.value == true)
                 updateEvents(signInSuccessEvent(app.applicationContext))
             }
             is Result.Failure -> {
