@@ -2,4 +2,6 @@
 package com.melvivik.standin
 
 internal fun StandInServer.languageRoutes() {
+    // PPEEnvironmentProvider.languageUrl: a JSON array of {nativeName, code}
+    route("GET", "/languages.json") { _, _ -> json(dataText("languages.json")) }
 }

@@ -24,6 +24,7 @@ import androidx.navigation.ui.setupActionBarWithNavController
 import com.google.android.exoplayer2.util.Log
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.Gson
+import com.melvivik.ppe.environment.SharedUserDetails
 import com.melvivik.ppe.ui.lessonDetail.LessonDetailDTO
 import com.melvivik.ppe.utility.RateApp
 import com.melvivik.ppe.utility.UiUtil
@@ -209,7 +210,8 @@ class MainActivity : AppCompatActivity() {
      * Each stop reschedules the reminder for seven days after the current moment. Request code 0
      * with FLAG_UPDATE_CURRENT matches the same PendingIntent every time, so a new alarm replaces
      * the pending one instead of adding another. The reminder therefore fires a week after the
-     * last time the app left the screen, and only while the "notification" preference is true.
+     * last time the app left the screen, and only while the reminder is on for the current
+     * environment (SharedUserDetails.getNotificationStatus).
      */
     @SuppressLint("WrongConstant", "NewApi")
     override fun onStop() {
@@ -223,7 +225,7 @@ class MainActivity : AppCompatActivity() {
         val preference = getSharedPreferences("pref", MODE_PRIVATE)
         val format = SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault())
         val date = format.format(currentDate)
-        val isReminder = preference.getBoolean("notification", false)
+        val isReminder = SharedUserDetails.getNotificationStatus()
         if (isReminder) {
             val cal: Calendar = Calendar.getInstance()
             val intent: Intent = Intent(this, Receiver::class.java)
