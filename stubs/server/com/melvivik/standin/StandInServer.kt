@@ -47,6 +47,8 @@ class StandInServer(val data: File = File(System.getProperty("standin.data", "st
         route("GET", "/manifest.json") { _, _ -> json(dataText("manifest.json")) }
         route("GET", "/media/(.+)") { _, m -> file(File(data, "media/" + m.groupValues[1])) }
         authRoutes()
+        accountRoutes()
+        signInHelpRoutes()
         userRoutes()
         contentRoutes()
         redeemRoutes()
