@@ -43,6 +43,13 @@ class StandInServer(val data: File = File(System.getProperty("standin.data", "st
     fun tokenAccount(token: String?) = accessTokens[token]?.takeIf { it.second > System.currentTimeMillis() }
         ?.let { sessions[it.first] }?.let { accounts[it] }
 
+    /** Access codes paid for (code -> the product ids it buys): only a test's own payFor adds one. */
+    val paidCodes = mutableMapOf<String, List<String>>()
+
+    fun payFor(code: String, vararg productIds: String) {
+        paidCodes[code] = productIds.toList()
+    }
+
     init {
         route("GET", "/manifest.json") { _, _ -> json(dataText("manifest.json")) }
         route("GET", "/media/(.+)") { _, m -> file(File(data, "media/" + m.groupValues[1])) }

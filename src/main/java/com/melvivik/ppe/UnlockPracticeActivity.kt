@@ -93,9 +93,6 @@ class UnlockPracticeActivity : AppCompatActivity() {
                         // the code validated here, otherwise ValidQRActivity receives it as a
                         // level code.
                         if (!auuid.equals("")) {
-                           // The flag is set before validation starts, so ScanActivity sees the
-                           // signed-in outcome while the request is running.
-                           ScanActivity.isLevelsUnlocked = true
                             UiUtil.loadingCommonDialog(
                                 this,
                                 getString(R.string.validating),
@@ -181,7 +178,6 @@ class UnlockPracticeActivity : AppCompatActivity() {
                     )
                 ) {
                     if (!auuid.equals("")) {
-                        ScanActivity.isLevelsUnlocked = true
                         UiUtil.loadingCommonDialog(
                             this,
                             getString(R.string.validating),

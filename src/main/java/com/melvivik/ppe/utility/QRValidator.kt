@@ -79,15 +79,15 @@ object QRValidator {
                 // contentIds would run the whole lookup more than once.
                 if (url[0] == levelMainArray.getJSONObject(j).getString("contentId")) {
                     val levelId = levelMainArray.getJSONObject(j).getString("id")
-                    val levelName = levelMainArray.getJSONObject(j).getString("name")
+                    val seriesName = levels.getString("name")
 
                     // Blocks the calling thread until the product-unlock lookup answers. See
                     // getUnlockedData.
                     val unlockedData = getUnlockedData(context, userID, levelId)
 
-                    // The level folder name is the level name with all whitespace removed. For
-                    // example, "Level 1 A" becomes "Level1A".
-                    val str = Regex("\\s").replace(levelName, "")
+                    // Downloads are stored under the series name with all whitespace removed. For
+                    // example, "Everyday English" becomes "EverydayEnglish".
+                    val str = Regex("\\s").replace(seriesName, "")
                     val file =
                         File(context.filesDir.toString() + PPEEnvironmentProvider.sharedInstance()!!.downloadPath)
 
@@ -188,6 +188,11 @@ object QRValidator {
                                                                                         "path",
                                                                                         file
                                                                                     )
+                                                                                    intent.putExtra("activityId", activityId)
+                                                                                    intent.putExtra("title", activityTitle)
+                                                                                    intent.putExtra("lessonId", moduleId)
+                                                                                    intent.putExtra("unitId", unitId)
+                                                                                    intent.putExtra("productId", levelId)
                                                                                     context.startActivity(
                                                                                         intent
                                                                                     )
@@ -205,6 +210,11 @@ object QRValidator {
                                                                                         "path",
                                                                                         file
                                                                                     )
+                                                                                    intent.putExtra("activityId", activityId)
+                                                                                    intent.putExtra("title", activityTitle)
+                                                                                    intent.putExtra("lessonId", moduleId)
+                                                                                    intent.putExtra("unitId", unitId)
+                                                                                    intent.putExtra("productId", levelId)
                                                                                     context.startActivity(
                                                                                         intent
                                                                                     )
@@ -222,9 +232,6 @@ object QRValidator {
                                                                                         "path",
                                                                                         file
                                                                                     )
-                                                                                    // Only the HTML player also gets the activity id and
-                                                                                    // title. The audio and video players receive just
-                                                                                    // the file path.
                                                                                     intent.putExtra(
                                                                                         "activityId",
                                                                                         activityId
@@ -350,7 +357,7 @@ object QRValidator {
                     // or the network call finds nothing.
                     invalidCode = false
                     val levelId = levelMainArray.getJSONObject(j).getString("id")
-                    val levelName = levelMainArray.getJSONObject(j).getString("name")
+                    val seriesFolder = Regex("\\s").replace(levels.getString("name"), "")
 
                     // The result is ignored here. lessonQRRedirection looks the lock state up
                     // again for itself.
@@ -363,7 +370,7 @@ object QRValidator {
                     // saved first.
                     if (File(file, "$levelId.json").exists()) {
                         ScanActivity.isLevelsUnlocked = false
-                        lessonQRRedirection(context, levelId, url[1], url[2], userID, levelName)
+                        lessonQRRedirection(context, levelId, url[1], url[2], userID, seriesFolder)
                     } else {
                         val userId = SharedUserDetails.userId
                         val s = "/v1/product/" + levelId
@@ -410,7 +417,7 @@ object QRValidator {
                                                                     url[1],
                                                                     url[2],
                                                                     userId,
-                                                                    levelName
+                                                                    seriesFolder
                                                                 )
 
                                                             }
@@ -469,7 +476,7 @@ object QRValidator {
         unitGetId: String?,
         lessonId: String?,
         userId: String?,
-        levelName: String?
+        seriesFolder: String?
     ) {
         var isLocked = true
         val longText = readFromFile(context, levelId)
@@ -513,12 +520,9 @@ object QRValidator {
                             childList,
                             value
                         )
-                        // No separator is added between the download path and levelName. The path
-                        // is the raw levelName, not the whitespace-stripped folder name used in
-                        // activityRedirection.
-                        val downloadPath =
-                            File(context.filesDir.toString() + PPEEnvironmentProvider.sharedInstance()!!.downloadPath)
-                                .toString() + levelName + "/" + unitId + "/" + lessonId
+                        // Relative to the download folder, as the lesson list builds it: the
+                        // series folder, then the unit and lesson ids.
+                        val downloadPath = seriesFolder + "/" + unitId + "/" + json.children!![k].children!![moduleCount].id
                         // Formatted as "<unit title> ,<lesson title>". A missing unit name throws.
                         val unitName: String =
                             json.children!![k].name!!.en_EN + " ," + json.children!![k].children!![moduleCount].name?.en_EN

@@ -1,0 +1,152 @@
+package com.melvivik.ppe.ui.code
+
+import android.os.Looper
+import android.widget.Button
+import android.widget.TextView
+import com.dratetia.auth.AuthenticationActivity
+import com.dratetia.auth.SystemAccountManager
+import com.dratetia.auth.deviceOnline
+import com.dratetia.auth.network.ServiceBuilder
+import com.dratetia.auth.signIn
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.textfield.TextInputEditText
+import com.melvivik.ppe.LoginScreen
+import com.melvivik.ppe.MainActivity
+import com.melvivik.ppe.R
+import com.melvivik.ppe.SplashScreen
+import com.melvivik.ppe.ValidQRActivity
+import com.melvivik.ppe.environment.SharedUserDetails
+import com.melvivik.ppe.utility.QRValidator
+import com.melvivik.standin.StandInServer
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class CodeFragmentTest {
+
+    companion object {
+        private lateinit var server: StandInServer
+        const val INVALID = "Code isn\u2019t valid. Please try again."
+
+        @BeforeClass @JvmStatic
+        fun startServer() {
+            server = StandInServer().start()
+            System.setProperty("ppe.server", server.url)
+        }
+
+        @AfterClass @JvmStatic
+        fun stopServer() = server.stop()
+    }
+
+    /** The app from its splash screen to the code tab. */
+    private fun codeTab(): MainActivity {
+        val splash = Robolectric.buildActivity(SplashScreen::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        main.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.code
+        shadowOf(Looper.getMainLooper()).idle()
+        return main
+    }
+
+    private fun enter(main: MainActivity, code: String) {
+        main.findViewById<TextInputEditText>(R.id.access_code_fie).setText(code)
+        main.findViewById<Button>(R.id.check_code_button).performClick()
+    }
+
+    /** Lets the redemption's HTTP calls and their main-thread follow-ups run until [done]. */
+    private fun waitFor(done: () -> Boolean) {
+        for (i in 0 until 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (done()) return
+            Thread.sleep(50)
+        }
+    }
+
+    private fun dialogText() = ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.text_dialog)?.text?.toString()
+
+    private fun unlocked(main: MainActivity, userId: String, levelId: String) = QRValidator.getUnlockedData(main, userId, levelId)
+
+    @Test
+    fun aCodeInTheWrongFormatIsRefusedOnTheScreenAndNothingIsSent() {
+        SharedUserDetails.setUserDetails("Doe", "Jane", "U-format", "loggedIn", "GB", true)
+        server.payFor("abcdef-ghijk-lmnop-qrstu-vwxyz-abcde", "P-EVERYDAY-1")
+        val main = codeTab()
+        enter(main, "abcdef-ghijk-lmnop-qrstu-vwxyz-abcde")
+        assertEquals(INVALID, dialogText())
+        Thread.sleep(300)
+        assertEquals(null, server.productAccesses["U-format"])
+    }
+
+    @Test
+    fun aWellFormedCodeTheServerDoesNotKnowShowsTheInvalidMessageAndUnlocksNothing() {
+        SharedUserDetails.setUserDetails("Doe", "Jane", "U-unknown", "loggedIn", "GB", true)
+        val main = codeTab()
+        enter(main, "ABCDEF-GHIJK-LMNOP-QRSTU-VWXYZ-ABCDE")
+        waitFor { dialogText() == INVALID }
+        assertEquals(INVALID, dialogText())
+        assertFalse(unlocked(main, "U-unknown", "P-EVERYDAY-1"))
+    }
+
+    @Test
+    fun aPaidCodeUnlocksItsLevelForTheSignedInUserAndUsedAgainItUnlocksNothingMore() {
+        server.payFor("PAIDXX-AAAAA-BBBBB-CCCCC-DDDDD-EEEEE", "P-EVERYDAY-1")
+        SharedUserDetails.setUserDetails("Doe", "Jane", "U-paid", "loggedIn", "GB", true)
+        val main = codeTab()
+        val tabs = main.findViewById<BottomNavigationView>(R.id.nav_view)
+        enter(main, "PAIDXX-AAAAA-BBBBB-CCCCC-DDDDD-EEEEE")
+        waitFor { tabs.selectedItemId == R.id.mobile_navigation }
+        assertEquals(R.id.mobile_navigation, tabs.selectedItemId)
+        assertTrue(unlocked(main, "U-paid", "P-EVERYDAY-1"))
+        assertFalse(unlocked(main, "U-paid", "P-EVERYDAY-2"))
+
+        // another user types the same code: the server answers ALREADY_USED
+        SharedUserDetails.setUserDetails("Roe", "Rick", "U-again", "loggedIn", "GB", true)
+        val other = codeTab()
+        enter(other, "PAIDXX-AAAAA-BBBBB-CCCCC-DDDDD-EEEEE")
+        val otherTabs = other.findViewById<BottomNavigationView>(R.id.nav_view)
+        waitFor { otherTabs.selectedItemId == R.id.mobile_navigation }
+        assertFalse(unlocked(other, "U-again", "P-EVERYDAY-1"))
+        assertTrue(unlocked(other, "U-paid", "P-EVERYDAY-1"))
+    }
+
+    @Test @Config(shadows = [SystemAccountManager::class])
+    fun aSignedOutUserWithAPaidCodeIsLedToSignInAndTheCodeIsRedeemedOnceSignedIn() {
+        val app = RuntimeEnvironment.getApplication()
+        deviceOnline(app)
+        LoginScreen.initializeAuthentication(app)
+        ServiceBuilder.getInstance(app).updateBaseUrl()
+        server.payFor("SIGNIN-AAAAA-BBBBB-CCCCC-DDDDD-EEEEE", "P-BUSINESS-1")
+        val main = codeTab()
+        enter(main, "SIGNIN-AAAAA-BBBBB-CCCCC-DDDDD-EEEEE")
+        val valid = shadowOf(main).nextStartedActivity
+        assertEquals(ValidQRActivity::class.java.name, valid.component!!.className)
+        assertEquals("codeFragment", valid.getStringExtra("fromSource"))
+        assertEquals("level", valid.getStringExtra("qrType"))
+
+        val screen = Robolectric.buildActivity(ValidQRActivity::class.java, valid).setup().get()
+        screen.findViewById<TextView>(R.id.sign_in_button).performClick()
+        val loginScreen = Robolectric.buildActivity(LoginScreen::class.java, shadowOf(screen).nextStartedActivity).setup().get()
+        Robolectric.buildActivity(AuthenticationActivity::class.java, shadowOf(loginScreen).nextStartedActivity).setup().get()
+            .signIn("rita.reader", "Reading-2024")
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        val codePage = shadowOf(app).nextStartedActivity
+        assertEquals("SIGNIN-AAAAA-BBBBB-CCCCC-DDDDD-EEEEE", codePage.getStringExtra("accessCode"))
+
+        val signedIn = Robolectric.buildActivity(MainActivity::class.java, codePage).setup().get()
+        val tabs = signedIn.findViewById<BottomNavigationView>(R.id.nav_view)
+        waitFor { tabs.selectedItemId == R.id.mobile_navigation }
+        assertTrue(unlocked(signedIn, "u-rita", "P-BUSINESS-1"))
+    }
+}
