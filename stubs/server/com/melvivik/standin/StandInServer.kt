@@ -7,7 +7,7 @@ import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
 
-class StandInServer(private val data: File = File(System.getProperty("standin.data", "stubs/server/data"))) {
+class StandInServer(val data: File = File(System.getProperty("standin.data", "stubs/server/data"))) {
 
     class Reply(val status: Int, val body: ByteArray, val type: String = "application/json")
 

@@ -78,7 +78,7 @@ class MainActivity : AppCompatActivity() {
             editor.putBoolean("activity", true)
             editor.putString("Products", "productsPage")
             editor.commit()
-            bottomNavigationView.selectedItemId = R.id.products
+            bottomNavigationView.selectedItemId = R.id.mobile_navigation
         } else if (intent != null && intent.getBooleanExtra("codepage", false)) {
             PPEApplication.setDefaultCourse(false)
             val code = getIntent().getStringExtra("accessCode")
@@ -123,7 +123,7 @@ class MainActivity : AppCompatActivity() {
             // selected below.
             editor.commit()
             PPEApplication.setDefaultCourse(false)
-            bottomNavigationView.selectedItemId = R.id.products
+            bottomNavigationView.selectedItemId = R.id.mobile_navigation
         }
     }
 

@@ -55,9 +55,8 @@ class ProductList: Fragment() {
             rootView = inflater.inflate(R.layout.recycler_view_series, container, false)
             val recyclerView: RecyclerView = rootView!!.findViewById(R.id.recycler_view)
             recyclerView.layoutManager = LinearLayoutManager(this.activity, LinearLayoutManager.VERTICAL, false)
-            // The cast throws if the "addlevel" argument is missing or is not a list, so callers
-            // must always pass it.
-            val prodsList = arguments?.getSerializable("addlevel") as ArrayList<ProductsLevelItem>
+            // Throws if the "addlevel" argument is missing, so callers must always pass it.
+            val prodsList = arguments?.getParcelableArrayList<ProductsLevelItem>("addlevel")!!
             // Requires a "prodTitle" argument; a missing one throws here rather than leaving the
             // title empty.
             prodTitle = arguments?.getString("prodTitle")!!

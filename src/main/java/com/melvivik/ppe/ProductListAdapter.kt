@@ -252,8 +252,8 @@ class ProductListAdapter(val items: ArrayList<ProductsLevelItem>, val productNam
                                         // anywhere. Otherwise the stored series data is left
                                         // unchanged.
                                         if (storedProductList.toString().contains(levelId)) {
-                                            val from = "\"levelId\":\"" + levelId + "\""
-                                            val to = "\"levelId\":\"" + levelId + "\",\"seriesChildren\":" + responseDataJson
+                                            val from = "\"id\":\"" + levelId + "\""
+                                            val to = "\"id\":\"" + levelId + "\",\"seriesChildren\":" + responseDataJson
                                             val userControlledComponents2: String = storedProductListStringBuilder.toString().replace(from, to)
                                             val editor = context?.getSharedPreferences("pref", Context.MODE_PRIVATE)?.edit()
                                             editor?.putString("seriesData", userControlledComponents2)

@@ -181,7 +181,7 @@ class SeriesAdapter(val items: ArrayList<ProductsListItem>,val context: Context
                                 latch.await()
                                 // The bundle is rewritten after every level; addLevel is the same
                                 // list, so the last write already holds every fetched level.
-                                bundle.putSerializable("addlevel", addLevel)
+                                bundle.putParcelableArrayList("addlevel", addLevel)
                                 bundle.putString("prodTitle", items[position].prodListName)
                                 // Exits after the last index; with size 0 the loop body never runs
                                 // and nothing navigates.
@@ -267,7 +267,7 @@ class SeriesAdapter(val items: ArrayList<ProductsListItem>,val context: Context
                             R.drawable.offline_snack
                         )
                     } else {
-                        bundle.putSerializable("addlevel", addLevel)
+                        bundle.putParcelableArrayList("addlevel", addLevel)
                         bundle.putString("prodTitle", items[position].prodListName)
 
                         navigation.navigate(R.id.series_to_prod, bundle)
