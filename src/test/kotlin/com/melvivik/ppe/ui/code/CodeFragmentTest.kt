@@ -2,6 +2,8 @@ package com.melvivik.ppe.ui.code
 
 import android.os.Looper
 import android.widget.Button
+import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
 import android.widget.TextView
 import com.dratetia.auth.AuthenticationActivity
 import com.dratetia.auth.SystemAccountManager
@@ -13,9 +15,10 @@ import com.google.android.material.textfield.TextInputEditText
 import com.melvivik.ppe.LoginScreen
 import com.melvivik.ppe.MainActivity
 import com.melvivik.ppe.R
-import com.melvivik.ppe.SplashScreen
+import com.melvivik.ppe.Screens
 import com.melvivik.ppe.ValidQRActivity
 import com.melvivik.ppe.environment.SharedUserDetails
+import com.melvivik.ppe.ui.productsDetail.ProductItemAdapter
 import com.melvivik.ppe.utility.QRValidator
 import com.melvivik.standin.StandInServer
 import org.junit.AfterClass
@@ -52,12 +55,20 @@ class CodeFragmentTest {
 
     /** The app from its splash screen to the code tab. */
     private fun codeTab(): MainActivity {
-        val splash = Robolectric.buildActivity(SplashScreen::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        val main = Screens.start().get()
         main.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.code
-        shadowOf(Looper.getMainLooper()).idle()
+        Screens.idle()
         return main
+    }
+
+    /** The unit rows of Everyday English 1: whether each after the first is unlocked. */
+    private fun laterUnitsUnlocked(main: MainActivity): Boolean {
+        Screens.openLevel(main)
+        val units = main.findViewById<RecyclerView>(R.id.rv_item)
+        val types = (0 until units.adapter!!.itemCount).map { units.adapter!!.getItemViewType(it) }
+        val icons = (0 until units.childCount).mapNotNull { units.getChildAt(it).findViewById<ImageView>(R.id.downloadIcon) }
+            .map { it.getTag(R.drawable.cloud_downloaded) }
+        return ProductItemAdapter.SCAN_ITEM !in types && R.drawable.lock_icon !in icons
     }
 
     private fun enter(main: MainActivity, code: String) {
@@ -108,8 +119,10 @@ class CodeFragmentTest {
         enter(main, "PAIDXX-AAAAA-BBBBB-CCCCC-DDDDD-EEEEE")
         waitFor { tabs.selectedItemId == R.id.mobile_navigation }
         assertEquals(R.id.mobile_navigation, tabs.selectedItemId)
-        assertTrue(unlocked(main, "U-paid", "P-EVERYDAY-1"))
+        assertTrue(laterUnitsUnlocked(main))
         assertFalse(unlocked(main, "U-paid", "P-EVERYDAY-2"))
+        // and after a restart
+        assertTrue(laterUnitsUnlocked(Screens.start().get()))
 
         // another user types the same code: the server answers ALREADY_USED
         SharedUserDetails.setUserDetails("Roe", "Rick", "U-again", "loggedIn", "GB", true)
