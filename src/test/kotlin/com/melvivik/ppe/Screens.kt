@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.melvivik.standin.StandInServer
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -14,6 +15,12 @@ import java.time.Duration
 
 /** Drives the app for the tests as a user does: starts it, taps what a screen shows, waits while its calls complete. */
 object Screens {
+
+    /**
+     * One stand-in server for the tests that download: the app's download manager lives as long as the process, past
+     * each test's app, and knows a download by its URL, which holds the server's port.
+     */
+    val downloads: StandInServer by lazy { StandInServer().start() }
 
     fun idle(seconds: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100 + seconds * 1000))
 

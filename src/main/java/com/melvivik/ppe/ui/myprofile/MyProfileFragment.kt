@@ -13,13 +13,15 @@ import com.melvivik.ppe.LoginScreen
 import com.melvivik.ppe.R
 import com.melvivik.ppe.environment.SharedUserDetails
 import com.melvivik.ppe.ui.lessonDetail.LessonDetailFragment
+import com.melvivik.ppe.utility.FileUtil
 import com.melvivik.ppe.utility.UiUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
- * Shows who is signed in, with sign-in for a signed-out user and sign-out for a signed-in one.
+ * Shows who is signed in, with sign-in for a signed-out user and sign-out for a signed-in one,
+ * and removes the downloaded content.
  */
 class MyProfileFragment : Fragment() {
 
@@ -57,6 +59,9 @@ class MyProfileFragment : Fragment() {
                     showUser(root)
                 }
             })
+        }
+        root.findViewById<TextView>(R.id.remove_downloads_button).setOnClickListener {
+            UiUtil.showRemoveContentDialog(requireContext(), FileUtil.DeleteDownloadCallback { UiUtil.dismissRemoveContentDialog() })
         }
         return root
     }
