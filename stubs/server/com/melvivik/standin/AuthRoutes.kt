@@ -1,7 +1,8 @@
 // Stand-in for the auth module's sign-in server (the PI login API): routes of StandInServer. It checks
 // passwords against StandInServer.accounts, opens a session (the refresh token, sent back as the
-// PiAuthSession cookie) with an access token that expires, refreshes and ends sessions, and asks an
-// account whose data says so for consent to the policies in data/policies.json, once.
+// PiAuthSession cookie) with an access token that expires, refreshes and ends sessions (or opens one for a
+// single sign-on session in ssoSessions), and asks an account whose data says so for consent to the
+// policies in data/policies.json, once.
 package com.melvivik.standin
 
 import com.google.gson.Gson
@@ -48,7 +49,10 @@ internal fun StandInServer.authRoutes() {
     }
     route("POST", PI + "login/webtoken") { exchange, _ ->
         val session = exchange.requestHeaders.getFirst("Cookie")?.substringAfter("PiAuthSession=", "")?.substringBefore(';')
+        // A web sign-in sends the identity provider's session cookie instead, which opens a session.
+        val sso = exchange.requestHeaders["Cookie"].orEmpty().firstNotNullOfOrNull { Regex("PearsonExt\\w*SSOSession=([^;]+)").find(it) }
         sessions[session]?.let { accounts[it] }?.let { signedIn(it, session!!) }
+            ?: ssoSessions[sso?.groupValues?.get(1)]?.let { accounts[it] }?.let { signedIn(it, UUID.randomUUID().toString()) }
             ?: json(failure("piui.invalidSession", "The session has ended"), 401)
     }
     route("POST", PI + "login/logout") { exchange, _ ->

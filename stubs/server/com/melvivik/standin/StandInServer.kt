@@ -14,8 +14,9 @@ class StandInServer(val data: File = File(System.getProperty("standin.data", "st
 
     /** A sign-in account: from data/accounts.json or created through the stand-in. */
     class Account(
-        val username: String, val password: String, val userId: String, val givenName: String,
-        val familyName: String, val homeCountryCode: String, val locked: Boolean, var mustConsent: Boolean
+        val username: String, var password: String, val userId: String, val givenName: String,
+        val familyName: String, val homeCountryCode: String, val locked: Boolean, var mustConsent: Boolean,
+        val email: String? = null, var mobile: String? = null, val ssoPassword: String? = null
     )
 
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
@@ -35,6 +36,15 @@ class StandInServer(val data: File = File(System.getProperty("standin.data", "st
 
     /** Access tokens issued: token -> (its session, expiry in epoch milliseconds). */
     val accessTokens = mutableMapOf<String, Pair<String, Long>>()
+
+    /** Single sign-on sessions (IAM's PearsonExt…SSOSession cookie, the Canadian SSO's ssosession) -> username. */
+    val ssoSessions = mutableMapOf<String, String>()
+
+    /** Sign-in help mails sent: the address and the usernames the mail names. */
+    val mails = mutableListOf<Pair<String, List<String>>>()
+
+    /** Sign-in help codes texted: phone number (+ and digits) -> the latest code. */
+    val texts = mutableMapOf<String, String>()
 
     /** Lifetime of the access tokens issued from now on, in seconds. */
     var tokenSeconds = 1800L

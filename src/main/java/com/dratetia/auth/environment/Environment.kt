@@ -138,8 +138,14 @@ object Environment {
                 siteId = "15102"            }
 
         }
-        // The Java system property ppe.server (e.g. http://127.0.0.1:8080) replaces the scheme and host.
-        System.getProperty("ppe.server")?.let { apiBaseUrl = apiBaseUrl.replaceFirst(Regex("^https://[^/]+"), it.trimEnd('/')) }
+        // The Java system property ppe.server (e.g. http://127.0.0.1:8080) replaces the scheme and host of
+        // the URLs the module calls.
+        System.getProperty("ppe.server")?.let { server ->
+            fun local(url: String) = url.replaceFirst(Regex("^https://[^/]+"), server.trimEnd('/'))
+            apiBaseUrl = local(apiBaseUrl)
+            loginCanadianSSOUrl = local(loginCanadianSSOUrl)
+            loginCanadianPISessionUrl = local(loginCanadianPISessionUrl)
+        }
     }
 
     /**

@@ -26,11 +26,15 @@ import com.dratetia.auth.AuthenticationActivity
 import com.dratetia.auth.AuthenticationHelper
 import com.dratetia.auth.analytics.signInScreenOpenEvents
 import com.dratetia.auth.dialogs.CustomPositiveBtnDialogFragment
+import com.dratetia.auth.dialogs.UserTypeDialogFragment
 import com.dratetia.auth.environment.Environment
 import com.dratetia.auth.login.viewmodel.LoginViewModel
 import com.dratetia.auth.network.ServiceBuilder
+import com.dratetia.auth.utils.Constants
+import com.dratetia.auth.utils.getCookie
 import com.dratetia.auth.utils.gone
 import com.dratetia.auth.utils.hideKeyboard
+import com.dratetia.auth.utils.ifCookieExist
 import com.dratetia.auth.utils.setupToolbar
 import com.dratetia.auth.utils.show
 import com.dratetia.auth.utils.showDialog
@@ -54,8 +58,9 @@ class LoginViews(
 )
 
 /**
- * What the login screens share: sign in with username and password, the messages for its result
- * codes, the links to sign-in help, create account and the terms, and the environment choice.
+ * What the login screens share: sign in with username and password (or, for staff, on the web page
+ * of the identity provider), the messages for its result codes, the links to sign-in help, create
+ * account and the terms, and the environment choice.
  */
 abstract class BaseLoginFragment<B : ViewBinding>(
     private val inflate: (LayoutInflater, ViewGroup?, Boolean) -> B,
@@ -65,6 +70,7 @@ abstract class BaseLoginFragment<B : ViewBinding>(
     protected lateinit var binding: B
     protected lateinit var login: LoginViews
     internal lateinit var viewModel: LoginViewModel
+    private var askedUserType = false
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -92,8 +98,14 @@ abstract class BaseLoginFragment<B : ViewBinding>(
         login.signIn.setOnClickListener {
             hideKeyboard(activity)
             login.error.gone()
-            login.progress.show()
-            viewModel.signIn(login.userName.text.toString(), login.password.text.toString())
+            // A user of the publisher's own domain first says whether they sign in as staff.
+            val userName = login.userName.text.toString()
+            if (!askedUserType && userName.endsWith("@" + Constants.PEARSON_DOMAIN, true)) {
+                askedUserType = true
+                showDialog(this, UserTypeDialogFragment.newInstance(), "user_type_dialog")
+                return@setOnClickListener
+            }
+            signIn()
         }
         login.passwordToggle.setOnClickListener {
             login.password.transformationMethod =
@@ -148,6 +160,33 @@ abstract class BaseLoginFragment<B : ViewBinding>(
         login.webView.loadUrl(url)
     }
 
+    /**
+     * Opens the identity provider's sign-in page (staff or Google). Once a page has finished with the
+     * provider's session cookie set, the module trades it for its own tokens (callWebTokenAPI).
+     */
+    protected fun openWebSignIn(url: String) {
+        viewModel.setMessageCode(139)
+        setupToolbar(this, "")
+        login.webView.show()
+        login.webView.settings.javaScriptEnabled = true
+        login.webView.settings.domStorageEnabled = true
+        login.webView.webViewClient = object : WebViewClient() {
+            override fun onPageFinished(view: WebView, pageUrl: String) {
+                if (!ifCookieExist(pageUrl) || getCookie(pageUrl, Environment.cookieName).isEmpty()) return
+                login.progress.show()
+                viewModel.callWebTokenAPI(
+                    viewModel.getCookieValue(pageUrl, arrayOf(Environment.cookieName, Environment.regionName)), requireContext()
+                )
+            }
+        }
+        login.webView.loadUrl(url)
+    }
+
+    private fun signIn() {
+        login.progress.show()
+        viewModel.signIn(login.userName.text.toString(), login.password.text.toString())
+    }
+
     private fun setEnvironmentSelection() = with(login.environment) {
         showIf(Environment.allowedEnvironmentSelection)
         if (!Environment.allowedEnvironmentSelection) return@with
@@ -166,6 +205,12 @@ abstract class BaseLoginFragment<B : ViewBinding>(
     }
 
     private fun setObserver() {
+        // The answer of the user type dialog: staff sign in on the web page, others with the password.
+        viewModel.getUserTypes().observe(viewLifecycleOwner) { internal ->
+            if (!askedUserType) return@observe
+            askedUserType = false
+            if (internal) openWebSignIn(Environment.internalUserURL) else signIn()
+        }
         viewModel.messageCode().observe(viewLifecycleOwner) {
             // Every code ends a sign-in wait.
             login.progress.gone()
@@ -180,7 +225,7 @@ abstract class BaseLoginFragment<B : ViewBinding>(
                         getString(R.string.http_check_network_conn)
                     ), "offline_dialog"
                 )
-                117 -> {
+                117, 140 -> {
                     login.webView.gone()
                     hideToolbar()
                 }

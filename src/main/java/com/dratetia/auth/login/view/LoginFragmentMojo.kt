@@ -6,6 +6,8 @@ import android.text.SpannableString
 import android.text.SpannedString
 import android.view.View
 import com.dratetia.auth.AuthenticationHelper
+import com.dratetia.auth.analytics.googleSignInClickEvent
+import com.dratetia.auth.environment.Environment
 import com.dratetia.auth.utils.gone
 import com.dratetia.etext.databinding.AuthLoginMojoFragmentBinding
 
@@ -25,6 +27,10 @@ class LoginFragmentMojo : BaseLoginFragment<AuthLoginMojoFragmentBinding>(AuthLo
         super.onViewCreated(view, savedInstanceState)
         binding.signUpEnable.setOnClickListener { createAccount() }
         if (!AuthenticationHelper.isGoogleSignInEnabled()) gone(binding.googleLayout, binding.orLayout)
+        binding.googleLayout.setOnClickListener {
+            viewModel.updateEvents(googleSignInClickEvent(requireContext()))
+            openWebSignIn(Environment.googleURL)
+        }
     }
 
     override fun linkTerms(spannable: SpannableString, text: SpannedString, annotation: Annotation) {
