@@ -15,7 +15,9 @@ class StandInServer(val data: File = File(System.getProperty("standin.data", "st
     /** A sign-in account: from data/accounts.json or created through the stand-in. */
     class Account(
         val username: String, val password: String, val userId: String, val givenName: String,
-        val familyName: String, val homeCountryCode: String, val locked: Boolean, var mustConsent: Boolean
+        val familyName: String, val homeCountryCode: String, val locked: Boolean, var mustConsent: Boolean,
+        val email: String? = null, val role: String? = null, val institutionId: String? = null, val minor: Boolean = false,
+        val marketingOptIn: Boolean = false, var mobile: String? = null
     )
 
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
@@ -29,6 +31,9 @@ class StandInServer(val data: File = File(System.getProperty("standin.data", "st
     /** Sign-in accounts by username. */
     val accounts = Gson().fromJson(File(data, "accounts.json").readText(), Array<Account>::class.java)
         .associateBy { it.username }.toMutableMap()
+
+    /** Mobile verification codes sent and not yet verified: username -> (number, code). */
+    val mobileCodes = mutableMapOf<String, Pair<String, String>>()
 
     /** Open sessions: refresh token (the PiAuthSession cookie) -> username. Sign-out ends one. */
     val sessions = mutableMapOf<String, String>()

@@ -26,8 +26,8 @@ object Constants {
 
     const val TRACKER_NAME = "trackerName"
 
-    const val PRIVACY_POLICY = "https://policies.example/v1/piapi/policies/static/html/PrivacyPolicy.html"
-    const val TERMS_OF_USE = "https://policies.example/v1/piapi/policies/static/html/EULA.html"
+    const val PRIVACY_POLICY = "https://policies.example/v1/piapi/policies/static/html/PearsonPrivacyPolicy.html"
+    const val TERMS_OF_USE = "https://policies.example/v1/piapi/policies/static/html/PearsonEULA.html"
     const val RESET_PASSWORD = "https://dashboard.example/login/forgot-password"
     const val FEEDBACK_FORM = "https://feedback.example/2013"
     const val PPE_ENVIRONMENT_CONFIG = "ppe_env_config"

@@ -106,9 +106,12 @@ abstract class BaseLoginFragment<B : ViewBinding>(
         login.createAccount?.setOnClickListener { createAccount() }
     }
 
-    protected fun createAccount() {
+    /**
+     * The create-account form, or with chooseType the choice of an adult or a child account first.
+     */
+    protected fun createAccount(chooseType: Boolean = false) {
         if (AuthenticationHelper.isEnableSignUpAccountExternally()) viewModel.callSignUpClickCallback()
-        else viewModel.navigateCreateAccount()
+        else viewModel.navigateCreateAccount(chooseType)
     }
 
     private fun setTermsOfUse() {

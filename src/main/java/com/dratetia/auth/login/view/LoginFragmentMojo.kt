@@ -10,8 +10,8 @@ import com.dratetia.auth.utils.gone
 import com.dratetia.etext.databinding.AuthLoginMojoFragmentBinding
 
 /**
- * Login screen of AuthLoginUIType Mojo: a sign-up button besides the create-account link, and the
- * terms link through TermsOfServicesClick.
+ * Login screen of AuthLoginUIType Mojo: a sign-up button, which offers an adult or a child account,
+ * besides the create-account link, and the terms link through TermsOfServicesClick.
  */
 class LoginFragmentMojo : BaseLoginFragment<AuthLoginMojoFragmentBinding>(AuthLoginMojoFragmentBinding::inflate, {
     LoginViews(
@@ -23,7 +23,7 @@ class LoginFragmentMojo : BaseLoginFragment<AuthLoginMojoFragmentBinding>(AuthLo
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.signUpEnable.setOnClickListener { createAccount() }
+        binding.signUpEnable.setOnClickListener { createAccount(chooseType = true) }
         if (!AuthenticationHelper.isGoogleSignInEnabled()) gone(binding.googleLayout, binding.orLayout)
     }
 
