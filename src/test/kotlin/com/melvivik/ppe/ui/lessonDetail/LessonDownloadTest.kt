@@ -119,7 +119,7 @@ class LessonDownloadTest {
 
         main.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.my_profile
         idle()
-        tap(main, "Remove downloads")
+        tap(main, "Remove downloaded content")
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.okButton).performClick()
         assertTrue("removing", until { !ShadowDialog.getLatestDialog().isShowing })
         assertFalse(lesson.exists())
