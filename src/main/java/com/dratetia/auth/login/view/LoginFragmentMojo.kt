@@ -6,12 +6,14 @@ import android.text.SpannableString
 import android.text.SpannedString
 import android.view.View
 import com.dratetia.auth.AuthenticationHelper
+import com.dratetia.auth.analytics.googleSignInClickEvent
+import com.dratetia.auth.environment.Environment
 import com.dratetia.auth.utils.gone
 import com.dratetia.etext.databinding.AuthLoginMojoFragmentBinding
 
 /**
- * Login screen of AuthLoginUIType Mojo: a sign-up button besides the create-account link, and the
- * terms link through TermsOfServicesClick.
+ * Login screen of AuthLoginUIType Mojo: a sign-up button, which offers an adult or a child account,
+ * besides the create-account link, and the terms link through TermsOfServicesClick.
  */
 class LoginFragmentMojo : BaseLoginFragment<AuthLoginMojoFragmentBinding>(AuthLoginMojoFragmentBinding::inflate, {
     LoginViews(
@@ -23,8 +25,12 @@ class LoginFragmentMojo : BaseLoginFragment<AuthLoginMojoFragmentBinding>(AuthLo
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.signUpEnable.setOnClickListener { createAccount() }
+        binding.signUpEnable.setOnClickListener { createAccount(chooseType = true) }
         if (!AuthenticationHelper.isGoogleSignInEnabled()) gone(binding.googleLayout, binding.orLayout)
+        binding.googleLayout.setOnClickListener {
+            viewModel.updateEvents(googleSignInClickEvent(requireContext()))
+            openWebSignIn(Environment.googleURL)
+        }
     }
 
     override fun linkTerms(spannable: SpannableString, text: SpannedString, annotation: Annotation) {
