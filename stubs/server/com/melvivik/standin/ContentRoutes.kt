@@ -12,17 +12,11 @@ import org.json.JSONObject
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.util.UUID
-import java.util.WeakHashMap
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
 /** The key this server gives the app: product and content calls without it are refused. */
 const val API_KEY = "ppe-api-key"
-
-private val published = WeakHashMap<StandInServer, MutableMap<String, String>>()
-
-/** Versions published after the data folder's (content id -> version); the latest one is served. */
-val StandInServer.contentVersions: MutableMap<String, String> get() = published.getOrPut(this) { mutableMapOf() }
 
 internal fun StandInServer.contentRoutes() {
     fun content(contentId: String) = File(data, "content/$contentId.json").takeIf { it.isFile }?.let { JSONObject(dataText("content/$contentId.json")) }

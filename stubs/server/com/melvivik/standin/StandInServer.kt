@@ -54,6 +54,9 @@ class StandInServer(val data: File = File(System.getProperty("standin.data", "st
     /** Lifetime of the access tokens issued from now on, in seconds. */
     var tokenSeconds = 1800L
 
+    /** Versions published after the data folder's (content id -> version); the latest one is served. */
+    val contentVersions = mutableMapOf<String, String>()
+
     /** The account an access token was issued to, while the token is unexpired and its session open. */
     fun tokenAccount(token: String?) = accessTokens[token]?.takeIf { it.second > System.currentTimeMillis() }
         ?.let { sessions[it.first] }?.let { accounts[it] }

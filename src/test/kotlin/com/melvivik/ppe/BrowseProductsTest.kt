@@ -20,7 +20,6 @@ import com.melvivik.ppe.Screens.tap
 import com.melvivik.ppe.Screens.until
 import com.melvivik.ppe.ui.productsDetail.ProductItemAdapter
 import com.melvivik.standin.StandInServer
-import com.melvivik.standin.contentVersions
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals

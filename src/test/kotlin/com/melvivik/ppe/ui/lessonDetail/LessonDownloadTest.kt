@@ -124,6 +124,7 @@ class LessonDownloadTest {
         assertTrue("removing", until { !ShadowDialog.getLatestDialog().isShowing })
         assertFalse(lesson.exists())
         assertEquals(listOf(null, null, null), records())
+        assertTrue(File(DownloadConstants.DOWNLOAD_DIR, "P-EVERYDAY-1.json").exists())
     }
 
     @Test

@@ -4,29 +4,20 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.webkit.WebView
-import android.widget.Button
-import android.widget.TextView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.melvivik.ppe.MainActivity
 import com.melvivik.ppe.PrivacyPolicy
 import com.melvivik.ppe.R
-import com.melvivik.ppe.downloadmanager.DownloadConstants
-import com.melvivik.ppe.environment.SharedUserDetails
 import com.melvivik.ppe.utility.Constants
 import com.melvivik.standin.StandInServer
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
-import java.io.File
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MyProfileFragmentTest {
@@ -49,32 +40,6 @@ class MyProfileFragmentTest {
         main.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.my_profile
         shadowOf(Looper.getMainLooper()).idle()
         return main
-    }
-
-    @Test
-    fun theProfileShowsTheSignedInUserAndRemovingContentDeletesTheDownloadsButKeepsTheLevelFiles() {
-        SharedUserDetails.setUserDetails("Doe", "Jane", "U1", "loggedIn", "GB", true)
-        val activity = File(DownloadConstants.DOWNLOAD_DIR, "EverydayEnglish/unit-1/lesson-1/activity-1").apply { mkdirs() }
-        File(activity, "audio.mp3").writeText("mp3")
-        val levelFile = File(DownloadConstants.DOWNLOAD_DIR, "P-EVERYDAY-1.json").apply { writeText("{}") }
-
-        val main = profileTab()
-        assertTrue(main.findViewById<TextView>(R.id.user_name).text.contains("Jane"))
-        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.sign_out_button).visibility)
-
-        main.findViewById<View>(R.id.remove_downloads).performClick()
-        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.okButton).performClick()
-        val removing = ShadowDialog.getLatestDialog()
-        assertTrue(removing.isShowing)
-        for (i in 0 until 100) {
-            if (!File(DownloadConstants.DOWNLOAD_DIR, "EverydayEnglish").exists()) break
-            Thread.sleep(50)
-        }
-        assertFalse(File(DownloadConstants.DOWNLOAD_DIR, "EverydayEnglish").exists())
-        assertTrue(levelFile.exists())
-        Thread.sleep(200)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-        assertFalse(removing.isShowing)
     }
 
     @Test
