@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.melvivik.ppe.utility.DownloadAssignment
 import com.melvivik.standin.StandInServer
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -38,9 +39,13 @@ object Screens {
      * Lets the download manager's status timer run out: it stops 5 s (on the wall clock) after the last update, and
      * until it does, downloads started later report nothing to the screens.
      */
-    fun settle() = repeat(70) {
-        idle()
-        Thread.sleep(100)
+    fun settle() {
+        val timing = DownloadAssignment::class.java.getDeclaredField("executeOnlyOnce").apply { isAccessible = true }
+        repeat(300) {
+            if (!timing.getBoolean(DownloadAssignment.getInstance())) return
+            idle()
+            Thread.sleep(100)
+        }
     }
 
     /** From the launcher (SplashScreen) to the main screen, online, on a device with free space (Robolectric's has none). */

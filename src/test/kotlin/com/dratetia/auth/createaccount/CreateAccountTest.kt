@@ -122,9 +122,16 @@ class CreateAccountTest {
 
     private fun accounts() = AccountManager.get(app).getAccountsByType(LoginScreen.ACCOUNT_TYPE).map { it.name }
 
-    /** Types into each field in turn, as a user going from field to field: leaving a field checks it. */
+    /**
+     * Types into each field in turn, as a user going from field to field: leaving a field checks it, and the
+     * check's progress dialog holds the next field until the server has answered.
+     */
     private fun Activity.type(vararg fields: Pair<Int, String>) {
-        for ((id, text) in fields) findViewById<EditText>(id).apply { requestFocus(); setText(text) }
+        for ((id, text) in fields) {
+            val field = findViewById<EditText>(id).apply { requestFocus() }
+            idleUntil { ShadowDialog.getShownDialogs().none { it.isShowing && it.findViewById<View>(R.id.auth_tv_msg) != null } }
+            field.setText(text)
+        }
         findViewById<EditText>(fields.last().first).clearFocus()
         settle()
     }
