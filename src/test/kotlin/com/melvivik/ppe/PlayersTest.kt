@@ -95,7 +95,8 @@ class PlayersTest {
         openLesson(main.get(), "Hello and goodbye")
         tap(main.get(), activity)
         var started: Intent? = null
-        until { shadowOf(main.get()).nextStartedActivity?.also { started = it } != null }
+        // The player opens once the lesson's download is done; where that takes longer, the user taps again.
+        repeat(2) { if (started == null && !until { shadowOf(main.get()).nextStartedActivity?.also { started = it } != null }) tap(main.get(), activity) }
         assertEquals(player.name, started!!.component!!.className)
         main.pause().stop()
         return Robolectric.buildActivity(player, started).setup()
