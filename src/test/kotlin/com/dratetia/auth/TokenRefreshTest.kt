@@ -4,14 +4,12 @@ import android.accounts.AccountManager
 import com.dratetia.auth.environment.EnvironmentConfig
 import com.dratetia.auth.environment.EnvironmentType
 import com.dratetia.auth.network.ServiceBuilder
-import com.melvivik.standin.StandInServer
-import org.junit.AfterClass
+import com.melvivik.ppe.ServerTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,20 +20,7 @@ import java.util.concurrent.Executors
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [SystemAccountManager::class])
-class TokenRefreshTest {
-
-    companion object {
-        private lateinit var server: StandInServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = StandInServer().start()
-            System.setProperty("ppe.server", server.url)
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() = server.stop()
-    }
+class TokenRefreshTest : ServerTest() {
 
     private val app = RuntimeEnvironment.getApplication()
 

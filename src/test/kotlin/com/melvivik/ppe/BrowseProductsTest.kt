@@ -19,13 +19,10 @@ import com.melvivik.ppe.Screens.start
 import com.melvivik.ppe.Screens.tap
 import com.melvivik.ppe.Screens.until
 import com.melvivik.ppe.ui.productsDetail.ProductItemAdapter
-import com.melvivik.standin.StandInServer
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,20 +34,7 @@ import java.util.concurrent.CompletableFuture
 
 /** Products tab: series from the manifest, their levels, a level's units and lessons, online and offline. */
 @RunWith(RobolectricTestRunner::class)
-class BrowseProductsTest {
-
-    companion object {
-        private lateinit var server: StandInServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = StandInServer().start()
-            System.setProperty("ppe.server", server.url)
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() = server.stop()
-    }
+class BrowseProductsTest : ServerTest() {
 
     private val app = RuntimeEnvironment.getApplication()
     private val levelFile get() = File(app.filesDir, "PEMOB/P-EVERYDAY-1.json")

@@ -13,12 +13,9 @@ import com.melvivik.ppe.downloadmanager.DownloadConstants
 import com.melvivik.ppe.environment.PPEEnvironmentProvider
 import com.melvivik.ppe.environment.SharedUserDetails
 import com.melvivik.ppe.utility.QRValidator
-import com.melvivik.standin.StandInServer
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,20 +28,7 @@ import java.io.File
 import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
-class ScanActivityTest {
-
-    companion object {
-        private lateinit var server: StandInServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = StandInServer().start()
-            System.setProperty("ppe.server", server.url)
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() = server.stop()
-    }
+class ScanActivityTest : ServerTest() {
 
     private val app = RuntimeEnvironment.getApplication()
 

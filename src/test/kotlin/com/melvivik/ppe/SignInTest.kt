@@ -18,13 +18,10 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.melvivik.ppe.database.ProductUnlockRepository
 import com.melvivik.ppe.database.ProductUnlocked
 import com.melvivik.ppe.environment.SharedUserDetails
-import com.melvivik.standin.StandInServer
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -38,20 +35,7 @@ import com.dratetia.etext.R as AuthR
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [SystemAccountManager::class])
-class SignInTest {
-
-    companion object {
-        private lateinit var server: StandInServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = StandInServer().start()
-            System.setProperty("ppe.server", server.url)
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() = server.stop()
-    }
+class SignInTest : ServerTest() {
 
     private val app = RuntimeEnvironment.getApplication()
 

@@ -33,16 +33,15 @@ import com.dratetia.auth.signinhelp.view.VerificationCodeFragment
 import com.dratetia.etext.R
 import com.google.android.material.textfield.TextInputLayout
 import com.melvivik.ppe.LoginScreen
+import com.melvivik.ppe.ServerTest
 import com.melvivik.ppe.environment.SharedUserDetails
 import com.melvivik.ppe.utility.Constants
 import com.melvivik.standin.StandInServer
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -57,20 +56,7 @@ import java.util.concurrent.LinkedBlockingQueue
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [SystemAccountManager::class])
-class CreateAccountTest {
-
-    companion object {
-        private lateinit var server: StandInServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = StandInServer().start()
-            System.setProperty("ppe.server", server.url)
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() = server.stop()
-    }
+class CreateAccountTest : ServerTest() {
 
     private val app = RuntimeEnvironment.getApplication()
 

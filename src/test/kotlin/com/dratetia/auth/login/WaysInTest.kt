@@ -19,12 +19,10 @@ import com.dratetia.auth.idleUntil
 import com.dratetia.auth.network.ServiceBuilder
 import com.dratetia.auth.signIn
 import com.dratetia.etext.R
-import com.melvivik.standin.StandInServer
-import org.junit.AfterClass
+import com.melvivik.ppe.ServerTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -36,20 +34,7 @@ import org.robolectric.annotation.Config
 /** The ways in besides username and password: web sign-in, the Canadian fallback, the environment choice. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [SystemAccountManager::class])
-class WaysInTest {
-
-    companion object {
-        private lateinit var server: StandInServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = StandInServer().start()
-            System.setProperty("ppe.server", server.url)
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() = server.stop()
-    }
+class WaysInTest : ServerTest() {
 
     private val app = RuntimeEnvironment.getApplication()
     private val staff = "ines.insider@publisher.example"

@@ -25,13 +25,11 @@ import com.dratetia.auth.signinhelp.view.UserAccountsFragment
 import com.dratetia.auth.signinhelp.view.VerificationCodeFragment
 import com.dratetia.etext.R
 import com.google.android.material.textfield.TextInputLayout
-import com.melvivik.standin.StandInServer
-import org.junit.AfterClass
+import com.melvivik.ppe.ServerTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -41,20 +39,7 @@ import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [SystemAccountManager::class])
-class SignInHelpTest {
-
-    companion object {
-        private lateinit var server: StandInServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = StandInServer().start()
-            System.setProperty("ppe.server", server.url)
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() = server.stop()
-    }
+class SignInHelpTest : ServerTest() {
 
     private val app = RuntimeEnvironment.getApplication()
     private val ritasNumber = "+447700900123"

@@ -5,11 +5,9 @@ import android.widget.Button
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.melvivik.ppe.MainActivity
 import com.melvivik.ppe.R
+import com.melvivik.ppe.ServerTest
 import com.melvivik.ppe.environment.SharedUserDetails
-import com.melvivik.standin.StandInServer
-import org.junit.AfterClass
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,20 +17,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
-class AnalyticsProviderTest {
-
-    companion object {
-        private lateinit var server: StandInServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = StandInServer().start()
-            System.setProperty("ppe.server", server.url)
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() = server.stop()
-    }
+class AnalyticsProviderTest : ServerTest() {
 
     /** What the Firebase stand-in received. */
     private fun events() = ShadowLog.getLogsForTag("FirebaseAnalytics").map { it.msg }

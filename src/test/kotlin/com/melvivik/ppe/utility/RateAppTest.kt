@@ -6,11 +6,9 @@ import android.os.Looper
 import androidx.preference.PreferenceManager
 import com.melvivik.ppe.MainActivity
 import com.melvivik.ppe.R
-import com.melvivik.standin.StandInServer
-import org.junit.AfterClass
+import com.melvivik.ppe.ServerTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,20 +18,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
 @RunWith(RobolectricTestRunner::class)
-class RateAppTest {
+class RateAppTest : ServerTest() {
 
     companion object {
-        private lateinit var server: StandInServer
         private const val DAY = 86_400_000L
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = StandInServer().start()
-            System.setProperty("ppe.server", server.url)
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() = server.stop()
     }
 
     private val prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())

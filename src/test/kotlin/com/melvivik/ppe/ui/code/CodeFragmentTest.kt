@@ -16,16 +16,14 @@ import com.melvivik.ppe.LoginScreen
 import com.melvivik.ppe.MainActivity
 import com.melvivik.ppe.R
 import com.melvivik.ppe.Screens
+import com.melvivik.ppe.ServerTest
 import com.melvivik.ppe.ValidQRActivity
 import com.melvivik.ppe.environment.SharedUserDetails
 import com.melvivik.ppe.ui.productsDetail.ProductItemAdapter
 import com.melvivik.ppe.utility.QRValidator
-import com.melvivik.standin.StandInServer
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,20 +35,10 @@ import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-class CodeFragmentTest {
+class CodeFragmentTest : ServerTest() {
 
     companion object {
-        private lateinit var server: StandInServer
         const val INVALID = "Code isn\u2019t valid. Please try again."
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = StandInServer().start()
-            System.setProperty("ppe.server", server.url)
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() = server.stop()
     }
 
     /** The app from its splash screen to the code tab. */

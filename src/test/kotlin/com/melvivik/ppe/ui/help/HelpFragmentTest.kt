@@ -6,12 +6,10 @@ import android.widget.TextView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.melvivik.ppe.MainActivity
 import com.melvivik.ppe.R
-import com.melvivik.standin.StandInServer
-import org.junit.AfterClass
+import com.melvivik.ppe.ServerTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,20 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class HelpFragmentTest {
-
-    companion object {
-        private lateinit var server: StandInServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = StandInServer().start()
-            System.setProperty("ppe.server", server.url)
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() = server.stop()
-    }
+class HelpFragmentTest : ServerTest() {
 
     private fun rows(list: ExpandableListView): List<String> {
         list.measure(0, 0); list.layout(0, 0, 1080, 1920)

@@ -8,11 +8,9 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.melvivik.ppe.MainActivity
 import com.melvivik.ppe.PrivacyPolicy
 import com.melvivik.ppe.R
+import com.melvivik.ppe.ServerTest
 import com.melvivik.ppe.utility.Constants
-import com.melvivik.standin.StandInServer
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,20 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class MyProfileFragmentTest {
-
-    companion object {
-        private lateinit var server: StandInServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = StandInServer().start()
-            System.setProperty("ppe.server", server.url)
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() = server.stop()
-    }
+class MyProfileFragmentTest : ServerTest() {
 
     private fun profileTab(): MainActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
