@@ -28,7 +28,6 @@ import com.melvivik.ppe.utility.UiUtil
 import com.melvivik.ppe.utility.Version
 import okhttp3.Response
 import java.io.File
-import java.util.concurrent.CountDownLatch
 
 /**
  * Shows the levels of one product. Tapping a level opens its series list, fetching it from the
@@ -266,7 +265,6 @@ class ProductListAdapter(val items: ArrayList<ProductsLevelItem>, val productNam
                                     if (userId2 != "defaultAct") {
                                         if (userId2 != "") {
                                             val productUnlockRepository = ProductUnlockRepository(context)
-                                            val unlockLookup = CountDownLatch(1)
                                             productUnlockRepository.getRecordProductsDBData(object : ProductUnlockRepository.ProductRecordUnlockedDataCallback {
                                                 override fun getRecordData(productsDetailsEntities: ProductUnlocked?) {
                                                     if (productsDetailsEntities?.productIds != null && productsDetailsEntities?.productIds!!.size != 0) {
@@ -282,11 +280,8 @@ class ProductListAdapter(val items: ArrayList<ProductsLevelItem>, val productNam
                                                             }
                                                         }
                                                     }
-                                                    unlockLookup.countDown()
                                                 }
                                             },userId2)
-                                            // The level screen reads isLevelsUnlocked when it is built, so it opens after the lookup.
-                                            unlockLookup.await()
                                         }
                                     }
 

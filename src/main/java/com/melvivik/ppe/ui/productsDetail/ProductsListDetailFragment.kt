@@ -121,11 +121,7 @@ class ProductsListDetailFragment: Fragment(), ProductItemAdapter.OnPositionClick
                             override fun getRecordData(productsDetailsEntities: ProductUnlocked?) {
                                 productsDetailsEntities?.let {dataList ->
 
-                                    if (dataList.productIds == null) {
-                                        countDownLatch.countDown()
-                                    } else if (dataList.productIds!!.size == 0) {
-                                        countDownLatch.countDown()
-                                    } else {
+                                    if (!dataList.productIds.isNullOrEmpty()) {
                                         for (i in 0 until dataList.productIds!!.size) {
                                             // Unlocks only when the record belongs to this user
                                             // and contains the default course id; a match is never
@@ -136,18 +132,16 @@ class ProductsListDetailFragment: Fragment(), ProductItemAdapter.OnPositionClick
                                         }
                                     }
                                 }
+                                // Released once the record has been looked at, also when it is null.
+                                countDownLatch.countDown()
                             }
                         }, userId)
-                        // Released unconditionally here, so the await below never hangs even when
-                        // the callback passes null and counts nothing down.
-                        countDownLatch.countDown()
                     } else {
                         countDownLatch.countDown()
                     }
 
-                    // The callback may run after this point; the latch is released right after the
-                    // query call, so the wait does not block on the lookup and isLevelsUnlocked
-                    // may still hold its previous value when the list is built.
+                    // The callback runs on the repository's worker thread, so isLevelsUnlocked is
+                    // settled before the list is built.
                     countDownLatch.await()
 
                     if (seriesListResponse.name?.en_EN != null) {
