@@ -67,11 +67,7 @@ public class DownloadConstants {
         CONTENT_LENGTH_EXCEPTION(1114),
         INSUFFICIENT_MEMORY(1116),
         OFFLINE_ERROR(1117),
-        /**
-         * OFFLINE_ERROR and MEMORY_ERROR share 1117, so getErrorCode() alone cannot tell them
-         * apart.
-         */
-        MEMORY_ERROR(1117);
+        MEMORY_ERROR(1118);
 
         int errorCode;
 

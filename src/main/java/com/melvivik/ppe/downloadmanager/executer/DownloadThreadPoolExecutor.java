@@ -6,6 +6,7 @@ import com.melvivik.ppe.downloadmanager.tasks.DownloadTask;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * A thread pool that notifies a listener once it appears to have drained every submitted task.
@@ -13,6 +14,7 @@ import java.util.concurrent.TimeUnit;
 public class DownloadThreadPoolExecutor extends ThreadPoolExecutor {
 
     private ThreadPoolStatusListener mStatusListener;
+    private final AtomicLong mFinishedTaskCount = new AtomicLong();
 
     public DownloadThreadPoolExecutor(int corePoolSize, int maximumPoolSize, long keepAliveTime, TimeUnit unit, BlockingQueue<Runnable> workQueue) {
         super(corePoolSize, maximumPoolSize, keepAliveTime, unit, workQueue);
@@ -25,11 +27,11 @@ public class DownloadThreadPoolExecutor extends ThreadPoolExecutor {
     @Override
     protected void afterExecute(Runnable r, Throwable t) {
         super.afterExecute(r, t);
-        // getTaskCount still includes the task that has just finished, so subtracting one and
-        // comparing with the completed count detects the last outstanding task. Both counts are
-        // approximate while other threads run, so the callback may fire more than once or not at
-        // all.
-        if ((getTaskCount() - 1) == getCompletedTaskCount()) {
+        // The pool counts a task as completed only after afterExecute returns, so tasks finishing
+        // together on two threads would each see the other as unfinished. Each finished task is
+        // counted here at once instead, and the one that brings the count to the number of
+        // submitted tasks is the last outstanding task.
+        if (mFinishedTaskCount.incrementAndGet() == getTaskCount()) {
             if (mStatusListener != null) {
                 mStatusListener.onShutDownPool(this);
             }

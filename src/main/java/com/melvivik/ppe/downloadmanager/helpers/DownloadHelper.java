@@ -15,9 +15,11 @@ import com.melvivik.ppe.downloadmanager.tasks.DownloadTask;
 import com.melvivik.ppe.downloadmanager.tasks.ResultUpdateTask;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.ConcurrentModificationException;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Keeps the in-memory list of queued download tasks, persists each task's state through the
@@ -26,15 +28,18 @@ import java.util.List;
  */
 public class DownloadHelper {
 
-    private List<DownloadTask> mDownloadStackList = new ArrayList<>();
+    // Changed by the pool threads and read by the callers' threads; blocks that iterate or test
+    // and then change it lock the list itself, as its single calls do.
+    private List<DownloadTask> mDownloadStackList = Collections.synchronizedList(new ArrayList<>());
     private DownloadThreadPoolHelper mPoolHelper = null;
     private DownloadCancelCallback mCancelCallback;
     private Handler mMainHandler = new Handler(Looper.getMainLooper());
     /**
      * Maps a content id to the latest status of each download in that group; every listener
-     * callback gets this whole map, not just the entry that changed.
+     * callback gets a copy of this whole map, not just the entry that changed. Written by the pool
+     * threads, so reads and changes that span more than one call lock the map.
      */
-    public HashMap<String, List<DownloadStatus>> rawSegregateUpdater = new HashMap<>();
+    public Map<String, List<DownloadStatus>> rawSegregateUpdater = Collections.synchronizedMap(new HashMap<>());
 
     private DownloadRepository downloadRepository;
 
@@ -121,16 +126,19 @@ public class DownloadHelper {
 
             downloadRepository.insertOrUpdate(Utils.convertTaskToEntity(task.getTaskBuilder()));
             setListener(task);
-            // contains is given a URL string while the list holds DownloadTask objects, so this
-            // branch depends on how DownloadTask defines equality.
-            if (mDownloadStackList.contains(task.getUrl())) {
-                int index = mDownloadStackList.indexOf(task);
-                task.publishCancelledCallback();
-                task.getTaskBuilder().setDownloadStatus(102);
-                mDownloadStackList.remove(index);
-                mDownloadStackList.add(task);
-            } else {
-                mDownloadStackList.add(task);
+            // Tasks are equal when their URLs are, so a task already listed for this URL is
+            // replaced: it is cancelled without callbacks, as its URL is downloaded again.
+            synchronized (mDownloadStackList) {
+                if (mDownloadStackList.contains(task)) {
+                    int index = mDownloadStackList.indexOf(task);
+                    mDownloadStackList.get(index).updateDownloadTaskListener(null);
+                    mDownloadStackList.get(index).cancelTask();
+                    task.getTaskBuilder().setDownloadStatus(102);
+                    mDownloadStackList.remove(index);
+                    mDownloadStackList.add(task);
+                } else {
+                    mDownloadStackList.add(task);
+                }
             }
             mPoolHelper.addTask(task);
         }
@@ -139,9 +147,7 @@ public class DownloadHelper {
     public DownloadTask getDownloadTask(String url) {
         if (!isTaskStackEmpty()) {
             try {
-                // The lock covers only this loop; other methods read and change the list without
-                // it, so a concurrent change can still surface as the caught exception, and the
-                // lookup then returns null.
+                // The list's own lock, which every change takes, is held for the loop.
                 synchronized (mDownloadStackList) {
                     for (DownloadTask task : mDownloadStackList) {
                         if (TextUtils.equals(url, task.getUrl())) {
@@ -201,9 +207,11 @@ public class DownloadHelper {
 
     public boolean hasInProgressTask() {
         if (!isTaskStackEmpty()) {
-            for (DownloadTask task : mDownloadStackList) {
-                if (task != null && task.getTaskBuilder() != null && task.getTaskBuilder().getDownloadStatus() == 104) {
-                    return true;
+            synchronized (mDownloadStackList) {
+                for (DownloadTask task : mDownloadStackList) {
+                    if (task != null && task.getTaskBuilder() != null && task.getTaskBuilder().getDownloadStatus() == 104) {
+                        return true;
+                    }
                 }
             }
         }
@@ -362,34 +370,41 @@ public class DownloadHelper {
     private void createDownloadGroupByContentId(DownloadStatus downloadStatus) {
         // Entries are replaced in a copied list, then put back, so a map already handed to a
         // listener keeps its old list; replacement relies on DownloadStatus equality to find the
-        // earlier entry for the same download.
-        if (rawSegregateUpdater.containsKey(downloadStatus.getContentId())) {
-            List<DownloadStatus> list = new ArrayList<>();
-            list.addAll(rawSegregateUpdater.get(downloadStatus.getContentId()));
-            if (list.contains(downloadStatus)) {
-                int index = list.indexOf(downloadStatus);
-                list.remove(index);
-                list.add(downloadStatus);
-                rawSegregateUpdater.put(downloadStatus.getContentId(), list);
+        // earlier entry for the same download. The map is locked so that two downloads of one
+        // group do not each put back a list without the other's entry.
+        synchronized (rawSegregateUpdater) {
+            if (rawSegregateUpdater.containsKey(downloadStatus.getContentId())) {
+                List<DownloadStatus> list = new ArrayList<>();
+                list.addAll(rawSegregateUpdater.get(downloadStatus.getContentId()));
+                if (list.contains(downloadStatus)) {
+                    int index = list.indexOf(downloadStatus);
+                    list.remove(index);
+                    list.add(downloadStatus);
+                    rawSegregateUpdater.put(downloadStatus.getContentId(), list);
+                } else {
+                    list.add(downloadStatus);
+                    rawSegregateUpdater.put(downloadStatus.getContentId(), list);
+                }
             } else {
+                List<DownloadStatus> list = new ArrayList<>();
                 list.add(downloadStatus);
                 rawSegregateUpdater.put(downloadStatus.getContentId(), list);
             }
-        } else {
-            List<DownloadStatus> list = new ArrayList<>();
-            list.add(downloadStatus);
-            rawSegregateUpdater.put(downloadStatus.getContentId(), list);
         }
     }
 
-    private void updateDownloadStatus(final ResultUpdateTask task, final HashMap<String, List<DownloadStatus>> status) {
-        // Listeners always run on the main looper; they receive the live map, so its contents may
-        // have changed by the time they run.
+    private void updateDownloadStatus(final ResultUpdateTask task, final Map<String, List<DownloadStatus>> status) {
+        // Listeners always run on the main looper; they receive a copy of the map taken under its
+        // lock when they run, so it holds the latest status of each download by then.
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (task != null && task.getListener() != null) {
-                    task.getListener().onDownloadStatusChange(status);
+                    HashMap<String, List<DownloadStatus>> copy;
+                    synchronized (status) {
+                        copy = new HashMap<>(status);
+                    }
+                    task.getListener().onDownloadStatusChange(copy);
                 }
             }
         });
@@ -407,7 +422,7 @@ public class DownloadHelper {
         });
     }
 
-    private void updateDownloadStatus(final List<ResultUpdateTask> updaters, final HashMap<String, List<DownloadStatus>> status) {
+    private void updateDownloadStatus(final List<ResultUpdateTask> updaters, final Map<String, List<DownloadStatus>> status) {
         if (updaters == null || updaters.size() == 0) {
             return;
         }

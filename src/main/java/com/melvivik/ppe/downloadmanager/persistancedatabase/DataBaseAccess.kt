@@ -74,9 +74,9 @@ abstract class DataBaseAccess {
     abstract fun getInProgressDownloads(inProgress: Int) : List<DownloadStatusEntity>
 
     /**
-     * Matches rows whose status is 101 or 102.
+     * Matches rows whose status is 108 (interrupted) or 110 (cancelled).
      */
-    @Query("SELECT * from download_data_table WHERE (download_status)= 102 OR (download_status)= 101")
+    @Query("SELECT * from download_data_table WHERE (download_status)= 108 OR (download_status)= 110")
     abstract fun getInterruptAndCancelledRecords(): List<DownloadStatusEntity>
 
     /**
@@ -94,7 +94,7 @@ abstract class DataBaseAccess {
     @Query("SELECT * from download_data_table WHERE local_filepath= :filename")
     abstract fun getDownloadRecordForFileName(filename: String) : DownloadStatusEntity
 
-    @Query("SELECT Count(*) from download_data_table WHERE (download_status)= 101 AND group_id= :url")
+    @Query("SELECT Count(*) from download_data_table WHERE (download_status)= 106 AND group_id= :url")
     abstract fun getCompletedCountforGroup(url: String) : Int
 
     /**

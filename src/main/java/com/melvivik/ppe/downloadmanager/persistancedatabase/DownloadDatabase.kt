@@ -29,12 +29,13 @@ abstract class DownloadDatabase : RoomDatabase() {
             // The context is only needed on the first call; after that a null context still
             // returns the cached instance.
             if (downloadDatabase == null) {
-                // A null context on the first call throws here.
+                // A null context on the first call throws here. The records only mirror the
+                // files on disk, so a database of an older version is dropped and built anew.
                 downloadDatabase = Room.databaseBuilder(
                     context!!,
                     DownloadDatabase::class.java,
                     DB_NAME
-                ).addCallback(databaseCallBack).build()
+                ).addCallback(databaseCallBack).fallbackToDestructiveMigration().build()
             }
             return downloadDatabase
         }

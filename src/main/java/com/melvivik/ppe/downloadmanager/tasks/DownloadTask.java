@@ -139,6 +139,7 @@ public class DownloadTask implements Runnable, Comparable{
 
             if (response == null || !response.isSuccessful()) {
                 System.out.println("interrupted api fails " + this.mBuilder.getUrl() + "  Response code "+response.code());
+                response.close();
                 if (response.code() == 404)
                 publishInterruptedCallback(404);
                 else
@@ -183,9 +184,10 @@ public class DownloadTask implements Runnable, Comparable{
                 }
             }
 
-            // Opens the file in append mode, so bytes from an earlier partial run stay in place
-            // and new data goes after them.
-            FileOutputStream output = new FileOutputStream(file, true);
+            // The request asks for the whole body, so the file and the downloaded size start from
+            // zero; bytes from an earlier partial run are overwritten, not kept before the new data.
+            mBuilder.setDownloadedSize(0);
+            FileOutputStream output = new FileOutputStream(file, false);
             byte[] data = new byte[5120];
             int count;
             // The cancel flag is checked before each 5120-byte read, so a cancel ends the loop
@@ -199,6 +201,8 @@ public class DownloadTask implements Runnable, Comparable{
                     publishProgressCallback(mBuilder.getDownloadedSize());
                 }else{
                     System.out.println("interrupted network "+ this.mBuilder.getUrl()+"  size "+mBuilder.getDownloadedSize());
+                    output.close();
+                    response.close();
                     publishInterruptedCallback(DownloadConstants.EXCEPTION.OFFLINE_ERROR.getErrorCode());
                     return false;
 
@@ -323,13 +327,14 @@ public class DownloadTask implements Runnable, Comparable{
     }
 
     private void publishCallbacksOnException(Exception e) {
-        // These errors reset both sizes, delete the partial file and download again from zero. The
-        // retry is not limited by retryCount, so it repeats while the error persists.
+        // These errors reset both sizes, delete the partial file and download again from zero.
+        // Every retry below counts against the same MAX_RETRY as the content-length retries; once
+        // they are used up, the error is reported as an interruption.
         if (e instanceof FileNotFoundException || e instanceof EOFException) {
             System.out.println("interrupted FILE_WRITE_EXCEPTION fails " + this.mBuilder.getUrl() + "  size " + mBuilder.getDownloadedSize());
             mBuilder.setDownloadedSize(0);
             mBuilder.setActualFileSize(0);
-            if (!mIsCancel) {
+            if (!mIsCancel && retryCount++ < MAX_RETRY) {
                 System.out.println("interrupted FILE_WRITE_EXCEPTION fails call again " + this.mBuilder.getUrl() + "  size " + mBuilder.getDownloadedSize());
                 File file = new File(mLocalFile);
                 file.delete();
@@ -341,7 +346,7 @@ public class DownloadTask implements Runnable, Comparable{
             System.out.println("error message start :::  \n");
             e.printStackTrace();
             System.out.println("error message end :::  ");
-            if(isNetworkAvailable()){
+            if(isNetworkAvailable() && retryCount++ < MAX_RETRY){
                 File file = new File(mLocalFile);
                 file.delete();
                 if (!mIsCancel) {
@@ -355,7 +360,7 @@ public class DownloadTask implements Runnable, Comparable{
             }
         } else if (e instanceof ProtocolException) {
             System.out.println("interrupted API_FAILS fails ProtocolException " + this.mBuilder.getUrl());
-            if(isNetworkAvailable()) {
+            if(isNetworkAvailable() && retryCount++ < MAX_RETRY) {
                 File file = new File(mLocalFile);
                 file.delete();
                 if (!mIsCancel) {
@@ -369,7 +374,7 @@ public class DownloadTask implements Runnable, Comparable{
             }
         }else {
             System.out.println("interrupted API_FAILS fails API " + this.mBuilder.getUrl()+"  size "+mBuilder.getDownloadedSize());
-            if(isNetworkAvailable()){
+            if(isNetworkAvailable() && retryCount++ < MAX_RETRY){
                 System.out.println("interrupted API_FAILS fails API calling again " + this.mBuilder.getUrl());
                 File file = new File(mLocalFile);
                 file.delete();
@@ -414,7 +419,8 @@ public class DownloadTask implements Runnable, Comparable{
         if(!mIsCancel){
             if(mListener != null){
                 // Extraction is queued on the shared single thread, and onDownloadCompleted fires
-                // at once without waiting for the unzip to finish.
+                // at once without waiting for the unzip to finish; a failed extraction is then
+                // reported as an interruption.
                 executorService.execute(new Runnable() {
                     @Override
                     public void run() {
@@ -422,6 +428,7 @@ public class DownloadTask implements Runnable, Comparable{
                             UnzipUtility.unzip(Utils.getAbsoluteFilePath(mBuilder.getFolderName(), mBuilder.getFileName()), Utils.getDirectoryPath(mBuilder.getFolderName()));
                         } catch (IOException e) {
                             e.printStackTrace();
+                            publishInterruptedCallback(DownloadConstants.EXCEPTION.FILE_WRITE_EXCEPTION.getErrorCode());
                         }
                     }
                 });

@@ -12,7 +12,8 @@ import java.util.Map;
 public class ResultUpdateTask implements Runnable {
 
     /**
-     * Stays null unless it is set elsewhere, and run does nothing while it is null.
+     * Stays null until setDownloadStatus gives the map to deliver, and run does nothing while it
+     * is null.
      */
     private Map<String, List<DownloadStatus>> mDownloadStatus = null; //Contain consolidated Status
     private DownloadStatusListener mListener;//FrontEnd Client for updating status
@@ -23,6 +24,10 @@ public class ResultUpdateTask implements Runnable {
 
     public Map<String, List<DownloadStatus>> getDownloadStatus() {
         return mDownloadStatus;
+    }
+
+    public void setDownloadStatus(Map<String, List<DownloadStatus>> downloadStatus) {
+        mDownloadStatus = downloadStatus;
     }
 
     public DownloadStatusListener getListener(){

@@ -16,7 +16,7 @@ import java.util.zip.ZipInputStream;
 public class UnzipUtility {
 
     /**
-     * IOExceptions from the extraction are printed here and not thrown to the caller.
+     * IOExceptions from the extraction are printed here and thrown on to the caller.
      */
     public static void unzip(String zipFilePath, String destDirectory) throws IOException {
         File destDir = new File(destDirectory);
@@ -24,6 +24,7 @@ public class UnzipUtility {
             unzipFile(zipFilePath, destDir);
         } catch (IOException ioe) {
             ioe.printStackTrace();
+            throw ioe;
         }
     }
 

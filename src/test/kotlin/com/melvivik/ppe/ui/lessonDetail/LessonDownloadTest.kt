@@ -69,6 +69,8 @@ class LessonDownloadTest {
             @Subscribe fun on(statuses: HashMap<String, List<DownloadStatus>>) = statuses["C-EVERYDAY-1-U1-L1"]?.forEach { progress[it.url] = it.progress }
         }
         PPEApplication.bus.register(events)
+        // The part of the first archive that a download which lost its connection left behind
+        File(lesson, "${activities[0]}/${activities[0]}.zip").apply { parentFile!!.mkdirs() }.writeText("partial")
         val main = start()
         openLesson(main.get(), "Hello and goodbye")
         main.get().findViewById<View>(R.id.downloadIcon).performClick()
