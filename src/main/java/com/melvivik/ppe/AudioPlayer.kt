@@ -371,8 +371,8 @@ class AudioPlayer : AppCompatActivity() {
                 // The last slot is filled with the total duration on each tick so the final cue's
                 // window ends at the track end; the add happens every tick while the transcript is
                 // shown, so entries accumulate beyond index sub.length() - 1, but only indices
-                // below sub.length() are read.
-                timeArray.add(sub.length() - 1, playerDuration.toString())
+                // below sub.length() are read. A transcript without cues inserts at index 0.
+                timeArray.add(maxOf(sub.length() - 1, 0), playerDuration.toString())
                 for (i in 0 until sub.length()) {
                     val timein = sub.getJSONObject(i).getString("timeIn")
                     val timeOut = sub.getJSONObject(i).getString("timeOut")

@@ -52,7 +52,9 @@ class MainActivity : AppCompatActivity() {
         // set up twice.
         if (savedInstanceState == null) {
             setupBottomNavigationBar()
-        } // Else, need to wait for onRestoreInstanceState
+        } else { // Else, need to wait for onRestoreInstanceState; the launch extras below still use the view
+            bottomNavigationView = findViewById(R.id.nav_view)
+        }
 
         val intent = this.intent
         var sharedPreferences = getSharedPreferences("pref", MODE_PRIVATE)

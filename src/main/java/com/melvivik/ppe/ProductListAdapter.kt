@@ -235,6 +235,9 @@ class ProductListAdapter(val items: ArrayList<ProductsLevelItem>, val productNam
                                     val responseDataJson = response.body?.string()
                                     var gson = Gson()
                                     val obj = gson.fromJson(responseDataJson, SeriesListResponse::class.java) as SeriesListResponse
+                                    // The level file still holds the children that an earlier fetch
+                                    // embedded in the stored series data; they are replaced below.
+                                    val oldChildren = File(context.filesDir.toString() + PPEEnvironmentProvider.sharedInstance()!!.downloadPath, "$levelId.json").takeIf { it.exists() }?.readText()
                                     // The raw JSON is written to the level file that
                                     // loadDataFromLocalFile reads.
                                     UiUtil.writeLevel(responseDataJson,context,levelId)
@@ -254,7 +257,7 @@ class ProductListAdapter(val items: ArrayList<ProductsLevelItem>, val productNam
                                         if (storedProductList.toString().contains(levelId)) {
                                             val from = "\"id\":\"" + levelId + "\""
                                             val to = "\"id\":\"" + levelId + "\",\"seriesChildren\":" + responseDataJson
-                                            val userControlledComponents2: String = storedProductListStringBuilder.toString().replace(from, to)
+                                            val userControlledComponents2: String = storedProductListStringBuilder.toString().replace("$from,\"seriesChildren\":$oldChildren", from).replace(from, to)
                                             val editor = context?.getSharedPreferences("pref", Context.MODE_PRIVATE)?.edit()
                                             editor?.putString("seriesData", userControlledComponents2)
                                             editor?.commit()

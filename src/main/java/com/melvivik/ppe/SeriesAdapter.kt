@@ -196,6 +196,7 @@ class SeriesAdapter(val items: ArrayList<ProductsListItem>,val context: Context
                             // Execute this code on the main thread
                             mainHandler.post(Runnable {
                                 UiUtil.dismissLoadingDialog()
+                                isAPIInProgress = false
                                 // Navigates only when at least one level came back, and only while
                                 // still on the products destination, so a late result after the
                                 // user has moved on does not navigate twice or from the wrong
@@ -214,6 +215,7 @@ class SeriesAdapter(val items: ArrayList<ProductsListItem>,val context: Context
                     // This latch waits on the calling thread, which is the click handler on the
                     // main thread, until getData counts it down.
                     val latch = CountDownLatch(1)
+                    count = 0
                     ProductRepository(context).getAllDBData(
                         list,
                         object : ProductRepository.ProductDataCallback {
@@ -257,8 +259,7 @@ class SeriesAdapter(val items: ArrayList<ProductsListItem>,val context: Context
 
 
                     latch.await()
-                    // count is an adapter field never reset, so after any earlier offline match
-                    // this branch is skipped and navigation proceeds even with an empty addLevel.
+                    // count is reset before each offline lookup, so it counts this series' matches only.
                     if (count == 0) {
                         UiUtil.commonSnackBar(
                             context,

@@ -89,6 +89,12 @@ class SplashScreen: AppCompatActivity() {
             prefEditor.commit()
             //if the network is available the latest manifest is fetched and saved
             val entireData: String? = manifestAPIcall()
+            // No manifest came back: as when offline, the offline screen goes on with what is on the device
+            if (entireData.isNullOrEmpty()) {
+                startActivity(Intent(this, OfflineScreen::class.java))
+                finish()
+                return
+            }
             var jobj = JSONObject(entireData)
             val manifestVersion = jobj.getString("config_version")
             // Drops the first character of config_version. A value of "v12" would be stored as
@@ -115,19 +121,19 @@ class SplashScreen: AppCompatActivity() {
 
     /*
      *  Fetches the manifest and waits for the answer; returns an empty string if the request fails
+     *  or the server answers with an error status
      */
     private fun manifestAPIcall(): String{
         val countDownLatch = CountDownLatch(1)
-        // Stays empty when onFailure runs. In that case onCreate's JSONObject call throws, because
-        // it has no try around it.
+        // Stays empty when onFailure runs or the answer is an error; onCreate then opens the offline
+        // screen.
         var responseString = ""
         val environmentProvider = PPEEnvironmentProvider.sharedInstance()!!
         val request = Request.Builder().url(environmentProvider.manifestUrl).build()
         client.newCall(request).enqueue(object : Callback {
             override fun onResponse(call: Call, response: Response) {
-                // A null body turns into the text "null" through toString(), not into an empty
-                // string. That text then reaches the JSON parser in onCreate.
-                responseString = response.body?.string().toString()
+                // Only a successful answer is the manifest; a missing body leaves the string empty.
+                if (response.isSuccessful) responseString = response.body?.string() ?: ""
                 Log.d("response in splash", responseString)
                 countDownLatch.countDown()
             }

@@ -450,7 +450,8 @@ class VideoPlayer : AppCompatActivity() {
                     transcriptImageView.setImageResource(R.drawable.transcript_icon_enabled)
                     transcriptImageView.contentDescription = "Transcript Enabled"
                     // This scans every cue on each tick. The text of the last cue covering the
-                    // current position is the one shown.
+                    // current position is the one shown; with no cue covering it the text is empty.
+                    transcriptLandscape.text = ""
                     for (i in 0..jsonArray.length() - 1) {
                         val inTime = jsonArray.getJSONObject(i).getString("timeIn")
                         val outTime = jsonArray.getJSONObject(i).getString("timeOut")

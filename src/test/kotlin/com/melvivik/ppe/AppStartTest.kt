@@ -6,6 +6,7 @@ import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.melvivik.ppe.environment.PPEEnvironmentProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -35,6 +36,14 @@ class AppStartTest : ServerTest() {
         list.measure(0, 0); list.layout(0, 0, 1080, 1920)
         val names = (0 until list.childCount).flatMap { texts(list.getChildAt(it)) }
         assertTrue(names.toString(), names.containsAll(listOf("Everyday English", "Business English")))
+    }
+
+    @Test
+    fun whenTheServerAnswersTheManifestWithAnErrorTheSplashLeadsToTheOfflineScreen() {
+        PPEEnvironmentProvider.sharedInstance()!!.manifestUrl = server.url + "/no-manifest.json"
+        val splash = Robolectric.buildActivity(SplashScreen::class.java).setup().get()
+        idle(2)
+        assertEquals(OfflineScreen::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
     }
 
     @Test

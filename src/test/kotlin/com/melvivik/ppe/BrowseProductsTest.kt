@@ -88,6 +88,10 @@ class BrowseProductsTest : ServerTest() {
         back(main.get())
         openLevel(main.get())
         assertTrue(levelFile.readText().contains("\"version\":\"1.10\""))
+        // the stored series data holds the level's children once: the new ones
+        val seriesData = app.getSharedPreferences("pref", Context.MODE_PRIVATE).getString("seriesData", "")!!
+        assertEquals(2, seriesData.split("\"seriesChildren\":").size)
+        assertTrue(seriesData.contains(levelFile.readText()))
 
         levelFile.setLastModified(1000)
         back(main.get())

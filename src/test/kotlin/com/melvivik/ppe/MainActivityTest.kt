@@ -3,6 +3,7 @@ package com.melvivik.ppe
 import android.app.AlarmManager
 import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import androidx.appcompat.widget.SwitchCompat
@@ -50,6 +51,15 @@ class MainActivityTest : ServerTest() {
         shadowOf(Looper.getMainLooper()).idle()
         val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
         assertEquals("Its time to practice English", shadowOf(notifications.single()).contentText)
+    }
+
+    @Test
+    fun turnedWhileOpenedOnTheProfileTabTheMainScreenStaysOnIt() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra("isFromCreateAccount", true)).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        val main = controller.recreate().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(R.id.my_profile, main.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId)
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.io.File
 import java.util.concurrent.CompletableFuture
 
 /** A lesson's activities, each opened from the lesson in the player its file needs (downloading the lesson first if need be). */
@@ -55,6 +56,19 @@ class PlayersTest {
     }
 
     @Test
+    fun aTranscriptWithoutLinesOpensAsAnEmptyPanel() {
+        val app = RuntimeEnvironment.getApplication()
+        val folder = File(app.filesDir, "no-lines").apply { mkdirs() }
+        File(folder, "transcript.srt").writeText("")
+        File(folder, "audio.mp3").writeText("")
+        val audio = Robolectric.buildActivity(AudioPlayer::class.java, Intent(app, AudioPlayer::class.java).putExtra("path", "$folder/audio.mp3")
+            .putExtra("activityId", "A1").putExtra("title", "Listen").putExtra("lessonId", "L1").putExtra("unitId", "U1").putExtra("productId", "P1")).setup().get()
+        audio.findViewById<View>(R.id.transcriptImage).performClick()
+        idle(2)
+        assertTrue(audio.findViewById<ListView>(R.id.transcript_text).isShown)
+    }
+
+    @Test
     fun theVideoPlayerShowsItsTranscriptMutesAndGoesFullScreen() {
         val video = play("Watch: At the café", VideoPlayer::class.java).get()
         video.findViewById<View>(R.id.transcript_image).performClick()
@@ -68,6 +82,19 @@ class PlayersTest {
         assertEquals("Mute Volume", video.findViewById<View>(R.id.speaker_image).contentDescription)
         video.findViewById<View>(R.id.fullScreenImage).performClick()
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, video.requestedOrientation)
+    }
+
+    @Test
+    fun inLandscapeTheTranscriptLineClearsOnceNoLineIsSpoken() {
+        val video = play("Watch: At the café", VideoPlayer::class.java)
+        RuntimeEnvironment.setQualifiers("+land")
+        val turned = video.recreate().get()
+        turned.findViewById<View>(R.id.transcript_image).performClick()
+        turned.findViewById<View>(R.id.playImage).performClick()
+        idle(1)
+        assertEquals("Welcome to the café.", turned.findViewById<TextView>(R.id.transcript_land).text.toString())
+        idle(2)
+        assertEquals("", turned.findViewById<TextView>(R.id.transcript_land).text.toString())
     }
 
     @Test

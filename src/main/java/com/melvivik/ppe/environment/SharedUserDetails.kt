@@ -2,6 +2,8 @@ package com.melvivik.ppe.environment
 
 import android.content.Context
 import android.content.Intent
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 
 import com.google.gson.Gson
@@ -149,8 +151,8 @@ object SharedUserDetails {
 
 
     /**
-     * Polls the session status for taskId. Any result other than "SUCCESS" immediately issues the
-     * same request again, with no delay or attempt limit. A failed request stops polling silently.
+     * Polls the session status for taskId. Any result other than "SUCCESS" issues the same request
+     * again a second later, with no attempt limit. A failed request stops polling silently.
      */
     fun getUserIdIES(taskId:String,givenName:String,familyName: String,context: Context,accessCode: String?,fromSource:String?,qrType: String?,homeCountryCode:String?){
 
@@ -185,8 +187,10 @@ object SharedUserDetails {
                         checkWithUser(userId.toString(), 0,productList,context,accessCode,fromSource,qrType)
                     }else{
 
-                        // Session not resolved yet, ask again
-                        getUserIdIES(taskId.toString(),givenName,familyName,context,accessCode,fromSource,qrType,homeCountryCode)
+                        // Session not resolved yet, ask again in a second
+                        Handler(Looper.getMainLooper()).postDelayed({
+                            getUserIdIES(taskId.toString(),givenName,familyName,context,accessCode,fromSource,qrType,homeCountryCode)
+                        }, 1000)
 
 
                     }
@@ -242,12 +246,13 @@ object SharedUserDetails {
                         }
 
                         // Fetch the next page while not all products have been received
-                        if (total > 0 && productsList.size != total) {
+                        if (total > 0 && productsList.size != total && productIdList.data.products.size != 0) {
                             // The next offset is the number of ids collected so far. For example,
-                            // with total 450, the pages start at offsets 0, 200 and 400. Each
-                            // recursive call also runs the save-and-navigate block below, so with
-                            // more than one page the activity is started once per page.
+                            // with total 450, the pages start at offsets 0, 200 and 400. Only the
+                            // last page runs the save-and-navigate block below; a page that comes
+                            // back empty ends the paging.
                             checkWithUser(userId, productsList.size, productsList, context, accessCode, fromSource, qrType)
+                            return
                         }
                         Log.d("product ist ", productsList.size.toString())
 

@@ -187,6 +187,7 @@ object ValidAccessCode {
                     val responseString = response.body?.string()
                     val jsonObject = JSONObject(responseString)
                     var unexpiredProductsUserId: String = ""
+                    var nextPageRequested = false
                     val code = jsonObject.getString("code")
                     // The total is read before the code is checked, so a response without
                     // data.total throws even when the code is not 200.
@@ -226,10 +227,10 @@ object ValidAccessCode {
                         if (totalProduct > 0) {
                             // Pages are fetched until the accumulated list size equals the server
                             // total; the next offset is the current list size, so with limit 200
-                            // and total 450 the calls use offsets 0, 200 and 400. If a page comes
-                            // back empty before the total is reached, the same offset is requested
-                            // again.
-                            if (productsList.size != totalProduct) {
+                            // and total 450 the calls use offsets 0, 200 and 400. A page that comes
+                            // back empty before the total is reached ends the paging.
+                            if (productsList.size != totalProduct && productIdList.data.products.size != 0) {
+                                nextPageRequested = true
                                 // The next page is requested with the userId read from the last
                                 // product on this page, not the caller's userId. The same list
                                 // instance is passed on, so every page appends to one list.
@@ -258,9 +259,8 @@ object ValidAccessCode {
                         countDownLatch.await()
                         UiUtil.dismissLoadingDialog()
                         // Navigation is posted to the main looper because this callback may run
-                        // off the main thread; it runs once per page, so a multi-page result
-                        // triggers it more than once.
-                        Handler(Looper.getMainLooper()).postDelayed({
+                        // off the main thread; it runs once, on the last page.
+                        if (!nextPageRequested) Handler(Looper.getMainLooper()).postDelayed({
                             if (fromSource == "CallToAction") {
                                 val intent = Intent(context, MainActivity::class.java)
                                 intent.putExtra(

@@ -52,7 +52,7 @@ object AudioUtil {
         val timeArray = time.split(":")
         val hh = timeArray[0].toShort()
         val mm = timeArray[1].toByte()
-        val ss =  timeArray[2].toByte()
+        val ss =  timeArray[2].toShort()
         var stTimeRounded:Long = 0
         if(hh>0)
             stTimeRounded += hh*x

@@ -36,8 +36,8 @@ public class DownloadAssignment {
     private boolean isInprogressTask;
     private Handler mHandler = new Handler(Looper.getMainLooper());
     /**
-     * allAssetsDownloadedWithException is never reset inside this class, so once set it affects
-     * every later completion check.
+     * allAssetsDownloadedWithException is reset at the start of each completion check, so it
+     * reflects that check's records only.
      */
     boolean allAssetsDownloaded = false;
     boolean allAssetsDownloadedWithException = false;
@@ -63,6 +63,7 @@ public class DownloadAssignment {
      */
     public boolean checkForDownloadCompletion(DownloadAssets downloadAsset, String downloadedDirectory) {
         allAssetsDownloaded = false;
+        allAssetsDownloadedWithException = false;
         List<Integer> exceptionPositionList = new ArrayList<>();
         if (downloadAsset != null && downloadAsset.getDownloadInfoList() != null) {
             final List<DownloadInfo> assets = downloadAsset.getDownloadInfoList();

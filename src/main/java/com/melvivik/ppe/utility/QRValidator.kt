@@ -502,8 +502,8 @@ object QRValidator {
                 val unitId = json.children!![k].id
                 for (moduleCount in json.children!![k].children!!.indices) {
                     if (getLaunchString(json.children!![k].children!![moduleCount].uid) == lessonId) {
-                        // Names fall back to "" when missing. The unitDesc extra further down uses
-                        // !! instead, so a lesson without a description throws there.
+                        // Names fall back to "" when missing; the unitDesc extra further down uses
+                        // the same fallback.
                         val unitTitle =
                             json.children!![k].children!![moduleCount].name?.en_EN ?: ""
                         val unitDesc =
@@ -530,7 +530,7 @@ object QRValidator {
                         intent.putExtra("unitName", unitName)
                         intent.putExtra(
                             "unitDesc",
-                            json.children!![k].children!![moduleCount].description!!.en_EN
+                            unitDesc
                         )
                         intent.putExtra("isLocked", isLocked)
                         intent.putExtra("lessonPage", true)

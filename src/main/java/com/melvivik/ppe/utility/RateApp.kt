@@ -1,6 +1,7 @@
 package com.melvivik.ppe.utility
 
 import android.app.AlertDialog
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
@@ -76,12 +77,16 @@ object RateApp {
             mContext.resources.getString(R.string.sure)
         ) { dialog, which ->
             setRatingStatus(true)
-            mContext.startActivity(
-                Intent(
-                    Intent.ACTION_VIEW,
-                    Uri.parse("market://details?id=com.melvivik.ppe")
+            // A device without an app store has nothing to open the market link with.
+            try {
+                mContext.startActivity(
+                    Intent(
+                        Intent.ACTION_VIEW,
+                        Uri.parse("market://details?id=com.melvivik.ppe")
+                    )
                 )
-            )
+            } catch (e: ActivityNotFoundException) {
+            }
         }
         builder.setNegativeButton(
             mContext.resources.getString(R.string.later)

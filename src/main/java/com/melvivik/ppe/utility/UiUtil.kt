@@ -430,11 +430,13 @@ object UiUtil {
         val bufferedReader = BufferedReader(inputStreamReader)
         val result = StringBuilder()
         // Lines are joined without their line breaks. For example, a file holding "{" and "}" on
-        // two lines is returned as "{}".
-        var line: String? = bufferedReader.readLine()
-        while (line != null) {
-            result.append(line)
-            line = bufferedReader.readLine()
+        // two lines is returned as "{}". The reader, and with it the file, is closed afterwards.
+        bufferedReader.use {
+            var line: String? = bufferedReader.readLine()
+            while (line != null) {
+                result.append(line)
+                line = bufferedReader.readLine()
+            }
         }
         return result.toString()
     }

@@ -41,4 +41,7 @@ class Version(version: String?) : Comparable<Version?> {
         if (this === that) return true
         return if (that == null) false else this::class.java == that::class.java && compareTo(that as Version) == 0
     }
+
+    // Trailing zero parts are dropped, as in compareTo, so equal versions hash alike.
+    override fun hashCode(): Int = version.split(".").map { Integer.parseInt(it) }.dropLastWhile { it == 0 }.hashCode()
 }

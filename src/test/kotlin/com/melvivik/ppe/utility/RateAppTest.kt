@@ -50,4 +50,13 @@ class RateAppTest : ServerTest() {
         assertEquals(Intent.ACTION_VIEW, store.action)
         assertEquals("market://details?id=com.melvivik.ppe", store.dataString)
     }
+
+    @Test
+    fun onADeviceWithoutAnAppStoreTheRatePromptClosesWithoutACrash() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        launch(6, 8)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(false, ShadowAlertDialog.getLatestAlertDialog().isShowing)
+    }
 }

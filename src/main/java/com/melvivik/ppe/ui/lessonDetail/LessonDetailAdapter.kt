@@ -90,11 +90,12 @@ class LessonDetailAdapter
         }
 
         val description = children.description?.en_EN ?: ""
-        // The description is hidden when it is empty, but visibility is never set back to VISIBLE
-        // here, so a recycled holder that was hidden once stays hidden.
+        // The description is hidden when it is empty and shown again otherwise, as holders are
+        // recycled.
         if (description.isEmpty()) {
             holder.lessonDescription.visibility = View.GONE
         } else {
+            holder.lessonDescription.visibility = View.VISIBLE
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 holder.lessonDescription.text =  Html.fromHtml(description, Html.FROM_HTML_MODE_COMPACT)
             } else {

@@ -661,9 +661,9 @@ class LessonDetailFragment : Fragment(), LessonDetailAdapter.DownloadEventListen
                     isNetworkConnected = true
                     // The offline check runs 500 ms later so it reads the connection state after
                     // the status change, and a snackbar appears only if the device is still
-                    // offline then.
+                    // offline then and the screen still has its view.
                     Handler().postDelayed({
-                        if (!UiUtil.isNetworkAvailable(mContext!!)) {
+                        if (view != null && !UiUtil.isNetworkAvailable(mContext!!)) {
                             UiUtil.commonSnackBar(
                                 mContext!!,
                                 view!!,
@@ -684,7 +684,7 @@ class LessonDetailFragment : Fragment(), LessonDetailAdapter.DownloadEventListen
                 if (!isNetworkConnected) {
                     isNetworkConnected = true
                     Handler().postDelayed({
-                        if (!UiUtil.isNetworkAvailable(mContext!!)) {
+                        if (view != null && !UiUtil.isNetworkAvailable(mContext!!)) {
                             UiUtil.commonSnackBar(
                                 mContext!!,
                                 view!!,

@@ -155,9 +155,8 @@ class ProductsListDetailFragment: Fragment(), ProductItemAdapter.OnPositionClick
                     // Unlike the name above, only spaces are removed here after trimming; tabs and
                     // other whitespace remain.
                     directoryPath = sharedPreferences.getString("productName", "")!!.trim().replace(" ", "")
-                    // Overrides the fallback chosen above and throws when the English name is
-                    // null.
-                    titleText = seriesListResponse.name?.en_EN!!
+                    // Keeps the fallback chosen above when the English name is null.
+                    titleText = seriesListResponse.name?.en_EN ?: titleText
                     val act = seriesListResponse.children!!
                     val items = buildItemList(act)
                     productUpdater = ProductItemAdapter(items, requireContext(), viewLayout!!, directoryPath, oldDirectoryPath, seriesName, trackerName, prodId, unitId, titleText,this)
@@ -264,7 +263,8 @@ class ProductsListDetailFragment: Fragment(), ProductItemAdapter.OnPositionClick
 
     override fun onDestroy() {
         // Dropping the cached view lets the next instance inflate afresh; the bus registration
-        // made in onCreateView is not undone here.
+        // made in onCreateView along with it is undone here.
+        if (viewLayout != null) PPEApplication.bus.unregister(this)
         viewLayout = null
         super.onDestroy()
     }

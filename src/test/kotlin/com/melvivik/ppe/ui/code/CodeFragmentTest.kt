@@ -14,6 +14,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.textfield.TextInputEditText
 import com.melvivik.ppe.LoginScreen
 import com.melvivik.ppe.MainActivity
+import com.melvivik.ppe.PPEApplication
 import com.melvivik.ppe.R
 import com.melvivik.ppe.Screens
 import com.melvivik.ppe.ServerTest
@@ -21,8 +22,10 @@ import com.melvivik.ppe.ValidQRActivity
 import com.melvivik.ppe.environment.SharedUserDetails
 import com.melvivik.ppe.ui.productsDetail.ProductItemAdapter
 import com.melvivik.ppe.utility.QRValidator
+import com.squareup.otto.Subscribe
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -120,6 +123,34 @@ class CodeFragmentTest : ServerTest() {
         waitFor { otherTabs.selectedItemId == R.id.mobile_navigation }
         assertFalse(unlocked(other, "U-again", "P-EVERYDAY-1"))
         assertTrue(unlocked(other, "U-paid", "P-EVERYDAY-1"))
+    }
+
+    @Test
+    fun aUserWithMoreProductsThanOnePageHoldsIsTakenToTheProductsOnceAllAreStored() {
+        server.payFor("MANYPP-AAAAA-BBBBB-CCCCC-DDDDD-EEEEE", "P-EVERYDAY-1")
+        server.productAccesses["U-many"] = (1..250).map { "P-AAA-$it" }.toMutableSet()
+        SharedUserDetails.setUserDetails("Doe", "Jane", "U-many", "loggedIn", "GB", true)
+        val main = codeTab()
+        val switches = mutableListOf<String>()
+        val listener = object { @Subscribe fun on(tab: String) { switches += tab } }
+        PPEApplication.bus.register(listener)
+        enter(main, "MANYPP-AAAAA-BBBBB-CCCCC-DDDDD-EEEEE")
+        waitFor { "products" in switches }
+        repeat(10) { Screens.idle(); Thread.sleep(100) }
+        PPEApplication.bus.unregister(listener)
+        assertEquals(listOf("products"), switches)
+        assertTrue(unlocked(main, "U-many", "P-EVERYDAY-1"))
+    }
+
+    @Test
+    fun signedInWithMoreProductsThanOnePageHoldsTheCodePageOpensOnce() {
+        val app = RuntimeEnvironment.getApplication()
+        server.productAccesses["U-pages"] = (1..250).map { "P-AAA-$it" }.toMutableSet()
+        SharedUserDetails.checkWithUser("U-pages", 0, ArrayList(), app, "PAGESX-AAAAA-BBBBB-CCCCC-DDDDD-EEEEE", "codeFragment", "level")
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        repeat(10) { Screens.idle(); Thread.sleep(100) }
+        assertEquals("PAGESX-AAAAA-BBBBB-CCCCC-DDDDD-EEEEE", shadowOf(app).nextStartedActivity.getStringExtra("accessCode"))
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 
     @Test @Config(shadows = [SystemAccountManager::class])
