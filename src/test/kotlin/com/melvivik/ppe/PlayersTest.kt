@@ -91,10 +91,10 @@ class PlayersTest {
         val turned = video.recreate().get()
         turned.findViewById<View>(R.id.transcript_image).performClick()
         turned.findViewById<View>(R.id.playImage).performClick()
-        idle(1)
-        assertEquals("Welcome to the café.", turned.findViewById<TextView>(R.id.transcript_land).text.toString())
+        val line = turned.findViewById<TextView>(R.id.transcript_land)
+        assertTrue(until { line.text.toString() == "Welcome to the café." })
         idle(2)
-        assertEquals("", turned.findViewById<TextView>(R.id.transcript_land).text.toString())
+        assertEquals("", line.text.toString())
     }
 
     @Test
