@@ -43,7 +43,7 @@ class ProductList: Fragment() {
             // issuing the same action twice.
             if (nav!!.currentDestination?.id == R.id.product_list) {
                 extras.putString("prodTitle", "Products")
-                nav.navigate(R.id.action_product_list_to_products)
+                nav.navigate(R.id.action_product_list_to_products, extras)
             }
         }
 

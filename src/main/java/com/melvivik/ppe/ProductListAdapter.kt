@@ -336,6 +336,9 @@ class ProductListAdapter(val items: ArrayList<ProductsLevelItem>, val productNam
                                 }
                             } catch (e: Exception) {
                                 Log.e("Exception error", e.toString())
+                                UiUtil.dismissLoadingDialog()
+                                handler.post { UiUtil.commonSnackBar(context, holders.itemView,
+                                    context.getString(R.string.service_unavailable), R.drawable.service_snack) }
                             }
                     }
 

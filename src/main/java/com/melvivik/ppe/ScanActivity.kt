@@ -446,6 +446,7 @@ class ScanActivity : AppCompatActivity(), ZXingScannerView.ResultHandler {
         val dialogButton = dialog.findViewById(R.id.ok) as Button
         dialog.show()
         dialogButton.setOnClickListener {
+            dialog.dismiss()
             finish()
             super.onBackPressed()
         }

@@ -123,8 +123,8 @@ class SeriesAdapter(val items: ArrayList<ProductsListItem>,val context: Context
                                         // Runs on an OkHttp background thread, not the main
                                         // thread.
                                         UiUtil.dismissLoadingDialog()
-                                        responseData = response.body!!.string()
                                         try {
+                                            responseData = response.body!!.string()
                                             val obj = JSONObject(responseData)
                                             // The status is compared as a string, so a numeric 200
                                             // in the JSON still matches through getString; any

@@ -182,21 +182,19 @@ class SplashScreen: AppCompatActivity() {
             // FileOutputStream truncates any existing file. A new manifest therefore fully
             // replaces the old one and is never appended to it.
             val fOut = FileOutputStream(manifestFile)
-            val myOutWriter = OutputStreamWriter(fOut)
-            myOutWriter.write(response)
-            myOutWriter.close()
-            //Define an Intent to go to the MainActivity
-            Handler().postDelayed({
-                val i = Intent(this, MainActivity::class.java)
-                i.putExtra("updateManifest", true)
-                // finish() is called before startActivity. The intent still starts, because
-                // finishing only schedules this activity to close.
-                finish()
-                startActivity(i)
-            }, SPLASH_TIME)
+            OutputStreamWriter(fOut).use { it.write(response) }
         } catch (e: IOException) {
             if (e.message != null) Log.e("file not saved   ", e.message!!)
         }
+        //Define an Intent to go to the MainActivity, also when the manifest could not be saved
+        Handler().postDelayed({
+            val i = Intent(this, MainActivity::class.java)
+            i.putExtra("updateManifest", true)
+            // finish() is called before startActivity. The intent still starts, because
+            // finishing only schedules this activity to close.
+            finish()
+            startActivity(i)
+        }, SPLASH_TIME)
 
 
     }

@@ -510,9 +510,9 @@ class VideoPlayer : AppCompatActivity() {
             }
 
             // For example, 754321 ms is 754 s, which gives min 12 and sec 34, shown as "12:34".
-            // Minutes wrap at 60, so 3700000 ms shows as "1:40".
+            // Minutes do not wrap at 60, so 3700000 ms shows as "61:40".
             val sec = (player.currentPosition / 1000).toInt() % 60
-            val min = (player.currentPosition / 1000).toInt() / 60 % 60
+            val min = (player.currentPosition / 1000).toInt() / 60
             if (min < 10) {
                 // %01d prints single-digit minutes without padding, for example "3:05".
                 totalTime.text = String.format("%01d:%02d", min, sec)

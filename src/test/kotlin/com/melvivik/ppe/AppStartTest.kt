@@ -6,6 +6,7 @@ import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.melvivik.ppe.environment.PPEEnvironmentProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -14,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -35,6 +37,15 @@ class AppStartTest : ServerTest() {
         list.measure(0, 0); list.layout(0, 0, 1080, 1920)
         val names = (0 until list.childCount).flatMap { texts(list.getChildAt(it)) }
         assertTrue(names.toString(), names.containsAll(listOf("Everyday English", "Business English")))
+    }
+
+    @Test
+    fun whenTheManifestCannotBeSavedTheSplashStillLeadsToTheMainScreen() {
+        // a folder stands where the manifest file goes, so writing the file fails
+        File(RuntimeEnvironment.getApplication().filesDir, PPEEnvironmentProvider.sharedInstance()!!.downloadPath + "/manifest.json").mkdirs()
+        val splash = Robolectric.buildActivity(SplashScreen::class.java).setup().get()
+        idle(3)
+        assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity?.component?.className)
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.melvivik.ppe.database.ProductRepository
 import com.melvivik.ppe.database.ProductsDetailsEntity
+import com.melvivik.ppe.environment.SharedUserDetails
 import com.melvivik.ppe.Screens.back
 import com.melvivik.ppe.Screens.idle
 import com.melvivik.ppe.Screens.open
@@ -117,6 +118,16 @@ class BrowseProductsTest : ServerTest() {
         open(main, "Everyday English") { "Everyday English 2" in shown(main) }
         levelFile.writeText(levelFile.readText().replace("Hello and goodbye", "Hello (saved)"))
         open(main, "Everyday English 1") { "Hello (saved)" in shown(main) }
+    }
+
+    @Test
+    fun aDefaultLevelClearedForAFetchThatNeverCameBackIsNotReopenedAtTheNextStart() {
+        start().apply { openLevel(get()) }.pause().stop().destroy()
+        // tapping another level clears the default level before fetching it; that fetch fails
+        SharedUserDetails.clearDefaultCourse()
+
+        val main = start()
+        assertTrue(shown(main.get()).toString(), shown(main.get()).containsAll(listOf("Everyday English", "Business English")))
     }
 
     @After

@@ -17,6 +17,7 @@ import com.dratetia.auth.signIn
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.melvivik.ppe.database.ProductUnlockRepository
 import com.melvivik.ppe.database.ProductUnlocked
+import com.melvivik.ppe.environment.PPEEnvironmentProvider
 import com.melvivik.ppe.environment.SharedUserDetails
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.LinkedBlockingQueue
 import com.dratetia.etext.R as AuthR
 
@@ -126,6 +128,18 @@ class SignInTest : ServerTest() {
         idleUntil { SharedUserDetails.userId == "u-nico" }
         assertEquals(listOf("nico.newcomer"), accounts())
         assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun whenTheProfileCannotBeLoadedAfterSignInTheUserIsToldTheServiceIsUnavailable() {
+        val iesUrl = PPEEnvironmentProvider.sharedInstance()!!.iesUrl
+        // the profile server cannot be reached
+        SharedUserDetails.getIESProfile("IES", "token", "u-rita", "http://127.0.0.1:1/", app, null, "codeFragment", null)
+        idleUntil { ShadowToast.shownToastCount() == 1 }
+        // it refuses a token that has expired
+        SharedUserDetails.getIESProfile("IES", "expired-token", "u-rita", iesUrl, app, null, "codeFragment", null)
+        idleUntil { ShadowToast.shownToastCount() == 2 }
+        assertEquals(app.getString(R.string.service_unavailable), ShadowToast.getTextOfLatestToast())
     }
 
     @Test

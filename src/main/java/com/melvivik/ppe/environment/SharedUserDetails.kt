@@ -2,11 +2,15 @@ package com.melvivik.ppe.environment
 
 import android.content.Context
 import android.content.Intent
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
+import android.widget.Toast
 
 import com.google.gson.Gson
 import com.melvivik.ppe.MainActivity
 import com.melvivik.ppe.PPEApplication
+import com.melvivik.ppe.R
 import com.melvivik.ppe.ScanActivity
 import com.melvivik.ppe.UnlockPracticeActivity
 import com.melvivik.ppe.database.ProductUnlockRepository
@@ -27,8 +31,8 @@ object SharedUserDetails {
 
     /**
      * First step of the IES login chain: profile, then session, then status polling, then product
-     * accesses. Each step starts the next from its success callback, and every failure callback is
-     * empty, so an error anywhere ends the chain without notice. tokenType is not used here;
+     * accesses. Each step starts the next from its success callback; a failed request or an error
+     * answer ends the chain with a "service unavailable" toast. tokenType is not used here;
      * sessionCall is always passed "IES".
      */
     fun getIESProfile(
@@ -50,7 +54,7 @@ object SharedUserDetails {
         ServerCommunication.makeIESAPICall(urlIES, 1, null, token,
             object : ServerCommunication.ResponseCallBackIES {
                 override fun onSuccess(iesProfileResponse: Response) {
-
+                    if (!iesProfileResponse.isSuccessful) return onFailure(Exception())
                     val bodyString: String? = iesProfileResponse.body?.string()
                     // A null or non-JSON body throws JSONException inside the callback; onFailure
                     // is not called for it.
@@ -93,6 +97,7 @@ object SharedUserDetails {
 
                 }
                 override fun onFailure(response: java.lang.Exception) {
+                    Handler(Looper.getMainLooper()).post { Toast.makeText(context, R.string.service_unavailable, Toast.LENGTH_LONG).show() }
                 }
             })
     }
@@ -134,6 +139,7 @@ object SharedUserDetails {
             ServerCommunication.makeIESAPICall(sessionCallURL, 2, sessionCallBody.toString(), token,
                 object : ServerCommunication.ResponseCallBackIES {
                     override fun onSuccess(response: Response) {
+                        if (!response.isSuccessful) return onFailure(Exception())
                         val bodyString: String? = response.body?.string()
                         val json: JSONObject = JSONObject(bodyString)
                         val sessionResponseData =  json.getJSONObject("data").get("taskId");
@@ -142,6 +148,7 @@ object SharedUserDetails {
 
                     }
                     override fun onFailure(response: java.lang.Exception) {
+                        Handler(Looper.getMainLooper()).post { Toast.makeText(context, R.string.service_unavailable, Toast.LENGTH_LONG).show() }
                     }
                 })
 
@@ -150,7 +157,8 @@ object SharedUserDetails {
 
     /**
      * Polls the session status for taskId. Any result other than "SUCCESS" immediately issues the
-     * same request again, with no delay or attempt limit. A failed request stops polling silently.
+     * same request again, with no delay or attempt limit. A failed request stops polling with a
+     * "service unavailable" toast.
      */
     fun getUserIdIES(taskId:String,givenName:String,familyName: String,context: Context,accessCode: String?,fromSource:String?,qrType: String?,homeCountryCode:String?){
 
@@ -162,6 +170,7 @@ object SharedUserDetails {
         ServerCommunication.makeIESAPICall(getUserURL, 1, null, null,
             object : ServerCommunication.ResponseCallBackIES {
                 override fun onSuccess(getUserResponse: Response) {
+                    if (!getUserResponse.isSuccessful) return onFailure(Exception())
                     val bodyString: String? = getUserResponse.body?.string()
                     val json: JSONObject = JSONObject(bodyString)
                     val sessionStatus =  json.getJSONObject("data").get("result")
@@ -193,6 +202,7 @@ object SharedUserDetails {
 
                 }
                 override fun onFailure(response: java.lang.Exception) {
+                    Handler(Looper.getMainLooper()).post { Toast.makeText(context, R.string.service_unavailable, Toast.LENGTH_LONG).show() }
                 }
             })
 
@@ -294,6 +304,7 @@ object SharedUserDetails {
                     }
                 }
                 override fun onFailure(response: java.lang.Exception) {
+                    Handler(Looper.getMainLooper()).post { Toast.makeText(context, R.string.service_unavailable, Toast.LENGTH_LONG).show() }
                 }
             })
     }

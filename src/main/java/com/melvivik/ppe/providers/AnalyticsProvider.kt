@@ -16,6 +16,7 @@ import com.melvivik.ppe.environment.SharedUserDetails
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
 import java.util.TimeZone
 import java.util.UUID
 
@@ -88,8 +89,8 @@ object AnalyticsProvider {
     private val timeInGMT: String
         get(){
             val timeZone: TimeZone = TimeZone.getTimeZone("UTC")
-            // The pattern has no Locale argument, so digits follow the device's default locale.
-            val fmt: DateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+            // Locale.US keeps Latin digits whatever the device's default locale.
+            val fmt: DateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
             fmt.timeZone = timeZone
             return fmt.format(Date())
         }

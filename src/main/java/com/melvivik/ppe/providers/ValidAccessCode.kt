@@ -9,6 +9,7 @@ import android.util.Log
 import com.google.gson.Gson
 import com.melvivik.ppe.MainActivity
 import com.melvivik.ppe.PPEApplication
+import com.melvivik.ppe.R
 import com.melvivik.ppe.ScanActivity
 import com.melvivik.ppe.database.ProductUnlockRepository
 import com.melvivik.ppe.database.ProductUnlocked
@@ -48,20 +49,20 @@ object ValidAccessCode {
                     val responseString = response.body?.string()
                     val jsonObject = JSONObject(responseString)
                     val code = jsonObject.getString("code")
-                    // Only a 202 response starts status polling; any other code ends the flow with
-                    // the loading dialog still shown.
+                    // Only a 202 response starts status polling; any other code is a refusal and
+                    // shows the "not valid" message.
                     if (code == "202") {
                         val taskId = jsonObject.getJSONObject("data").getString("taskId")
                         redeemStatus(taskId, userId, context, fromSource, accessCode)
-                    }
+                    } else onFailure(Exception())
                 }
 
                 override fun onFailure(response: Exception) {
                     UiUtil.dismissLoadingDialog()
-                    // Looper.prepare throws if the current thread already has a looper, so this
-                    // path relies on the callback thread having none.
-                    Looper.prepare()
-                    UiUtil.showNotValidDialog("Code isn\u2019t valid. Please try again.",context)
+                    // The dialog is shown through the main looper: this callback runs on an OkHttp
+                    // thread.
+                    Handler(Looper.getMainLooper()).post {
+                        UiUtil.showNotValidDialog("Code isn\u2019t valid. Please try again.",context) }
                 }
 
             })
@@ -158,7 +159,8 @@ object ValidAccessCode {
 
                 override fun onFailure(response: Exception) {
                     UiUtil.dismissLoadingDialog()
-                    UiUtil.showNotValidDialog("Code isn\u2019t valid. Please try again.",context)
+                    Handler(Looper.getMainLooper()).post {
+                        UiUtil.showNotValidDialog("Code isn\u2019t valid. Please try again.",context) }
                 }
 
             })
@@ -283,10 +285,12 @@ object ValidAccessCode {
 
                 }
 
-                // A failed page request leaves the loading dialog shown and performs no
-                // navigation.
+                // A failed page request closes the loading dialog and says the service is
+                // unavailable; it performs no navigation.
                 override fun onFailure(response: Exception) {
-
+                    UiUtil.dismissLoadingDialog()
+                    Handler(Looper.getMainLooper()).post {
+                        UiUtil.showNotValidDialog(context.getString(R.string.service_unavailable), context) }
                 }
 
             })

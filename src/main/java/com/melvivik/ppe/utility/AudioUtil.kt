@@ -26,7 +26,7 @@ object AudioUtil {
         factory.isXIncludeAware = false
         factory.isExpandEntityReferences = false
         val docBuilderFactory = factory.newDocumentBuilder()
-        val dom = docBuilderFactory.parse(FileInputStream(transcriptPath))
+        val dom = FileInputStream(transcriptPath).use { docBuilderFactory.parse(it) }
         val root = dom.getElementsByTagName("text")
 
         for (i in 0 until root.length) {

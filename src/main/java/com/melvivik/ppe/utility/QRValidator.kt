@@ -386,8 +386,8 @@ object QRValidator {
                                             val product = response.body?.string()
                                             // The "status" field in the body is compared with the
                                             // string "200", separately from the HTTP status. Any
-                                            // parse error or missing field falls into the empty
-                                            // catch, and the loading dialog is then left open.
+                                            // parse error or missing field falls into the catch,
+                                            // which closes the loading dialog.
                                             if (JSONObject(product).getString("status") == "200") {
                                                 val result = JSONObject(product).getJSONObject("result")
                                                 val contentId = result.getString("contentId")
@@ -431,6 +431,7 @@ object QRValidator {
                                                     })
                                             }
                                         } catch (e: Exception) {
+                                            UiUtil.dismissLoadingDialog()
                                         }
                                     }
 
@@ -579,7 +580,7 @@ object QRValidator {
 
     /**
      * Reads <filesDir><downloadPath>/<levelId>.json with line breaks removed. This does not change
-     * the JSON's meaning. The stream is never closed, and a missing file throws
+     * the JSON's meaning. The reader is closed after reading, and a missing file throws
      * FileNotFoundException.
      */
     fun readFromFile(context: Context, levelId: String): String {
@@ -597,10 +598,12 @@ object QRValidator {
         val stringBuilder = StringBuilder()
 
         //read functions to read line by line
-        var line = bufferedReader.readLine()
-        while (line != null) {
-            stringBuilder.append(line)
-            line = bufferedReader.readLine()
+        bufferedReader.use {
+            var line = bufferedReader.readLine()
+            while (line != null) {
+                stringBuilder.append(line)
+                line = bufferedReader.readLine()
+            }
         }
 
         return stringBuilder.toString()

@@ -221,6 +221,7 @@ object UiUtil {
         val okButton = leaveCourseDialog.findViewById<Button>(R.id.okButton_leave)
         cancelTextView.setOnClickListener { leaveCourseDialog.dismiss() }
         okButton.setOnClickListener {
+            leaveCourseDialog.dismiss()
             // The match is exact and case-sensitive. Any other value takes the main-screen path.
             if (fromSource == "CallToAction") {
                 // finish only schedules this activity's teardown, so startActivity on the same
@@ -408,11 +409,9 @@ object UiUtil {
             // An existing file for the level is overwritten. The directory is not created here, so
             // a missing directory raises FileNotFoundException, which is caught and ignored.
             val stream = FileOutputStream(file)
-            val outputStreamWriter = OutputStreamWriter(stream)
             // A null responseData throws NullPointerException here, and that exception is not
-            // caught.
-            outputStreamWriter.write(responseData)
-            outputStreamWriter.close()
+            // caught; the stream is closed either way.
+            OutputStreamWriter(stream).use { it.write(responseData) }
         } catch (e: IOException) {
         }
     }

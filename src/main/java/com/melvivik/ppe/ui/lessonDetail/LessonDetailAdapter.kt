@@ -153,9 +153,8 @@ class LessonDetailAdapter
                         val files = File(folderPath).listFiles()
                         if (files.isNotEmpty()){
                             // Files are checked in listFiles() order, which the platform does not
-                            // guarantee, and the first .mp3, .mp4 or .html found wins. A ".zip"
-                            // does not break the loop, so a zip listed before the media file both
-                            // fires a download event and still opens the player.
+                            // guarantee, and the first .mp3, .mp4, .html or .zip found wins: a zip
+                            // fires one download event and opens no player.
                             for (i in files.indices){
                                 // Names without a dot are skipped. The extension runs from the
                                 // last dot, so "a.b.mp4" gives ".mp4". The comparison is
@@ -214,6 +213,7 @@ class LessonDetailAdapter
                                                 R.drawable.offline_snack
                                             )
                                         }
+                                        break
                                     }
                                 }
                             }

@@ -139,10 +139,12 @@ class ProductsFragment : Fragment() {
 
         val bufferedReader = BufferedReader(InputStreamReader(inputStream))
         val stringBuilder = StringBuilder()
-        var line: String? = bufferedReader.readLine()
-        while (line != null) {
-            stringBuilder.append(line)
-            line = bufferedReader.readLine()
+        bufferedReader.use {
+            var line: String? = bufferedReader.readLine()
+            while (line != null) {
+                stringBuilder.append(line)
+                line = bufferedReader.readLine()
+            }
         }
         finalData = stringBuilder.toString()
         json = finalData;
@@ -167,8 +169,9 @@ class ProductsFragment : Fragment() {
             )
         }
         // Resetting the flag before navigating keeps the default course from reopening on the next
-        // view creation; onDestroy sets it back to true.
-        if (SharedUserDetails.isDefaultCourseSet() && PPEApplication.isDefaultCourse()) {
+        // view creation; onDestroy sets it back to true. A course cleared to "nothing" (a level
+        // tap whose fetch did not finish) is not opened.
+        if (SharedUserDetails.isDefaultCourseSet() && SharedUserDetails.getDefaultCourse() != "nothing" && PPEApplication.isDefaultCourse()) {
             PPEApplication.setDefaultCourse(false)
             findNavController().navigate(R.id.action_product_to_productsListDetailFragment)
         }
