@@ -15,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -44,6 +45,15 @@ class AppStartTest : ServerTest() {
         val splash = Robolectric.buildActivity(SplashScreen::class.java).setup().get()
         idle(2)
         assertEquals(OfflineScreen::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun whenTheManifestCannotBeSavedTheSplashStillLeadsToTheMainScreen() {
+        // a folder stands where the manifest file goes, so writing the file fails
+        File(RuntimeEnvironment.getApplication().filesDir, PPEEnvironmentProvider.sharedInstance()!!.downloadPath + "/manifest.json").mkdirs()
+        val splash = Robolectric.buildActivity(SplashScreen::class.java).setup().get()
+        idle(3)
+        assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity?.component?.className)
     }
 
     @Test

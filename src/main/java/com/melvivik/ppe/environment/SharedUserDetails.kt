@@ -5,10 +5,12 @@ import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
+import android.widget.Toast
 
 import com.google.gson.Gson
 import com.melvivik.ppe.MainActivity
 import com.melvivik.ppe.PPEApplication
+import com.melvivik.ppe.R
 import com.melvivik.ppe.ScanActivity
 import com.melvivik.ppe.UnlockPracticeActivity
 import com.melvivik.ppe.database.ProductUnlockRepository
@@ -29,8 +31,8 @@ object SharedUserDetails {
 
     /**
      * First step of the IES login chain: profile, then session, then status polling, then product
-     * accesses. Each step starts the next from its success callback, and every failure callback is
-     * empty, so an error anywhere ends the chain without notice. tokenType is not used here;
+     * accesses. Each step starts the next from its success callback; a failed request or an error
+     * answer ends the chain with a "service unavailable" toast. tokenType is not used here;
      * sessionCall is always passed "IES".
      */
     fun getIESProfile(
@@ -52,7 +54,7 @@ object SharedUserDetails {
         ServerCommunication.makeIESAPICall(urlIES, 1, null, token,
             object : ServerCommunication.ResponseCallBackIES {
                 override fun onSuccess(iesProfileResponse: Response) {
-
+                    if (!iesProfileResponse.isSuccessful) return onFailure(Exception())
                     val bodyString: String? = iesProfileResponse.body?.string()
                     // A null or non-JSON body throws JSONException inside the callback; onFailure
                     // is not called for it.
@@ -95,6 +97,7 @@ object SharedUserDetails {
 
                 }
                 override fun onFailure(response: java.lang.Exception) {
+                    Handler(Looper.getMainLooper()).post { Toast.makeText(context, R.string.service_unavailable, Toast.LENGTH_LONG).show() }
                 }
             })
     }
@@ -136,6 +139,7 @@ object SharedUserDetails {
             ServerCommunication.makeIESAPICall(sessionCallURL, 2, sessionCallBody.toString(), token,
                 object : ServerCommunication.ResponseCallBackIES {
                     override fun onSuccess(response: Response) {
+                        if (!response.isSuccessful) return onFailure(Exception())
                         val bodyString: String? = response.body?.string()
                         val json: JSONObject = JSONObject(bodyString)
                         val sessionResponseData =  json.getJSONObject("data").get("taskId");
@@ -144,6 +148,7 @@ object SharedUserDetails {
 
                     }
                     override fun onFailure(response: java.lang.Exception) {
+                        Handler(Looper.getMainLooper()).post { Toast.makeText(context, R.string.service_unavailable, Toast.LENGTH_LONG).show() }
                     }
                 })
 
@@ -152,7 +157,8 @@ object SharedUserDetails {
 
     /**
      * Polls the session status for taskId. Any result other than "SUCCESS" issues the same request
-     * again a second later, with no attempt limit. A failed request stops polling silently.
+     * again a second later, with no attempt limit. A failed request stops polling with a
+     * "service unavailable" toast.
      */
     fun getUserIdIES(taskId:String,givenName:String,familyName: String,context: Context,accessCode: String?,fromSource:String?,qrType: String?,homeCountryCode:String?){
 
@@ -164,6 +170,7 @@ object SharedUserDetails {
         ServerCommunication.makeIESAPICall(getUserURL, 1, null, null,
             object : ServerCommunication.ResponseCallBackIES {
                 override fun onSuccess(getUserResponse: Response) {
+                    if (!getUserResponse.isSuccessful) return onFailure(Exception())
                     val bodyString: String? = getUserResponse.body?.string()
                     val json: JSONObject = JSONObject(bodyString)
                     val sessionStatus =  json.getJSONObject("data").get("result")
@@ -197,6 +204,7 @@ object SharedUserDetails {
 
                 }
                 override fun onFailure(response: java.lang.Exception) {
+                    Handler(Looper.getMainLooper()).post { Toast.makeText(context, R.string.service_unavailable, Toast.LENGTH_LONG).show() }
                 }
             })
 
@@ -299,6 +307,7 @@ object SharedUserDetails {
                     }
                 }
                 override fun onFailure(response: java.lang.Exception) {
+                    Handler(Looper.getMainLooper()).post { Toast.makeText(context, R.string.service_unavailable, Toast.LENGTH_LONG).show() }
                 }
             })
     }
