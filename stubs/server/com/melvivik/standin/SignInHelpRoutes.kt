@@ -47,8 +47,9 @@ internal fun StandInServer.signInHelpRoutes() {
         val sent = params(exchange.requestURI.rawQuery)
         val account = resetTokens[match.groupValues[1]]?.takeIf { it == sent["username"] }?.let { accounts[it] }
             ?: return@route json(failure("piui.invalidResetLink", "The reset link is not valid"), 404)
-        val password = sent["newPassword"].orEmpty()
-        if (password.isEmpty() || password != sent["confirmpassword"])
+        val form = params(body(exchange)) // the new password and its confirmation come in the form body
+        val password = form["newPassword"].orEmpty()
+        if (password.isEmpty() || password != form["confirmpassword"])
             return@route json(failure("piui.passwordsDiffer", "The passwords differ"), 400)
         resetTokens.remove(match.groupValues[1])
         account.password = password

@@ -57,9 +57,9 @@ class AuthenticationActivity : AccountAuthenticatorAppCompactActivity() {
         // Placeholder so onBackPressed can compare against it before the first screen state 1
         // replaces it via getFragment.
         currentfragment = LoginFragment()
-        // Orientation is set twice: lockLandscapeModeInTablet runs after this and overwrites
-        // requestedOrientation, so a portrait lock from here survives only if that call also
-        // yields portrait, which it never does; both must be read together.
+        // Orientation is set twice: lockLandscapeModeInTablet runs after this and turns it to
+        // landscape on a tablet with the landscape lock on; otherwise the orientation set here
+        // (portrait when locked) stays.
         initOrientation()
         checkThemeChange()
         initBackGround()
@@ -138,7 +138,7 @@ class AuthenticationActivity : AccountAuthenticatorAppCompactActivity() {
             if (AuthenticationHelper.isLandsCapeLockEnabledInTablet() && isTablet())
                 ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
             else
-                ActivityInfo.SCREEN_ORIENTATION_USER
+                requestedOrientation
     }
 
     private fun initReceiver() {
@@ -396,11 +396,11 @@ class AuthenticationActivity : AccountAuthenticatorAppCompactActivity() {
         delegate.setTheme(resid)
     }
 
-    override fun onResume() {
-        // Registered on every resume and removed in onStop; a pause without a stop would register
-        // it a second time.
+    override fun onStart() {
+        // Registered on every start and removed in onStop, so it is registered once while the
+        // activity is visible.
         initReceiver()
-        super.onResume()
+        super.onStart()
     }
 
     override fun onStop() {

@@ -635,9 +635,8 @@ object AuthenticationHelper {
         val accountName = account.name
         val am = AccountManager.get(context)
 
-        // This acts on getCurrentAccount(), which is the first account of the type and may not be
-        // the account passed in.
-        setAuthCompleted(false)
+        // Marks the account passed in, which may not be the first account of the type.
+        am.setUserData(account, KEY_AUTH_COMPLETED, "false")
 
         if (remove) {
             d(message = "Explicitly removes account: $accountName")
@@ -757,20 +756,19 @@ object AuthenticationHelper {
         when (planetKey) {
             CODE_AUTH_FAILURE -> {
                 val isConcernRequired = am.getUserData(account, KEY_AUTH_CONCERN_REQUIRED)
-                // A flag counts as set whenever the stored string is non-empty, so "false" from
-                // setIsConsentRequired(key, false) still reads as required. Only
-                // removeConcernRequired, which writes "", clears it.
-                return !TextUtils.isEmpty(isConcernRequired)
+                // A flag counts as set only when it reads "true": setIsConsentRequired(key, false)
+                // writes "false" and removeConcernRequired writes "", and both clear it.
+                return isConcernRequired?.toBoolean() == true
             }
 
             CODE_POLICY_AVAILABLE -> {
                 val isPolicyConcernRequired = am.getUserData(account, KEY_POLICY_CONCERN_REQUIRED)
-                return !TextUtils.isEmpty(isPolicyConcernRequired)
+                return isPolicyConcernRequired?.toBoolean() == true
             }
 
             CODE_POLICY_DECLINED -> {
                 val isPolicyConcernDeclined = am.getUserData(account, KEY_POLICY_CONCERN_DECLINED)
-                return !TextUtils.isEmpty(isPolicyConcernDeclined)
+                return isPolicyConcernDeclined?.toBoolean() == true
             }
 
             else -> return false
@@ -807,7 +805,7 @@ object AuthenticationHelper {
         val gson = Gson()
         val deviceId = getCurrentDeviceId(app)
         val deviceType = if (app.isTablet()) "Tablet" else "Phone"
-        val model = Build.BRAND
+        val model = Build.MODEL
         val operatingSystem = "Android"
         val userAgent = "Android Device"
         builder.append(

@@ -1,8 +1,11 @@
 package com.dratetia.auth
 
+import android.content.pm.ActivityInfo
+import android.os.Bundle
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
+import com.dratetia.auth.dialogs.GenericDialog
 import com.dratetia.auth.environment.EnvironmentConfig
 import com.dratetia.auth.environment.EnvironmentType
 import com.dratetia.auth.login.view.LoginFragment
@@ -12,6 +15,7 @@ import com.dratetia.auth.login.view.LoginFragmentPEPA
 import com.dratetia.auth.login.view.LoginFragmentRevel
 import com.dratetia.etext.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -50,5 +54,25 @@ class AuthenticationActivityTest {
             assertTrue(type.name, activity.findViewById<View>(R.id.et_password).isShown)
             controller.pause().stop().destroy()
         }
+    }
+
+    @Test
+    fun thePortraitLockHoldsOnAPhoneAndADialogStillShowingGoesWhenTheAppIsLeft() {
+        val app = RuntimeEnvironment.getApplication()
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
+        AuthenticationHelper.initializeAuthentication(
+            app, "com.melvivik.ppe", "com.melvivik.ppe.auth",
+            hashMapOf(EnvironmentType.PROD to EnvironmentConfig("ppe", "https://terms.example/t.html", "https://terms.example/p.html"))
+        )
+        AuthenticationHelper.enablePortraitLocked(true)
+        val controller = Robolectric.buildActivity(AuthenticationActivity::class.java).setup()
+        AuthenticationHelper.enablePortraitLocked(false)
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, controller.get().requestedOrientation)
+
+        GenericDialog.newInstance("", "", "", "").show(controller.get().supportFragmentManager, "generic")
+        shadowOf(Looper.getMainLooper()).idle()
+        controller.pause().saveInstanceState(Bundle()).stop()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(controller.get().supportFragmentManager.findFragmentByTag("generic"))
     }
 }

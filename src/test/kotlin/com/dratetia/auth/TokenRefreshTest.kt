@@ -1,6 +1,8 @@
 package com.dratetia.auth
 
+import android.accounts.Account
 import android.accounts.AccountManager
+import android.content.Intent
 import com.dratetia.auth.environment.EnvironmentConfig
 import com.dratetia.auth.environment.EnvironmentType
 import com.dratetia.auth.network.ServiceBuilder
@@ -9,6 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -70,5 +73,27 @@ class TokenRefreshTest : ServerTest() {
 
         assertNull(blockingGetAuthToken(true))
         assertEquals(0, AccountManager.get(app).getAccountsByType("com.melvivik.ppe").size)
+    }
+
+    @Test
+    fun anAccountWithoutStoredCookiesIsSentToTheLoginScreen() {
+        val account = Account("rita.reader", "com.melvivik.ppe")
+        AccountManager.get(app).addAccountExplicitly(account, null, null)
+
+        val result = AccountManager.get(app).getAuthToken(account, "com.melvivik.ppe.auth", null, false, null, null).result
+
+        assertEquals(AuthenticationActivity::class.java.name, result.getParcelable<Intent>(AccountManager.KEY_INTENT)!!.component!!.className)
+    }
+
+    @Test
+    fun invalidatingTheSecondAccountLeavesTheFirstAsItWas() {
+        val (first, second) = listOf("rita.reader", "rita.writes").map { Account(it, "com.melvivik.ppe") }
+        listOf(first, second).forEach { AccountManager.get(app).addAccountExplicitly(it, null, null) }
+        AuthenticationHelper.setAuthCompleted(true)
+
+        AuthenticationHelper.invalidateAccount(app, second, null, false)
+
+        assertEquals(first, AuthenticationHelper.getCurrentAccount())
+        assertTrue(AuthenticationHelper.isAuthCompleted())
     }
 }

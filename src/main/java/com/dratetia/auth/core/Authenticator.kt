@@ -55,8 +55,9 @@ class Authenticator(val context: Context) : AbstractAccountAuthenticator(context
 
         val userData = manager.getUserData(account, "pi.cookies")
 
-        // refreshToken is null on any failure, including a success response that carries no data.
-        val (refreshToken, statusCode, errorMessage) = getRefreshToken(userData)
+        // refreshToken is null on any failure, including a success response that carries no data,
+        // and without stored cookies, which leaves nothing to refresh with.
+        val (refreshToken, statusCode, errorMessage) = userData?.let { getRefreshToken(it) } ?: Triple(null, null, null)
 
         return if (refreshToken != null) {//SUCCESS
             val result = Bundle()

@@ -47,8 +47,9 @@ class GenericDialog : DialogFragment() {
     override fun onStop() {
         super.onStop()
         // Dismisses whenever the dialog stops, for example when the app goes to the background, so
-        // it is not shown again on return.
-        dismiss()
+        // it is not shown again on return. The state is saved by then, so the dismissal allows
+        // state loss.
+        dismissAllowingStateLoss()
     }
 
     companion object {

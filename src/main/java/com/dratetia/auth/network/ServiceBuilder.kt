@@ -78,15 +78,25 @@ class ServiceBuilder private constructor(context: Context) {
     }
 
     /**
-     * The rebuilt instance registers only the Moshi converter, so XML responses no longer get the
-     * TikXml converter after this call.
+     * The rebuilt instance registers the same converters, so XML responses still get the TikXml
+     * converter after this call.
      */
     fun updateBaseUrl() {
         this.retrofit = Retrofit.Builder()
             .baseUrl(Environment.baseUrl)
             .addCallAdapterFactory(ServiceHandler())
             .client(client.build())
-            .addConverterFactory(MoshiConverterFactory.create(moshi).asLenient())
+            .addConverterFactory(
+                ConverterFactory(
+                    MoshiConverterFactory.create(moshi).asLenient(),
+                    TikXmlConverterFactory.create(
+                        TikXml.Builder()
+                            .exceptionOnUnreadXml(false)
+                            .addTypeConverter(String::class.java, HtmlEscapeStringConverter())
+                            .build()
+                    )
+                )
+            )
             .build()
     }
 }

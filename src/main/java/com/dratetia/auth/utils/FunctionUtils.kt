@@ -384,7 +384,7 @@ fun isEmailAppsPresent(context: Context): Boolean {
 
 // To filter mobile number input for proper format
 fun getMobileNumberInput(s: String): String =
-    if (s[0] == '+') s else ""
+    if (s.startsWith('+')) s else ""
 
 
 fun Context.getUserRole(roleName: String): String = when (roleName) {
@@ -572,14 +572,14 @@ fun getSimpleDateFromatter(pattern: String) = SimpleDateFormat(pattern, Locale.U
 
 fun getCookie(siteURL: String, cookieName: String): String {
     val cookieManager: CookieManager = CookieManager.getInstance()
-    val cookies: String = cookieManager.getCookie(siteURL)
+    val cookies: String = cookieManager.getCookie(siteURL) ?: ""
     val temp = cookies.split(";").toTypedArray()
     var ar1: Array<String>
     var cookieValue: String = ""
 
     for (ar in temp) {
-        if (ar.contains(cookieName)) {
-            ar1 = ar.split("=").toTypedArray()
+        if (ar.trim().startsWith("$cookieName=")) {
+            ar1 = ar.split("=", limit = 2).toTypedArray()
             cookieValue = ar1[1]
             break
         }

@@ -12,6 +12,7 @@ import android.webkit.WebView
 import android.widget.AutoCompleteTextView
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.Filterable
 import android.widget.ListPopupWindow
 import android.widget.Spinner
 import android.widget.TextView
@@ -182,15 +183,18 @@ class CreateAccountTest : ServerTest() {
         login.settle()
         institution.showDropDown()
         login.settle()
-        // The user taps the first suggestion.
+        // The user types on ("riverd"): the list narrows to one suggestion before the server has answered, and the
+        // user taps it.
+        (institution.adapter as Filterable).filter.filter("riverd")
+        idleUntil { institution.adapter.count == 1 }
         ReflectionHelpers.getField<ListPopupWindow>(institution, "mPopup").performItemClick(0)
-        assertEquals("Riverside Community College", institution.text.toString())
+        assertEquals("Riverdale High School", institution.text.toString())
         login.agreeAndCreate()
 
         idleUntil { results.isNotEmpty() }
         assertEquals("ines.teach", results.take().getString(AccountManager.KEY_ACCOUNT_NAME))
         val created = server.accounts["ines.teach"]!!
-        assertEquals("self_identified_instructor" to "org-riverside-cc", created.role to created.institutionId)
+        assertEquals("self_identified_instructor" to "org-riverdale-hs", created.role to created.institutionId)
     }
 
     @Test
@@ -276,6 +280,12 @@ class CreateAccountTest : ServerTest() {
         terms.isChecked = true
         login.pick(R.id.country_spinner, login.getString(R.string.auth_country_code))
         assertFalse(create.isEnabled)
+        // The email is changed once confirmed; passing through the confirm field, untouched, reports the mismatch.
+        login.type(R.id.email_address to "ada@example.org")
+        val confirm = login.findViewById<EditText>(R.id.confirm_email_address).apply { requestFocus() }
+        idleUntil { ShadowDialog.getShownDialogs().none { it.isShowing && it.findViewById<View>(R.id.auth_tv_msg) != null } }
+        confirm.clearFocus()
+        assertEquals(login.getString(R.string.auth_email_address_does_not_match), login.error(R.id.confirm_email_layout))
 
         assertEquals(before, server.accounts.keys)
         assertTrue(screenOf(login) is CreateAccountFragment)
@@ -324,6 +334,10 @@ class CreateAccountTest : ServerTest() {
         assertTrue(webView.isShown)
         assertEquals(AuthenticationHelper.getPrivacyPolicyUrl(), shadowOf(webView).lastLoadedUrl)
         assertEquals(login.getString(R.string.auth_privacy_policy), login.findViewById<TextView>(R.id.title_header).text)
+
+        // A phone number in the page, on a device without a dialer: the tap does nothing.
+        shadowOf(app).checkActivities(true)
+        assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "tel:+18005550100"))
 
         login.findViewById<View>(R.id.closeIcon).performClick()
         login.settle()

@@ -70,10 +70,10 @@ class WaysInTest : ServerTest() {
         idleUntil { web.isShown }
         assertEquals(Environment.internalUserURL, shadowOf(web).lastLoadedUrl)
 
-        // The identity provider's page signs Ines in, sets its cookies and ends on its goto page.
-        server.ssoSessions["iam-1"] = staff
+        // The identity provider's page signs Ines in, sets its cookies (a session id in base64) and ends on its goto page.
+        server.ssoSessions["aWFtLTE="] = staff
         val page = Uri.parse(Environment.internalUserURL).getQueryParameter("goto")!!
-        CookieManager.getInstance().setCookie(page, "PearsonExtSSOSession=iam-1")
+        CookieManager.getInstance().setCookie(page, "PearsonExtSSOSession=aWFtLTE=")
         CookieManager.getInstance().setCookie(page, "routingRegion=US")
         shadowOf(web).webViewClient.onPageFinished(web, page)
 

@@ -403,10 +403,15 @@ class AddMobileNoFragment : Fragment(), View.OnClickListener,
         binding.addSpinnerImage.setBackgroundResource(R.drawable.auth_drop_down_spinner)
     }
 
+    override fun onStart() {
+        super.onStart()
+        adjustPan()
+    }
+
     override fun onStop() {
         super.onStop()
-        // Pan mode is set for this screen only; resize is restored on stop so other screens get
-        // the usual keyboard behaviour.
+        // Pan mode is set for this screen only (again on each start); resize is restored on stop
+        // so other screens get the usual keyboard behaviour.
         adjustScreen()
     }
 
@@ -443,7 +448,9 @@ class AddMobileNoFragment : Fragment(), View.OnClickListener,
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Released here because the fragment can outlive its view.
+        // Released here because the fragment can outlive its view; a progress dialog still
+        // showing would hold the old activity's window.
+        hideProgress()
         _binding = null
     }
 }

@@ -1,6 +1,7 @@
 package com.dratetia.auth.createaccount.view
 
 import android.app.Dialog
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.res.ColorStateList
 import android.graphics.Bitmap
@@ -70,7 +71,7 @@ class CreateAccountFragment : Fragment(), View.OnFocusChangeListener, View.OnCli
 
     private var _binding: AuthCreateAccountFragmentBinding? = null
     /**
-     * The binding is only valid from onCreateView until onDestroy clears it; reading it outside
+     * The binding is only valid from onCreateView until onDestroyView clears it; reading it outside
      * that window throws.
      */
     private val binding get() = _binding!!
@@ -254,6 +255,9 @@ class CreateAccountFragment : Fragment(), View.OnFocusChangeListener, View.OnCli
         // that showed it is expected to end in some code.
         viewModel.messageCode().observe(viewLifecycleOwner) {
             hideProgress()
+            // The other results an email check can end in (available, invalid, failed, offline,
+            // service error) end the pending check as well.
+            if (it in listOf(100, 101, 102, 109, 113)) emailAvailableCheck = false
             when (it) {
                 // account created
                 106 -> {
@@ -361,9 +365,9 @@ class CreateAccountFragment : Fragment(), View.OnFocusChangeListener, View.OnCli
                         getString(R.string.email_not_found_description),
                         getString(R.string.email_not_found_button_msg),
                     )
-                    // dialog is null until the fragment is shown, so these calls may do nothing
-                    // here.
-                    dialog.dialog?.setCancelable(false)
+                    // dialog is null until the fragment is shown, so the fragment's own flag
+                    // makes it not cancelable.
+                    dialog.isCancelable = false
                     dialog.dialog?.setCanceledOnTouchOutside(false)
                     showDialog(this, dialog, "offline_dialog")
                 }
@@ -374,8 +378,8 @@ class CreateAccountFragment : Fragment(), View.OnFocusChangeListener, View.OnCli
     private fun setInstitutionList(institutionList: List<Organization>) {
         this.institutionList = institutionList
         val instituteList = ArrayList<String>()
-        // Names are added in the same order as institutionList, so an adapter position maps to the
-        // same index there.
+        // Names are added in the same order as institutionList; once the dropdown filters them, a
+        // position no longer maps to the same index there.
         for (i in institutionList.indices) {
             instituteList.add(institutionList[i].aggregateName)
         }
@@ -520,7 +524,11 @@ class CreateAccountFragment : Fragment(), View.OnFocusChangeListener, View.OnCli
                 }
             } else if (url.contains("tel:")) {
                 val intent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
-                requireContext().startActivity(intent)
+                // A device without a dialer has no app for the link; the tap then does nothing.
+                try {
+                    requireContext().startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                }
             } else if (url.contains("PearsonEULA") || url.contains("PearsonPrivacyPolicy")
             ) {
                 view?.loadUrl(url)
@@ -782,9 +790,9 @@ class CreateAccountFragment : Fragment(), View.OnFocusChangeListener, View.OnCli
     }
 
     private fun countryCodeValidation() {
-        // Compares against the literal text "Country", not the placeholder label resource.
+        // Compares against the placeholder label resource, in the app's language.
         if (binding.countryCode.text?.isEmpty() != true &&
-            binding.countryCode.text.toString() == "Country"
+            binding.countryCode.text.toString() == getString(R.string.auth_country_code)
         ) {
             binding.countryLayout.error = getString(R.string.auth_country_required)
         } else {
@@ -1119,14 +1127,15 @@ class CreateAccountFragment : Fragment(), View.OnFocusChangeListener, View.OnCli
         id: Long,
     ) {
         // Only a tap on a suggestion sets the institution id; typed text alone leaves
-        // selectedInstitute unchanged.
-        selectedInstitute = institutionList[position].id
+        // selectedInstitute unchanged. The position is in the dropdown's filtered list, so the
+        // tapped name finds the institution.
+        selectedInstitute = institutionList.first { it.aggregateName == parent?.getItemAtPosition(position) }.id
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        // The binding is cleared here rather than in onDestroyView, so it stays set while the
-        // fragment is kept without a view.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The binding is cleared with the view, so a fragment kept without a view does not hold
+        // the old view hierarchy.
         _binding = null
     }
 }

@@ -1,6 +1,7 @@
 package com.dratetia.auth.createaccount.view
 
 import android.app.Dialog
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.res.ColorStateList
 import android.graphics.Bitmap
@@ -259,6 +260,9 @@ class CreateAdultAccount : Fragment(), View.OnFocusChangeListener, View.OnClickL
         // answered by some code to dismiss it.
         viewModel.messageCode().observe(viewLifecycleOwner) {
             hideProgress()
+            // The other results an email check can end in (available, invalid, failed, offline,
+            // service error) end the pending check as well.
+            if (it in listOf(100, 101, 102, 109, 113)) emailAvailableCheck = false
             when (it) {
                 100 -> {
                     d("Account", "Email Available")
@@ -336,7 +340,8 @@ class CreateAdultAccount : Fragment(), View.OnFocusChangeListener, View.OnClickL
                         getString(R.string.email_not_found_button_msg)
                     )
                     // dialog is still null right after newInstance, so this block does not run at
-                    // this point.
+                    // this point; the fragment's own flag makes it not cancelable.
+                    dialog.isCancelable = false
                     dialog.dialog?.apply {
                         setCancelable(false)
                         setCanceledOnTouchOutside(false)
@@ -636,7 +641,7 @@ class CreateAdultAccount : Fragment(), View.OnFocusChangeListener, View.OnClickL
 
     private fun countryCodeValidation() {
         if (binding.countryCode.text?.isEmpty() != true
-            && (binding.countryCode.text.toString() == "Country")
+            && (binding.countryCode.text.toString() == getString(R.string.auth_country_code))
         )
             binding.countryLayout.error = getString(R.string.auth_country_required)
         else {
@@ -1028,7 +1033,11 @@ class CreateAdultAccount : Fragment(), View.OnFocusChangeListener, View.OnClickL
                     requireContext().startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
                 }
             } else if (url.contains("tel:")) {
-                requireContext().startActivity(Intent(Intent.ACTION_DIAL, Uri.parse(url)))
+                // A device without a dialer has no app for the link; the tap then does nothing.
+                try {
+                    requireContext().startActivity(Intent(Intent.ACTION_DIAL, Uri.parse(url)))
+                } catch (_: ActivityNotFoundException) {
+                }
             } else if (url.contains("PearsonEULA") || url.contains("PearsonPrivacyPolicy")) {
                 view?.loadUrl(url)
             } else {

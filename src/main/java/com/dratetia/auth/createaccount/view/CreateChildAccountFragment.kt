@@ -1,6 +1,7 @@
 package com.dratetia.auth.createaccount.view
 
 import android.app.Dialog
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.res.ColorStateList
 import android.graphics.Bitmap
@@ -152,6 +153,9 @@ class CreateChildAccountFragment : Fragment(), View.OnFocusChangeListener,
         // showProgress relies on a message code arriving to close it.
         viewModel.messageCode().observe(viewLifecycleOwner, {
             hideProgress()
+            // The other results an email check can end in (available, invalid, failed, offline,
+            // service error) end the pending check as well.
+            if (it in listOf(100, 101, 102, 109, 113)) emailAvailableCheck = false
             when (it) {
                 100 -> {
                     d("Account", "Email Available")
@@ -397,11 +401,11 @@ class CreateChildAccountFragment : Fragment(), View.OnFocusChangeListener,
                 super.onTextChanged(s, start, before, count)
                 // A count of 1 means one character was inserted. Re-setting the same text with
                 // this watcher removed keeps setText from calling it again in a loop, and the
-                // cursor is then moved back to the end of the text.
+                // cursor is then put back just after the inserted character.
                 if (count == 1) {
                     binding.etFirstName.removeTextChangedListener(this)
                     binding.etFirstName.setText(s.toString())
-                    binding.etFirstName.setSelection(binding.etFirstName.text!!.length)
+                    binding.etFirstName.setSelection(start + count)
                     binding.etFirstName.addTextChangedListener(this)
                 }
             }
@@ -414,7 +418,7 @@ class CreateChildAccountFragment : Fragment(), View.OnFocusChangeListener,
                 if (count == 1) {
                     binding.etLastName.removeTextChangedListener(this)
                     binding.etLastName.setText(s.toString())
-                    binding.etLastName.setSelection(binding.etLastName.text!!.length)
+                    binding.etLastName.setSelection(start + count)
                     binding.etLastName.addTextChangedListener(this)
                 }
             }
@@ -561,9 +565,9 @@ class CreateChildAccountFragment : Fragment(), View.OnFocusChangeListener,
 
     private fun countryCodeValidation() {
         if (binding.countryCode.text?.isEmpty() != true) {
-            // This compares against the literal "Country", while enableCreateAccount compares
-            // against R.string.auth_country_code.
-            if (binding.countryCode.text.toString() == "Country") {
+            // This compares against R.string.auth_country_code, the placeholder label, as
+            // enableCreateAccount does.
+            if (binding.countryCode.text.toString() == getString(R.string.auth_country_code)) {
                 binding.countryLayout.error = getString(R.string.auth_country_required)
             } else {
                 binding.countryLayout.error = null
@@ -1039,7 +1043,11 @@ class CreateChildAccountFragment : Fragment(), View.OnFocusChangeListener,
                 if (isEmailAppsPresent(requireContext()))
                     requireContext().startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
             } else if (url.contains("tel:")) {
-                requireContext().startActivity(Intent(Intent.ACTION_DIAL, Uri.parse(url)))
+                // A device without a dialer has no app for the link; the tap then does nothing.
+                try {
+                    requireContext().startActivity(Intent(Intent.ACTION_DIAL, Uri.parse(url)))
+                } catch (e: ActivityNotFoundException) {
+                }
             } else if (url.contains("PearsonEULA") || url.contains("PearsonPrivacyPolicy")) {
                 view?.loadUrl(url)
             } else {

@@ -756,7 +756,7 @@ internal class LoginViewModel(val app: Application) : AndroidViewModel(app) {
         is Result.Failure -> {
             if (this.data?.contains("Connection Error") == true)
                 messageCode.postValue(109)
-            messageCode.postValue(113)
+            else messageCode.postValue(113)
             e("AuthSDK", message)
             null
         }

@@ -60,8 +60,8 @@ abstract class AccountListAdapter(var accountList: List<AccountInfos>,var contex
 
     private fun changeButtonBackToSignUI(reset: Button) {
         if(AuthenticationHelper.isDarkModeEnable()){
-            reset.backgroundTintList=ContextCompat.getColorStateList(context!!,R.color.color_fffff)
-            reset.setTextColor(ContextCompat.getColorStateList(context!!,R.color.color_1c222e))
+            reset.backgroundTintList=ContextCompat.getColorStateList(reset.context,R.color.color_fffff)
+            reset.setTextColor(ContextCompat.getColorStateList(reset.context,R.color.color_1c222e))
         }
     }
 

@@ -120,6 +120,8 @@ class PasswordResetFragment : Fragment(), View.OnFocusChangeListener {
 
                     // Call Password validation()
                     passwordValidation()
+                    // The button's enabled state is known only now, so its colours follow it here.
+                    changeButtonUI()
                 }
             })
 
