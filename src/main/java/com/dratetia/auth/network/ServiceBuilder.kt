@@ -22,6 +22,16 @@ import retrofit2.converter.moshi.MoshiConverterFactory
 class ServiceBuilder private constructor(context: Context) {
     private lateinit var retrofit: Retrofit
     private val moshi = Moshi.Builder().add(SingleToArrayAdapter.INSTANCE).add(KotlinJsonAdapterFactory()).build()
+    // JSON through Moshi and XML through TikXml, for the first instance and each rebuilt one
+    private val converterFactory = ConverterFactory(
+        MoshiConverterFactory.create(moshi).asLenient(),
+        TikXmlConverterFactory.create(
+            TikXml.Builder()
+                .exceptionOnUnreadXml(false)
+                .addTypeConverter(String::class.java, HtmlEscapeStringConverter())
+                .build()
+        )
+    )
     private var client: OkHttpClient.Builder
 
     companion object: Singleton<ServiceBuilder, Context>(::ServiceBuilder)
@@ -56,17 +66,7 @@ class ServiceBuilder private constructor(context: Context) {
             .baseUrl(Environment.baseUrl)
             .addCallAdapterFactory(ServiceHandler())
             .client(client.build())
-            .addConverterFactory(
-                ConverterFactory(
-                    MoshiConverterFactory.create(moshi).asLenient(),
-                    TikXmlConverterFactory.create(
-                        TikXml.Builder()
-                            .exceptionOnUnreadXml(false)
-                            .addTypeConverter(String::class.java, HtmlEscapeStringConverter())
-                            .build()
-                    )
-                )
-            )
+            .addConverterFactory(converterFactory)
             .build()
     }
 
@@ -86,17 +86,7 @@ class ServiceBuilder private constructor(context: Context) {
             .baseUrl(Environment.baseUrl)
             .addCallAdapterFactory(ServiceHandler())
             .client(client.build())
-            .addConverterFactory(
-                ConverterFactory(
-                    MoshiConverterFactory.create(moshi).asLenient(),
-                    TikXmlConverterFactory.create(
-                        TikXml.Builder()
-                            .exceptionOnUnreadXml(false)
-                            .addTypeConverter(String::class.java, HtmlEscapeStringConverter())
-                            .build()
-                    )
-                )
-            )
+            .addConverterFactory(converterFactory)
             .build()
     }
 }
