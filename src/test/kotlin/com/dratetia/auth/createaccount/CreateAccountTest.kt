@@ -308,6 +308,9 @@ class CreateAccountTest : ServerTest() {
         login.type(R.id.user_name to "Dana.Taken")
         idleUntil { login.error(R.id.username_layout) == login.getString(R.string.auth_username_exist) }
 
+        // The user clears the taken name first: leaving the confirm field checks the name in the field again, and an
+        // answer for the old name that came after the new one was typed would mark the new one taken.
+        login.type(R.id.user_name to "")
         // Free when checked, taken by someone else before the form is sent: the server's 409.
         login.fillForm("sam.late", "sam@example.com")
         login.agreeAndCreate {
