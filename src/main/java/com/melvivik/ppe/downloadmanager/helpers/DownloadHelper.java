@@ -63,7 +63,7 @@ public class DownloadHelper {
                 return;
             }
             for (DownloadStatusEntity downloadStatusEntity : downloadStatusEntities) {
-                downloadStatusEntity.downloadStatus = 108;
+                downloadStatusEntity.downloadStatus = DownloadConstants.DOWNLOAD_INTERRUPTED;
                 downloadStatusEntity.errorCode = DownloadConstants.EXCEPTION.APP_KILL_EXCEPTION.getErrorCode();
             }
             downloadRepository.migrateTaskStatus(downloadStatusEntities);
@@ -133,7 +133,7 @@ public class DownloadHelper {
                     int index = mDownloadStackList.indexOf(task);
                     mDownloadStackList.get(index).updateDownloadTaskListener(null);
                     mDownloadStackList.get(index).cancelTask();
-                    task.getTaskBuilder().setDownloadStatus(102);
+                    task.getTaskBuilder().setDownloadStatus(DownloadConstants.DOWNLOAD_STARTED);
                     mDownloadStackList.remove(index);
                     mDownloadStackList.add(task);
                 } else {
@@ -209,7 +209,7 @@ public class DownloadHelper {
         if (!isTaskStackEmpty()) {
             synchronized (mDownloadStackList) {
                 for (DownloadTask task : mDownloadStackList) {
-                    if (task != null && task.getTaskBuilder() != null && task.getTaskBuilder().getDownloadStatus() == 104) {
+                    if (task != null && task.getTaskBuilder() != null && task.getTaskBuilder().getDownloadStatus() == DownloadConstants.DOWNLOAD_INPROGRESS) {
                         return true;
                     }
                 }
@@ -236,14 +236,14 @@ public class DownloadHelper {
             @Override
             public void onDownloadStarted() {
                 DownloadStatus downloadStatus = new DownloadStatus();
-                downloadStatus.setDownloadStatus(102);
+                downloadStatus.setDownloadStatus(DownloadConstants.DOWNLOAD_STARTED);
                 downloadStatus.setName(task.getTaskBuilder().getFileName());
                 downloadStatus.setProgress(0);
                 downloadStatus.setUrl(task.getTaskBuilder().getUrl());
                 downloadStatus.setContentId(task.getTaskBuilder().getContentId());
                 createDownloadGroupByContentId(downloadStatus);
-                task.getTaskBuilder().setDownloadStatus(102);
-                downloadRepository.updateStatus(102, task.getTaskBuilder().getUrl());
+                task.getTaskBuilder().setDownloadStatus(DownloadConstants.DOWNLOAD_STARTED);
+                downloadRepository.updateStatus(DownloadConstants.DOWNLOAD_STARTED, task.getTaskBuilder().getUrl());
                 updateDownloadStatus(task.getTaskBuilder().getTaskUIListener(), rawSegregateUpdater);
             }
 
@@ -252,14 +252,14 @@ public class DownloadHelper {
 
                 // The status is written to the database only on the first progress event, not on
                 // every chunk.
-                if (task.getTaskBuilder().getDownloadStatus() != 104) {
-                    task.getTaskBuilder().setDownloadStatus(104);
-                    downloadRepository.updateStatus(104, task.getUrl());
+                if (task.getTaskBuilder().getDownloadStatus() != DownloadConstants.DOWNLOAD_INPROGRESS) {
+                    task.getTaskBuilder().setDownloadStatus(DownloadConstants.DOWNLOAD_INPROGRESS);
+                    downloadRepository.updateStatus(DownloadConstants.DOWNLOAD_INPROGRESS, task.getUrl());
 
                 }
 
                 DownloadStatus downloadStatus = new DownloadStatus();
-                downloadStatus.setDownloadStatus(104);
+                downloadStatus.setDownloadStatus(DownloadConstants.DOWNLOAD_INPROGRESS);
                 downloadStatus.setActualFileSize(task.getTaskBuilder().getActualFileSize());
                 downloadStatus.setDownloadedSize(completed);
                 downloadStatus.setName(task.getLocalFile());
@@ -284,10 +284,10 @@ public class DownloadHelper {
 
             @Override
             public void onDownloadCompleted() {
-                downloadRepository.updateStatus(106, task.getTaskBuilder().getUrl());
+                downloadRepository.updateStatus(DownloadConstants.DOWNLOAD_COMPLETED, task.getTaskBuilder().getUrl());
 
                 DownloadStatus downloadStatus = new DownloadStatus();
-                downloadStatus.setDownloadStatus(106);
+                downloadStatus.setDownloadStatus(DownloadConstants.DOWNLOAD_COMPLETED);
                 downloadStatus.setName(task.getLocalFile());
 
                 downloadStatus.setDownloadedSize(task.getTaskBuilder().getDownloadedSize());
@@ -297,7 +297,7 @@ public class DownloadHelper {
                 downloadStatus.setContentId(task.getTaskBuilder().getContentId());
                 downloadStatus.setProgress(100);
                 createDownloadGroupByContentId(downloadStatus);
-                task.getTaskBuilder().setDownloadStatus(106);
+                task.getTaskBuilder().setDownloadStatus(DownloadConstants.DOWNLOAD_COMPLETED);
                 updateDownloadStatus(task.getTaskBuilder().getTaskUIListener(), rawSegregateUpdater);
 
                 removeTaskFromStack(task);
@@ -314,26 +314,26 @@ public class DownloadHelper {
                 // Offline and low-memory errors get their own status codes in memory, while the
                 // database only ever receives 106 or 108.
                 if (errorCode == DownloadConstants.EXCEPTION.OFFLINE_ERROR.getErrorCode()) {
-                    task.getTaskBuilder().setDownloadStatus(119);
-                    downloadStatus.setDownloadStatus(119);
+                    task.getTaskBuilder().setDownloadStatus(DownloadConstants.NETWORK_INTERRUPTED);
+                    downloadStatus.setDownloadStatus(DownloadConstants.NETWORK_INTERRUPTED);
                 } else if (errorCode == DownloadConstants.EXCEPTION.INSUFFICIENT_MEMORY.getErrorCode()) {
-                    task.getTaskBuilder().setDownloadStatus(120);
-                    downloadStatus.setDownloadStatus(120);
-                }else if (errorCode == 404 ) {
-                    task.getTaskBuilder().setDownloadStatus(106);
-                    downloadStatus.setDownloadStatus(106);
+                    task.getTaskBuilder().setDownloadStatus(DownloadConstants.MEMORY_INTERRUPTED);
+                    downloadStatus.setDownloadStatus(DownloadConstants.MEMORY_INTERRUPTED);
+                }else if (errorCode == DownloadConstants.ERROR_404 ) {
+                    task.getTaskBuilder().setDownloadStatus(DownloadConstants.DOWNLOAD_COMPLETED);
+                    downloadStatus.setDownloadStatus(DownloadConstants.DOWNLOAD_COMPLETED);
                     downloadStatus.setActualFileSize(task.getTaskBuilder().getActualFileSize());
                     downloadStatus.setDownloadedSize(task.getTaskBuilder().getActualFileSize());
                 } else {
-                    task.getTaskBuilder().setDownloadStatus(108);
-                    downloadStatus.setDownloadStatus(108);
+                    task.getTaskBuilder().setDownloadStatus(DownloadConstants.DOWNLOAD_INTERRUPTED);
+                    downloadStatus.setDownloadStatus(DownloadConstants.DOWNLOAD_INTERRUPTED);
                 }
                 createDownloadGroupByContentId(downloadStatus);
 
-                if (errorCode == 404 ) {
-                    downloadRepository.updateStatusWithInfo(106, task.getUrl(), errorCode);
+                if (errorCode == DownloadConstants.ERROR_404 ) {
+                    downloadRepository.updateStatusWithInfo(DownloadConstants.DOWNLOAD_COMPLETED, task.getUrl(), errorCode);
                 }else {
-                    downloadRepository.updateStatusWithInfo(108, task.getUrl(), errorCode);
+                    downloadRepository.updateStatusWithInfo(DownloadConstants.DOWNLOAD_INTERRUPTED, task.getUrl(), errorCode);
                 }
                 updateDownloadStatus(task.getTaskBuilder().getTaskUIListener(), rawSegregateUpdater);
 
@@ -344,14 +344,14 @@ public class DownloadHelper {
 
                 // The UI update and stack removal run only after the repository confirms the
                 // cancel status was written.
-                downloadRepository.updateCancelStatus(110, task.getTaskBuilder().getUrl(), () -> {
+                downloadRepository.updateCancelStatus(DownloadConstants.DOWNLOAD_CANCELED, task.getTaskBuilder().getUrl(), () -> {
                     DownloadStatus downloadStatus = new DownloadStatus();
-                    downloadStatus.setDownloadStatus(110);
+                    downloadStatus.setDownloadStatus(DownloadConstants.DOWNLOAD_CANCELED);
                     downloadStatus.setName(task.getLocalFile());
                     if (task.getTaskBuilder() != null) {
                         downloadStatus.setUrl(task.getTaskBuilder().getUrl());
                         downloadStatus.setContentId(task.getTaskBuilder().getContentId());
-                        task.getTaskBuilder().setDownloadStatus(110);
+                        task.getTaskBuilder().setDownloadStatus(DownloadConstants.DOWNLOAD_CANCELED);
                         createDownloadGroupByContentId(downloadStatus);
                         updateDownloadStatus(task.getTaskBuilder().getTaskUIListener(), rawSegregateUpdater);
                     }

@@ -1,6 +1,7 @@
 package com.melvivik.ppe.downloadmanager.persistancedatabase
 
 import android.content.Context
+import com.melvivik.ppe.downloadmanager.DownloadConstants
 import java.util.concurrent.BlockingQueue
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.LinkedBlockingQueue
@@ -87,7 +88,7 @@ class DownloadRepository(context: Context?) {
         executorService.execute {
             if (getInProgressDownloadedData != null) {
                 // Reads rows whose status is 104.
-                getInProgressDownloadedData.getData(dbAccess.getInProgressDownloads(104))
+                getInProgressDownloadedData.getData(dbAccess.getInProgressDownloads(DownloadConstants.DOWNLOAD_INPROGRESS))
             }
         }
     }
