@@ -32,7 +32,7 @@ public class DownloadThreadPoolHelper {
         LinkedBlockingQueue<Runnable> queue = new LinkedBlockingQueue<>();
         DownloadThreadPoolExecutor poolExecutor = new DownloadThreadPoolExecutor(
                 DownloadConstants.CORE_POOL_SIZE, DownloadConstants.MAXIMUM_POOL_SIZE,
-                10L, TimeUnit.MILLISECONDS, queue);
+                DownloadConstants.KEEP_ALIVE_TIME, TimeUnit.MILLISECONDS, queue);
         // Shutdown notifications are currently ignored
         poolExecutor.setStatusListener(new ThreadPoolStatusListener() {
             @Override

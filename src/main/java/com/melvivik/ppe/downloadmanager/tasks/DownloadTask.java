@@ -140,8 +140,8 @@ public class DownloadTask implements Runnable, Comparable{
             if (response == null || !response.isSuccessful()) {
                 System.out.println("interrupted api fails " + this.mBuilder.getUrl() + "  Response code "+response.code());
                 response.close();
-                if (response.code() == 404)
-                publishInterruptedCallback(404);
+                if (response.code() == DownloadConstants.ERROR_404)
+                publishInterruptedCallback(DownloadConstants.ERROR_404);
                 else
                 publishInterruptedCallback(DownloadConstants.EXCEPTION.API_FAILS.getErrorCode());
                 return false;
@@ -188,7 +188,7 @@ public class DownloadTask implements Runnable, Comparable{
             // zero; bytes from an earlier partial run are overwritten, not kept before the new data.
             mBuilder.setDownloadedSize(0);
             FileOutputStream output = new FileOutputStream(file, false);
-            byte[] data = new byte[5120];
+            byte[] data = new byte[DownloadConstants.MAX_BYTE_COUNT];
             int count;
             // The cancel flag is checked before each 5120-byte read, so a cancel ends the loop
             // within one chunk.
