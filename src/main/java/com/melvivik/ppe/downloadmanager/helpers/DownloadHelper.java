@@ -168,11 +168,11 @@ public class DownloadHelper {
      * Returns null when the stack is empty and an empty list when no task matches, so callers must
      * handle both.
      */
-    private List<DownloadTask> getGroupTask(String ownerRep) {
+    private List<DownloadTask> getGroupTask(String contentId) {
         if (!isTaskStackEmpty()) {
             List<DownloadTask> groupedList = new ArrayList<>();
             for (DownloadTask task : mDownloadStackList) {
-                if (task.getTaskBuilder() != null && TextUtils.equals(task.getTaskBuilder().getContentId(), ownerRep)) {
+                if (task.getTaskBuilder() != null && TextUtils.equals(task.getTaskBuilder().getContentId(), contentId)) {
                     groupedList.add(task);
                 }
             }
