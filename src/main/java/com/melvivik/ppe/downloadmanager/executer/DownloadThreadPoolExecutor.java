@@ -46,8 +46,8 @@ public class DownloadThreadPoolExecutor extends ThreadPoolExecutor {
     /**
      * Tasks go to the work queue given to the constructor once all core threads are busy.
      */
-    public void addDownloadTask(final DownloadTask downloadTaskBuilder) {
-        execute(downloadTaskBuilder);
+    public void addDownloadTask(final DownloadTask downloadTask) {
+        execute(downloadTask);
     }
 
 }
