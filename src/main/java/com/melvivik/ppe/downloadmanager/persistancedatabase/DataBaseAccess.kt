@@ -25,10 +25,10 @@ abstract class DataBaseAccess {
      */
     @Transaction
     open fun updateInTransaction(downloadStatusEntities: List<DownloadStatusEntity>) {
-        for (downloadInfo in downloadStatusEntities) {
+        for (downloadStatusEntity in downloadStatusEntities) {
             // Only the status is written; errorCode and the other fields of each entity are
             // ignored.
-            updateStatus(downloadInfo.downloadStatus, downloadInfo.downloadUrl)
+            updateStatus(downloadStatusEntity.downloadStatus, downloadStatusEntity.downloadUrl)
         }
     }
 
