@@ -142,7 +142,7 @@ class DownloadRepository(context: Context?) {
     }
 
     interface GetRecordCallback {
-        fun getRecord(downloadStatusEntities: DownloadStatusEntity?)
+        fun getRecord(downloadStatusEntity: DownloadStatusEntity?)
     }
 
     interface DeleteRecordCallback {
