@@ -32,6 +32,7 @@ import com.dratetia.auth.signinhelp.view.PasswordResetFragment
 import com.dratetia.auth.signinhelp.view.SignInHelpFragment
 import com.dratetia.auth.signinhelp.view.UserAccountsFragment
 import com.dratetia.auth.signinhelp.view.VerificationCodeFragment
+import com.dratetia.auth.utils.Constants
 import com.dratetia.auth.utils.d
 import com.dratetia.auth.utils.hideKeyboard
 import com.dratetia.auth.utils.isTablet
@@ -69,11 +70,11 @@ class AuthenticationActivity : AccountAuthenticatorAppCompactActivity() {
         // launch_create_account (2), otherwise login (1).
         when {
             intent.getBooleanExtra("policy_available", false) ->
-                viewModel.setScreenState(12)
+                viewModel.setScreenState(Constants.SCREEN_EULA_POLICY)
             intent.getBooleanExtra("launch_create_account", false) ->
-                viewModel.setScreenState(2)
+                viewModel.setScreenState(Constants.SCREEN_CREATE_ACCOUNT)
             else ->
-                viewModel.setScreenState(1)
+                viewModel.setScreenState(Constants.SCREEN_LOGIN)
         }
 
         binding.toolBar.closeIcon.setOnClickListener {
@@ -168,7 +169,7 @@ class AuthenticationActivity : AccountAuthenticatorAppCompactActivity() {
         // On the login fragment, back leaves the activity unless message code 116 is set; with 116
         // it reloads login instead.
         if (fragment == currentfragment &&
-            viewModel.messageCode().value != 116
+            viewModel.messageCode().value != Constants.MSG_TERMS_AND_POLICY_LOADED
         ) {
             super.onBackPressed()
             return
@@ -182,15 +183,15 @@ class AuthenticationActivity : AccountAuthenticatorAppCompactActivity() {
         }
 
         if (fragment == currentfragment
-            && viewModel.messageCode().value == 116
+            && viewModel.messageCode().value == Constants.MSG_TERMS_AND_POLICY_LOADED
         ) {
-            viewModel.setScreenState(1)
+            viewModel.setScreenState(Constants.SCREEN_LOGIN)
             return
         }
 
         // Message code 110 turns back into message code 125 instead of changing screen.
-        if (viewModel.messageCode().value == 110) {
-            viewModel.setMessageCode(125)
+        if (viewModel.messageCode().value == Constants.MSG_SENT_PASSWORD_RESET_EMAIL_SUCCESS) {
+            viewModel.setMessageCode(Constants.MSG_SIGN_IN_HELP_BACK)
             return
         }
 
@@ -199,11 +200,11 @@ class AuthenticationActivity : AccountAuthenticatorAppCompactActivity() {
                 // Back first walks the policy web page history; 126 is sent only once the page
                 // cannot go back.
                 if (!fragment.canWebViewGoBack())
-                    viewModel.setMessageCode(126)
+                    viewModel.setMessageCode(Constants.MSG_DECLINE_POLICY)
             }
             is CreateAccountFragment, is CreateAdultAccount, is CreateChildAccountFragment -> {
                 // With message code 116 back acts like the toolbar close for account creation.
-                if (viewModel.messageCode().value == 116) {
+                if (viewModel.messageCode().value == Constants.MSG_TERMS_AND_POLICY_LOADED) {
                     viewModel.actionBarCloseEvents(true)
                     return
                 }
@@ -211,27 +212,27 @@ class AuthenticationActivity : AccountAuthenticatorAppCompactActivity() {
                 // Adult and child forms return to the account type chooser (13); the generic form
                 // returns to login.
                 if (viewModel.isAdultAccount || viewModel.isChildAccount)
-                    viewModel.setScreenState(13)
+                    viewModel.setScreenState(Constants.SCREEN_CHOOSE_CREATE_ACCOUNT_TYPE)
                 else
-                    viewModel.setScreenState(1)
+                    viewModel.setScreenState(Constants.SCREEN_LOGIN)
             }
-            is SignInHelpFragment -> viewModel.setScreenState(1)
+            is SignInHelpFragment -> viewModel.setScreenState(Constants.SCREEN_LOGIN)
             is VerificationCodeFragment -> {
                 // Logged-in users return to the add mobile screen (11); others go back to sign-in
                 // help (3).
                 if (AuthenticationHelper.isLoggedIn())
-                    viewModel.setScreenState(11)
+                    viewModel.setScreenState(Constants.SCREEN_ADD_MOBILE_NUMBER)
                 else
-                    viewModel.setScreenState(3)
+                    viewModel.setScreenState(Constants.SCREEN_SIGN_IN_HELP)
             }
             is AddMobileNoFragment -> {
                 // A logged-in user can skip adding a mobile number, which ends the activity.
                 if (AuthenticationHelper.isLoggedIn())
                     finish()
                 else
-                    viewModel.setScreenState(1)
+                    viewModel.setScreenState(Constants.SCREEN_LOGIN)
             }
-            else -> viewModel.setScreenState(1)
+            else -> viewModel.setScreenState(Constants.SCREEN_LOGIN)
         }
     }
 
@@ -281,8 +282,8 @@ class AuthenticationActivity : AccountAuthenticatorAppCompactActivity() {
                 // Throws if no screen state has been set yet; onCreate always sets one before
                 // onResume registers this receiver.
                 when (viewModel.screenState.value!!) {
-                    1 -> {
-                        viewModel.setMessageCode(133)
+                    Constants.SCREEN_LOGIN -> {
+                        viewModel.setMessageCode(Constants.MSG_LOGIN_FINISH_FROM_RECEIVER)
                         d("AuthenticationActivity", "Login Finish from the broadcast receiver")
                         finish()
                         return
@@ -294,28 +295,28 @@ class AuthenticationActivity : AccountAuthenticatorAppCompactActivity() {
             if (("com.dratetia.auth.finish_authentication_status".equals(
                     action,
                     true
-                ) && viewModel.screenState.value == 12) ||
+                ) && viewModel.screenState.value == Constants.SCREEN_EULA_POLICY) ||
                 ("com.dratetia.auth.finish_authentication_status".equals(
                     action,
                     true
-                ) && viewModel.screenState.value == 11) ||
+                ) && viewModel.screenState.value == Constants.SCREEN_ADD_MOBILE_NUMBER) ||
                 ("com.dratetia.auth.finish_authentication_status".equals(
                     action,
                     true
-                ) && viewModel.screenState.value == 4) ||
+                ) && viewModel.screenState.value == Constants.SCREEN_NUMBER_VERIFICATION_CODE) ||
                 ("com.dratetia.auth.finish_authentication_status".equals(
                     action,
                     true
-                ) && viewModel.screenState.value == 14 &&
+                ) && viewModel.screenState.value == Constants.SCREEN_CREATE_ADULT_ACCOUNT &&
                         !AuthenticationHelper.isAddMobileNumber()) ||
                 ("com.dratetia.auth.finish_authentication_status".equals(
                     action,
                     true
-                ) && viewModel.screenState.value == 15 &&
+                ) && viewModel.screenState.value == Constants.SCREEN_CREATE_CHILD_ACCOUNT &&
                         !AuthenticationHelper.isAddMobileNumber())
             ) {
                 // Message code 133 is set before finishing, so observers of the view model see it.
-                viewModel.setMessageCode(133)
+                viewModel.setMessageCode(Constants.MSG_LOGIN_FINISH_FROM_RECEIVER)
                 d("AuthenticationActivity", "Login Finish from the broadcast receiver")
                 finish()
             }
@@ -326,62 +327,62 @@ class AuthenticationActivity : AccountAuthenticatorAppCompactActivity() {
     private fun openFragments(screenState: Int) {
         // Unlisted codes (6 to 9 and above 15) change nothing on screen.
         when (screenState) {
-            1 -> {
+            Constants.SCREEN_LOGIN -> {
                 // Only the login screen animates; getFragment also updates currentfragment here.
                 supportFragmentManager.beginTransaction()
                     .setCustomAnimations(R.anim.slide_up, R.anim.slide_down)
                     .replace(R.id.view_container, getFragment())
                     .commit()
             }
-            2 -> {
+            Constants.SCREEN_CREATE_ACCOUNT -> {
                 supportFragmentManager.beginTransaction()
                     .replace(R.id.view_container, CreateAccountFragment())
                     .commit()
             }
-            3 -> {
+            Constants.SCREEN_SIGN_IN_HELP -> {
                 supportFragmentManager.beginTransaction()
                     .replace(R.id.view_container, SignInHelpFragment())
                     .commit()
             }
-            4 -> {
+            Constants.SCREEN_NUMBER_VERIFICATION_CODE -> {
                 supportFragmentManager.beginTransaction()
                     .replace(R.id.view_container, VerificationCodeFragment())
                     .commit()
             }
-            5 -> {
+            Constants.SCREEN_PASSWORD_RESET -> {
                 supportFragmentManager.beginTransaction()
                     .replace(R.id.view_container, PasswordResetFragment())
                     .commit()
             }
-            10 -> {
+            Constants.SCREEN_ACCOUNT_LIST -> {
                 supportFragmentManager.beginTransaction()
                     .replace(R.id.view_container, UserAccountsFragment())
                     .commit()
             }
-            11 -> {
+            Constants.SCREEN_ADD_MOBILE_NUMBER -> {
                 supportFragmentManager.beginTransaction()
                     .replace(R.id.view_container, AddMobileNoFragment())
                     .commit()
             }
 
-            12 -> {
+            Constants.SCREEN_EULA_POLICY -> {
                 supportFragmentManager.beginTransaction()
                     .replace(R.id.view_container, EulaPolicyFragment())
                     .commit()
             }
-            13 -> {
+            Constants.SCREEN_CHOOSE_CREATE_ACCOUNT_TYPE -> {
                 supportFragmentManager.beginTransaction()
                     .replace(R.id.view_container, ChooseCreateAccountTypeFragment())
                     .commit()
             }
 
-            14 -> {
+            Constants.SCREEN_CREATE_ADULT_ACCOUNT -> {
                 supportFragmentManager.beginTransaction()
                     .replace(R.id.view_container, CreateAdultAccount())
                     .commit()
             }
 
-            15 -> {
+            Constants.SCREEN_CREATE_CHILD_ACCOUNT -> {
                 supportFragmentManager.beginTransaction()
                     .replace(R.id.view_container, CreateChildAccountFragment())
                     .commit()

@@ -19,6 +19,7 @@ import com.dratetia.auth.listener.AuthStatusListener
 import com.dratetia.auth.listener.SignUpButtonClickListener
 import com.dratetia.auth.login.model.DeviceInfo
 import com.dratetia.auth.login.model.LoginResponseData
+import com.dratetia.auth.utils.Constants
 import com.dratetia.auth.utils.d
 import com.dratetia.auth.utils.e
 import com.dratetia.auth.utils.getCurrentDeviceId
@@ -987,7 +988,7 @@ object AuthenticationHelper {
         // from the account parameter when several accounts exist.
         setAuthCompleted(true)
         // Only screens that finish the login flow notify the status listener
-        if (screenState == 12 || screenState == 1 || (screenState == 14 && !AuthenticationHelper.isAddMobileNumber()) || (screenState == 15 && !AuthenticationHelper.isAddMobileNumber())) {
+        if (screenState == Constants.SCREEN_EULA_POLICY || screenState == Constants.SCREEN_LOGIN || (screenState == Constants.SCREEN_CREATE_ADULT_ACCOUNT && !AuthenticationHelper.isAddMobileNumber()) || (screenState == Constants.SCREEN_CREATE_CHILD_ACCOUNT && !AuthenticationHelper.isAddMobileNumber())) {
             updateAuthStatusListener()
         }
     }

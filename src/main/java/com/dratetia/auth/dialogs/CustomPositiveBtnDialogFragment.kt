@@ -8,6 +8,7 @@ import android.view.Window
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProviders
 import com.dratetia.auth.login.viewmodel.LoginViewModel
+import com.dratetia.auth.utils.Constants
 import com.dratetia.etext.databinding.AuthOfflineModeBinding
 
 /**
@@ -43,7 +44,7 @@ class CustomPositiveBtnDialogFragment : DialogFragment() {
 
         binding.offlineOk.setOnClickListener {
             val viewModel = ViewModelProviders.of(requireActivity()).get(LoginViewModel::class.java)
-            viewModel.setMessageCode(-1)
+            viewModel.setMessageCode(Constants.MSG_NONE)
             // getInt returns 0 when SCREEN_STATE was never put, so 0 is treated as "no state to
             // set" and the view model is left unchanged.
             arguments?.getInt(SCREEN_STATE)?.let { screenState ->

@@ -25,6 +25,7 @@ import com.dratetia.auth.signinhelp.adapter.CountrySpinnerAdapter
 import com.dratetia.auth.signinhelp.model.Country
 import com.dratetia.auth.signinhelp.model.CountryCodesList
 import com.dratetia.auth.utils.AuthCustomSpinner
+import com.dratetia.auth.utils.Constants
 import com.dratetia.auth.utils.CustomTextWatcher
 import com.dratetia.auth.utils.d
 import com.dratetia.auth.utils.formatMobileNumber
@@ -294,7 +295,7 @@ class AddMobileNoFragment : Fragment(), View.OnClickListener,
             when (it) {
                 // 103 and 131 show their message both as the layout error and in the helper text,
                 // and turn the label red.
-                103 -> {
+                Constants.MSG_MOBILE_NUMBER_NOT_FOUND -> {
                     binding.verificationCodeInputLayout.error =
                         getString(R.string.auth_invalid_phone)
                     binding.tvHelperTextAddNo.setTextColor(
@@ -314,7 +315,7 @@ class AddMobileNoFragment : Fragment(), View.OnClickListener,
                 }
 
                 // 109 shows the offline dialog instead of an inline error.
-                109 -> {
+                Constants.MSG_USER_ON_OFFLINE -> {
                     val dialog = CustomPositiveBtnDialogFragment.newInstance(
                         getString(R.string.http_network_error),
                         getString(R.string.http_check_network_conn)
@@ -322,7 +323,7 @@ class AddMobileNoFragment : Fragment(), View.OnClickListener,
                     showDialog(this, dialog, "offline_dialog")
                 }
 
-                131 -> {
+                Constants.MSG_OTP_CANNOT_SENT -> {
                     binding.verificationCodeInputLayout.error =
                         getString(R.string.can_sent_otp)
                     binding.tvHelperTextAddNo.gravity = Gravity.START
@@ -341,7 +342,7 @@ class AddMobileNoFragment : Fragment(), View.OnClickListener,
                     )
                 }
                 // 129 brings back resize mode for the soft keyboard.
-                129 -> {
+                Constants.MSG_ADD_MOBILE_NUMBER_OTP_SENT -> {
                     adjustScreen()
                 }
             }

@@ -44,6 +44,7 @@ import com.dratetia.auth.dialogs.CustomPositiveBtnDialogFragment
 import com.dratetia.auth.dialogs.GenericDialog
 import com.dratetia.auth.login.viewmodel.LoginViewModel
 import com.dratetia.auth.utils.AuthCustomSpinner
+import com.dratetia.auth.utils.Constants
 import com.dratetia.auth.utils.CustomTextWatcher
 import com.dratetia.auth.utils.clearWebViewData
 import com.dratetia.auth.utils.d
@@ -257,10 +258,10 @@ class CreateAccountFragment : Fragment(), View.OnFocusChangeListener, View.OnCli
             hideProgress()
             // The other results an email check can end in (available, invalid, failed, offline,
             // service error) end the pending check as well.
-            if (it in listOf(100, 101, 102, 109, 113)) emailAvailableCheck = false
+            if (it in listOf(Constants.MSG_EMAIL_AVAILABLE, Constants.MSG_EMAIL_INVALID, Constants.MSG_EMAIL_NOT_FOUND, Constants.MSG_USER_ON_OFFLINE, Constants.MSG_SERVICE_ERROR)) emailAvailableCheck = false
             when (it) {
                 // account created
-                106 -> {
+                Constants.MSG_ACCOUNT_CREATED -> {
                     val toast = Toast(context)
                     showAccountCreationToastMsg(
                         toast, requireContext(),
@@ -268,15 +269,15 @@ class CreateAccountFragment : Fragment(), View.OnFocusChangeListener, View.OnCli
                     )
                 }
 
-                102 -> {
+                Constants.MSG_EMAIL_NOT_FOUND -> {
                     d("Account", "Email Not Found")
                 }
 
-                100 -> {
+                Constants.MSG_EMAIL_AVAILABLE -> {
                     d("Account", "Email Available")
                 }
 
-                109 -> {
+                Constants.MSG_USER_ON_OFFLINE -> {
                     d("Account", "Offline")
                     val dialog = CustomPositiveBtnDialogFragment.newInstance(
                         getString(R.string.http_network_error),
@@ -287,7 +288,7 @@ class CreateAccountFragment : Fragment(), View.OnFocusChangeListener, View.OnCli
                     showDialog(this, dialog, "offline_dialog")
                 }
 
-                111 -> {
+                Constants.MSG_ACCOUNT_CREATED_FAILURE -> {
                     d("Account", "Failure")
                     val toast = Toast(context)
                     showAccountCreationToastMsg(
@@ -296,11 +297,11 @@ class CreateAccountFragment : Fragment(), View.OnFocusChangeListener, View.OnCli
                     )
                 }
 
-                101 -> {
+                Constants.MSG_EMAIL_INVALID -> {
                     d("Account", "Email is Invalid")
                 }
 
-                112 -> {
+                Constants.MSG_EMAIL_DUPLICATE -> {
                     Log.d("Account", "Email is Duplicate")
                     if (emailAvailableCheck) {
                         emailAvailableCheck = false
@@ -309,7 +310,7 @@ class CreateAccountFragment : Fragment(), View.OnFocusChangeListener, View.OnCli
                 }
 
                 // user name already taken
-                114 -> {
+                Constants.MSG_USERNAME_DUPLICATE -> {
                     // Ignores a late "taken" result if the username was cleared in the meantime.
                     if (binding.userName.text!!.isEmpty()) return@observe
                     binding.usernameLayout.error = getString(R.string.auth_username_exist)
@@ -317,7 +318,7 @@ class CreateAccountFragment : Fragment(), View.OnFocusChangeListener, View.OnCli
                 }
 
                 // user name available
-                115 -> {
+                Constants.MSG_USERNAME_AVAILABLE -> {
                     isUserNameCheckOver = true
                     // Password validation is repeated because one of its rules depends on the
                     // username.
@@ -326,7 +327,7 @@ class CreateAccountFragment : Fragment(), View.OnFocusChangeListener, View.OnCli
                     }
                 }
 
-                113 -> {
+                Constants.MSG_SERVICE_ERROR -> {
                     d("Account", "Error in Service")
                     val toast = Toast(context)
                     showAccountCreationToastMsg(
@@ -336,7 +337,7 @@ class CreateAccountFragment : Fragment(), View.OnFocusChangeListener, View.OnCli
                     )
                 }
 
-                500 -> {
+                Constants.MSG_SEVER_ERRORS -> {
                     val dialog =
                         CustomPositiveBtnDialogFragment.newInstance(
                             "", getString(
@@ -347,17 +348,17 @@ class CreateAccountFragment : Fragment(), View.OnFocusChangeListener, View.OnCli
                 }
 
                 // policy page closed
-                117 -> {
+                Constants.MSG_TERMS_AND_POLICY_CLOSE -> {
                     gone(binding.authWebView)
                     setupToolbar(this, getString(R.string.auth_label_create_account))
                 }
 
                 // institution suggestions loaded
-                134 -> {
+                Constants.MSG_INSTITUTION_FOUND -> {
                     setInstitutionList(viewModel.getInstituteList())
                 }
 
-                136 -> {
+                Constants.MSG_EMAIL_TEMPLATE_NOT_AVAILABLE -> {
                     d("CreateAccountFragment", "Email template not available")
                     val dialog = GenericDialog.newInstance(
                         getString(R.string.email_not_found_header),
@@ -472,7 +473,7 @@ class CreateAccountFragment : Fragment(), View.OnFocusChangeListener, View.OnCli
         ClickableSpan() {
         override fun onClick(widget: View) {
             // policy page shown
-            viewModel.setMessageCode(116)
+            viewModel.setMessageCode(Constants.MSG_TERMS_AND_POLICY_LOADED)
             setupToolbar(this@CreateAccountFragment, policyCategory)
             binding.authWebView.clearWebViewData()
             show(binding.authWebView)

@@ -44,6 +44,7 @@ import com.dratetia.auth.dialogs.CustomPositiveBtnDialogFragment
 import com.dratetia.auth.dialogs.GenericDialog
 import com.dratetia.auth.login.viewmodel.LoginViewModel
 import com.dratetia.auth.utils.AuthCustomSpinner
+import com.dratetia.auth.utils.Constants
 import com.dratetia.auth.utils.CustomTextWatcher
 import com.dratetia.auth.utils.d
 import com.dratetia.auth.utils.gone
@@ -262,32 +263,32 @@ class CreateAdultAccount : Fragment(), View.OnFocusChangeListener, View.OnClickL
             hideProgress()
             // The other results an email check can end in (available, invalid, failed, offline,
             // service error) end the pending check as well.
-            if (it in listOf(100, 101, 102, 109, 113)) emailAvailableCheck = false
+            if (it in listOf(Constants.MSG_EMAIL_AVAILABLE, Constants.MSG_EMAIL_INVALID, Constants.MSG_EMAIL_NOT_FOUND, Constants.MSG_USER_ON_OFFLINE, Constants.MSG_SERVICE_ERROR)) emailAvailableCheck = false
             when (it) {
-                100 -> {
+                Constants.MSG_EMAIL_AVAILABLE -> {
                     d("Account", "Email Available")
                 }
-                101 -> {
+                Constants.MSG_EMAIL_INVALID -> {
                     d("Account", "Email is invalid")
                 }
-                102 -> {
+                Constants.MSG_EMAIL_NOT_FOUND -> {
                     d("Account", "Email Not Found")
                 }
-                106 -> {
+                Constants.MSG_ACCOUNT_CREATED -> {
                     val mytoast = Toast(context)
                     showAccountCreationToastMsg(mytoast, requireContext(), true)
                 }
-                111 -> {
+                Constants.MSG_ACCOUNT_CREATED_FAILURE -> {
                     d("Account", "Failure")
                     val mytoast = Toast(context)
                     showAccountCreationToastMsg(mytoast, requireContext(), false)
                 }
-                113 -> {
+                Constants.MSG_SERVICE_ERROR -> {
                     d("Account", "Error in Service")
                     val mytoast = Toast(context)
                     showAccountCreationToastMsg(mytoast, requireContext(), false)
                 }
-                114 -> {
+                Constants.MSG_USERNAME_DUPLICATE -> {
                     // A taken username is only flagged while the field still holds text;
                     // isUserNameCheckOver is reset so a later check must succeed again.
                     if (binding.userName.text?.isNotEmpty() == true) {
@@ -298,14 +299,14 @@ class CreateAdultAccount : Fragment(), View.OnFocusChangeListener, View.OnClickL
                 }
                 // After the username is accepted, the password is rechecked because it may not
                 // contain the username.
-                115 -> {
+                Constants.MSG_USERNAME_AVAILABLE -> {
                     isUserNameCheckOver = true
                     if (binding.passwordAdult.text?.isNotEmpty() == true) {
                         passwordValidation()
                     }
                 }
 
-                112 -> {
+                Constants.MSG_EMAIL_DUPLICATE -> {
                     Log.d("Account", "Email is Duplicate")
                     // The duplicate dialog appears only for a check started by
                     // checkEmailDuplication, and the flag is cleared so one result shows one
@@ -317,7 +318,7 @@ class CreateAdultAccount : Fragment(), View.OnFocusChangeListener, View.OnClickL
                         showDialog(this, duplicateDialog, "duplicate_email")
                     }
                 }
-                500 -> {
+                Constants.MSG_SEVER_ERRORS -> {
                     showDialog(
                         this, CustomPositiveBtnDialogFragment.newInstance(
                             "",
@@ -327,11 +328,11 @@ class CreateAdultAccount : Fragment(), View.OnFocusChangeListener, View.OnClickL
                 }
                 // Hides the policy web view and restores this screen's toolbar title after a
                 // policy page was shown.
-                117 -> {
+                Constants.MSG_TERMS_AND_POLICY_CLOSE -> {
                     binding.authWebView.gone()
                     setupToolbar(this, getString(R.string.adult_account_toolbar))
                 }
-                136 -> {
+                Constants.MSG_EMAIL_TEMPLATE_NOT_AVAILABLE -> {
                     d("CreateAdultAccount", "Email template not available")
                     val dialog = GenericDialog.newInstance(
                         getString(R.string.email_not_found_header),
@@ -349,7 +350,7 @@ class CreateAdultAccount : Fragment(), View.OnFocusChangeListener, View.OnClickL
                     showDialog(this, dialog, "offline_dialog")
                 }
 
-                109 -> {
+                Constants.MSG_USER_ON_OFFLINE -> {
                     d("Account", "Offline")
                     val dialog = CustomPositiveBtnDialogFragment.newInstance(
                         getString(R.string.http_network_error),
@@ -359,7 +360,7 @@ class CreateAdultAccount : Fragment(), View.OnFocusChangeListener, View.OnClickL
                 }
                 // Institution search results arrive through the view model, and the adapter is
                 // rebuilt from them.
-                134 -> {
+                Constants.MSG_INSTITUTION_FOUND -> {
                     setInstitutionList(viewModel.getInstituteList())
                 }
 
@@ -969,7 +970,7 @@ class CreateAdultAccount : Fragment(), View.OnFocusChangeListener, View.OnClickL
         override fun onClick(widget: View) {
             // Code 116 is posted before the web view opens, so observers of the view model see
             // that a policy page is being shown.
-            viewModel.setMessageCode(116)
+            viewModel.setMessageCode(Constants.MSG_TERMS_AND_POLICY_LOADED)
             setupToolbar(this@CreateAdultAccount, policyCategory)
             binding.authWebView.clearWebViewData()
             binding.authWebView.show()

@@ -46,6 +46,7 @@ import com.dratetia.auth.dialogs.CustomPositiveBtnDialogFragment
 import com.dratetia.auth.dialogs.GenericDialog
 import com.dratetia.auth.login.viewmodel.LoginViewModel
 import com.dratetia.auth.utils.AuthCustomSpinner
+import com.dratetia.auth.utils.Constants
 import com.dratetia.auth.utils.CustomTextWatcher
 import com.dratetia.auth.utils.d
 import com.dratetia.auth.utils.gone
@@ -155,22 +156,22 @@ class CreateChildAccountFragment : Fragment(), View.OnFocusChangeListener,
             hideProgress()
             // The other results an email check can end in (available, invalid, failed, offline,
             // service error) end the pending check as well.
-            if (it in listOf(100, 101, 102, 109, 113)) emailAvailableCheck = false
+            if (it in listOf(Constants.MSG_EMAIL_AVAILABLE, Constants.MSG_EMAIL_INVALID, Constants.MSG_EMAIL_NOT_FOUND, Constants.MSG_USER_ON_OFFLINE, Constants.MSG_SERVICE_ERROR)) emailAvailableCheck = false
             when (it) {
-                100 -> {
+                Constants.MSG_EMAIL_AVAILABLE -> {
                     d("Account", "Email Available")
                 }
-                101 -> {
+                Constants.MSG_EMAIL_INVALID -> {
                     d("Account", "Email is Invalid")
                 }
-                102 -> {
+                Constants.MSG_EMAIL_NOT_FOUND -> {
                     d("Account", "Email Not Found")
                 }
-                106 -> {
+                Constants.MSG_ACCOUNT_CREATED -> {
                     val toast = Toast(context)
                     showAccountCreationToastMsg(toast, requireContext(), true)
                 }
-                109 -> {
+                Constants.MSG_USER_ON_OFFLINE -> {
                     d("Account", "Offline")
                     val headerText = getString(R.string.http_network_error)
                     val subHeaderText = getString(R.string.http_check_network_conn)
@@ -180,12 +181,12 @@ class CreateChildAccountFragment : Fragment(), View.OnFocusChangeListener,
                         )
                     showDialog(this, customPositiveBtnDialogFragment, "offline_dialog")
                 }
-                111 -> {
+                Constants.MSG_ACCOUNT_CREATED_FAILURE -> {
                     d("Account", "Failure")
                     val toast = Toast(context)
                     showAccountCreationToastMsg(toast, requireContext(), false)
                 }
-                112 -> {
+                Constants.MSG_EMAIL_DUPLICATE -> {
                     Log.d("Account", "Email is Duplicate")
                     // The duplicate dialog appears only while a check started by
                     // checkEmailDuplication is pending. The flag is cleared here so a repeated 112
@@ -200,12 +201,12 @@ class CreateChildAccountFragment : Fragment(), View.OnFocusChangeListener,
                         )
                     }
                 }
-                113 -> {
+                Constants.MSG_SERVICE_ERROR -> {
                     d("Account", "Error in Service")
                     val toast = Toast(context)
                     showAccountCreationToastMsg(toast, requireContext(), false)
                 }
-                114 -> {
+                Constants.MSG_USERNAME_DUPLICATE -> {
                     // Username is already taken
                     if (binding.userName.text!!.isNotEmpty()) {
                         binding.usernameLayout.error =
@@ -217,7 +218,7 @@ class CreateChildAccountFragment : Fragment(), View.OnFocusChangeListener,
                     }
 
                 }
-                115 -> {
+                Constants.MSG_USERNAME_AVAILABLE -> {
                     // Once the username is known to be free, the password is checked again,
                     // because one of its rules rejects a password that contains the username.
                     isUserNameCheckOver = true
@@ -228,22 +229,22 @@ class CreateChildAccountFragment : Fragment(), View.OnFocusChangeListener,
                 }
                 // Code 117 closes the policy web view that PolicyClickableSpan opened with code
                 // 116, and puts the form's toolbar title back.
-                117 -> {
+                Constants.MSG_TERMS_AND_POLICY_CLOSE -> {
                     binding.authWebView.gone()
                     setupToolbar(this, getString(R.string.child_account_toolbar))
                 }
-                500 -> {
+                Constants.MSG_SEVER_ERRORS -> {
                     val fragment = CustomPositiveBtnDialogFragment.newInstance(
                         "", getString(R.string.system_error_msg)
                     )
                     showDialog(this, fragment, "server_error")
                 }
-                 134->{
+                 Constants.MSG_INSTITUTION_FOUND->{
                      // The institution list is read from the view model when this code arrives, so
                      // fetchInstitutionList must have stored the list there before posting 134.
                      setInstitutionList(viewModel.getInstituteList())
                  }
-                136->{ d("CreateChildAccountFragm","Email template not available")
+                Constants.MSG_EMAIL_TEMPLATE_NOT_AVAILABLE->{ d("CreateChildAccountFragm","Email template not available")
                     val dialogFragment = GenericDialog.newInstance(
                         getString(R.string.email_not_found_header),
                         getString(R.string.email_not_found_sub_header),
@@ -988,7 +989,7 @@ class CreateChildAccountFragment : Fragment(), View.OnFocusChangeListener,
     ) : ClickableSpan() {
         override fun onClick(view: View) {
             // Code 116 marks the policy view as open. Code 117, observed above, hides it again.
-            viewModel.setMessageCode(116)
+            viewModel.setMessageCode(Constants.MSG_TERMS_AND_POLICY_LOADED)
             setupToolbar(this@CreateChildAccountFragment, policyCategory)
             binding.authWebView.show()
             binding.authWebView.clearWebViewData()

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
 import com.dratetia.auth.login.viewmodel.LoginViewModel
+import com.dratetia.auth.utils.Constants
 import com.dratetia.etext.databinding.DialogDuplicateEmailLayoutBinding
 
 /**
@@ -37,11 +38,11 @@ class DuplicateEmailDialogFragment : DialogFragment() {
         // Dismisses first, then switches the screen state.
         binding.signInDuplicateEmail.setOnClickListener {
             dismiss()
-            viewModel.setScreenState(1)
+            viewModel.setScreenState(Constants.SCREEN_LOGIN)
         }
         binding.forgotUsernameOrPassword.setOnClickListener {
             dismiss()
-            viewModel.setScreenState(3)
+            viewModel.setScreenState(Constants.SCREEN_SIGN_IN_HELP)
         }
         // Only closes the dialog, so the user stays on the current sign-up screen.
         binding.createAccountAnyway.setOnClickListener {

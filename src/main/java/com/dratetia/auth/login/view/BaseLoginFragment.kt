@@ -144,8 +144,8 @@ abstract class BaseLoginFragment<B : ViewBinding>(
         val span = object : ClickableSpan() {
             override fun onClick(widget: View) =
                 if (annotation.value == "privacy")
-                    updateToolbarMessage(getString(R.string.auth_privacy_policy), AuthenticationHelper.getPrivacyPolicyUrl(), 116)
-                else updateToolbarMessage(getString(R.string.auth_terms_of_use), AuthenticationHelper.getTermsOfUseUrl(), 116)
+                    updateToolbarMessage(getString(R.string.auth_privacy_policy), AuthenticationHelper.getPrivacyPolicyUrl(), Constants.MSG_TERMS_AND_POLICY_LOADED)
+                else updateToolbarMessage(getString(R.string.auth_terms_of_use), AuthenticationHelper.getTermsOfUseUrl(), Constants.MSG_TERMS_AND_POLICY_LOADED)
         }
         spannable.setSpan(span, text.getSpanStart(annotation), text.getSpanEnd(annotation), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
     }
@@ -168,7 +168,7 @@ abstract class BaseLoginFragment<B : ViewBinding>(
      * provider's session cookie set, the module trades it for its own tokens (callWebTokenAPI).
      */
     protected fun openWebSignIn(url: String) {
-        viewModel.setMessageCode(139)
+        viewModel.setMessageCode(Constants.MSG_INTERNAL_USER_WEBVIEW_LOADED)
         setupToolbar(this, "")
         login.webView.show()
         login.webView.settings.javaScriptEnabled = true
@@ -218,17 +218,17 @@ abstract class BaseLoginFragment<B : ViewBinding>(
             // Every code ends a sign-in wait.
             login.progress.gone()
             when (it) {
-                104, 121, 122 -> showError(R.string.auth_sign_in_error)
-                128 -> showError(R.string.auth_account_locked)
+                Constants.MSG_LOGIN_AUTHENTICATION_FAILED, Constants.MSG_LOGIN_NOT_FOUND, Constants.MSG_LOGIN_FAILED -> showError(R.string.auth_sign_in_error)
+                Constants.MSG_LOGIN_ACCOUNT_LOCKED -> showError(R.string.auth_account_locked)
                 141 -> showError(R.string.auth_password_not_set)
-                500 -> showError(R.string.system_error_msg)
-                109 -> showDialog(
+                Constants.MSG_SEVER_ERRORS -> showError(R.string.system_error_msg)
+                Constants.MSG_USER_ON_OFFLINE -> showDialog(
                     this, CustomPositiveBtnDialogFragment.newInstance(
                         getString(R.string.http_network_error),
                         getString(R.string.http_check_network_conn)
                     ), "offline_dialog"
                 )
-                117, 140 -> {
+                Constants.MSG_TERMS_AND_POLICY_CLOSE, Constants.MSG_INTERNAL_USER_WEBVIEW_CLOSED -> {
                     login.webView.gone()
                     hideToolbar()
                 }

@@ -9,6 +9,7 @@ import android.view.WindowManager
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
 import com.dratetia.auth.login.viewmodel.LoginViewModel
+import com.dratetia.auth.utils.Constants
 import com.dratetia.etext.databinding.AuthDialogEulapolicyBinding
 
 class EulaPolicyDialogFragment : DialogFragment() {
@@ -26,11 +27,11 @@ class EulaPolicyDialogFragment : DialogFragment() {
         viewModel = ViewModelProvider(activity!!).get(LoginViewModel::class.java)
         binding.btnDecline.setOnClickListener {
             viewModel.declinedEulaPolicy()
-            viewModel.setMessageCode(-1)
+            viewModel.setMessageCode(Constants.MSG_NONE)
             dismiss()
         }
         binding.btnCancel.setOnClickListener {
-            viewModel.setMessageCode(-1)
+            viewModel.setMessageCode(Constants.MSG_NONE)
             dismiss()
         }
     }

@@ -19,6 +19,7 @@ import com.dratetia.auth.dialogs.CustomPositiveBtnDialogFragment
 import com.dratetia.auth.environment.Environment
 import com.dratetia.auth.login.model.PolicyId
 import com.dratetia.auth.login.viewmodel.LoginViewModel
+import com.dratetia.auth.utils.Constants
 import com.dratetia.auth.utils.gone
 import com.dratetia.auth.utils.isEmailValid
 import com.dratetia.auth.utils.setupToolbar
@@ -111,20 +112,19 @@ class EulaPolicyFragment: Fragment() {
     private fun observeMessageCode() {
         viewModel.messageCode().observe(viewLifecycleOwner, Observer<Int> {
             gone(binding.eulaProgressBar.authProgressBar)
-            val errorType = it
-            when (errorType) {
-                109 -> {
+            when (it) {
+                Constants.MSG_USER_ON_OFFLINE -> {
                     val dialog = CustomPositiveBtnDialogFragment.newInstance(getString(R.string.http_network_error),
                         getString(R.string.http_check_network_conn))
                     showDialog(this,dialog, "offline_dialog")
                 }
-                120 -> {
+                Constants.MSG_ACCEPT_POLICY_FAILED -> {
                     val dialog = CustomPositiveBtnDialogFragment.newInstance(getString(R.string.error_msg_title),
-                        getString(R.string.eula_policy_error_description), 1)
+                        getString(R.string.eula_policy_error_description), Constants.SCREEN_LOGIN)
                     dialog.isCancelable = false
                     showDialog(this,dialog, "offline_dialog")
                 }
-                126 -> {
+                Constants.MSG_DECLINE_POLICY -> {
                     showDialog(this,EulaPolicyDialogFragment(), "decline_eula_policy")
                 }
             }

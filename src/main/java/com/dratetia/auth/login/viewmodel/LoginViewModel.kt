@@ -43,6 +43,7 @@ import com.dratetia.auth.network.ServiceBuilder
 import com.dratetia.auth.signinhelp.model.PasswordResetResponse
 import com.dratetia.auth.signinhelp.model.SendVerificationCodeResponse
 import com.dratetia.auth.signinhelp.repo.SignInHelpAPI
+import com.dratetia.auth.utils.Constants
 import com.dratetia.auth.utils.d
 import com.dratetia.auth.utils.e
 import com.dratetia.auth.utils.getAppLanguage
@@ -104,7 +105,7 @@ internal class LoginViewModel(val app: Application) : AndroidViewModel(app) {
      */
     fun signIn(userName: String, password: String, switchMobileScreen: Boolean = false) {
         if (!app.isOnline()) {
-            messageCode.postValue(109)
+            messageCode.postValue(Constants.MSG_USER_ON_OFFLINE)
             return
         }
 
@@ -340,9 +341,9 @@ internal class LoginViewModel(val app: Application) : AndroidViewModel(app) {
                 if (isCanadaUser) intent?.putExtra("auth_is_canadian_user", true)
 
                 if (switchMobileScreen) {
-                    screenState.postValue(11)
+                    screenState.postValue(Constants.SCREEN_ADD_MOBILE_NUMBER)
                 } else {
-                    messageCode.postValue(105)
+                    messageCode.postValue(Constants.MSG_LOGIN_SUCCESS)
                     resultIntent.postValue(intent)
                 }
                 // signIn posts userType from this background thread, so it may not be set yet here.
@@ -382,14 +383,14 @@ internal class LoginViewModel(val app: Application) : AndroidViewModel(app) {
         when (response.code) {
             HttpURLConnection.HTTP_UNAUTHORIZED -> {
                 if (response.data?.contains("piui.accountIsLocked") == true)
-                    messageCode.postValue(128)
+                    messageCode.postValue(Constants.MSG_LOGIN_ACCOUNT_LOCKED)
                 else if (response.data?.contains("piui.generatedPasswordUserAuthFailure") == true)
                     messageCode.postValue(141)
 
                 else {
                     if (checkCanadianUser) {
                         signInCanadianUser(userName, password, switchMobileScreen)
-                    } else messageCode.postValue(104)
+                    } else messageCode.postValue(Constants.MSG_LOGIN_AUTHENTICATION_FAILED)
                 }
             }
             HttpURLConnection.HTTP_FORBIDDEN -> {
@@ -404,21 +405,21 @@ internal class LoginViewModel(val app: Application) : AndroidViewModel(app) {
 
                 if (userName.isNotEmpty()) {
                     if (!tokenExpire.isNullOrEmpty()) {
-                        messageCode.postValue(130)
+                        messageCode.postValue(Constants.MSG_LOGIN_TNC_PRIVACY_POLICY_AVAILABLE)
                         getEulaPolicies(userName, tokenExpire)
                         showResponse = false
-                    } else messageCode.postValue(122)
-                } else messageCode.postValue(122)
+                    } else messageCode.postValue(Constants.MSG_LOGIN_FAILED)
+                } else messageCode.postValue(Constants.MSG_LOGIN_FAILED)
             }
             HttpURLConnection.HTTP_NOT_FOUND ->
-                messageCode.postValue(121)
+                messageCode.postValue(Constants.MSG_LOGIN_NOT_FOUND)
 
             // Get customized common error based on network response failure.
             in 500..599, 1002 -> {
-                messageCode.postValue(500)
+                messageCode.postValue(Constants.MSG_SEVER_ERRORS)
             }
             // Handle network connection response
-            else -> messageCode.postValue(109)
+            else -> messageCode.postValue(Constants.MSG_USER_ON_OFFLINE)
 
         }
         if (showResponse) {
@@ -467,7 +468,7 @@ internal class LoginViewModel(val app: Application) : AndroidViewModel(app) {
                     d(message = "GetEulaPolicesResponse Success= ${it.toJson(responsePolicies.data)}")
                 }
                 escrowData = responsePolicies.data?.data?.apply { this.userName = userName }
-                screenState.postValue(12)
+                screenState.postValue(Constants.SCREEN_EULA_POLICY)
             }
 
             is Result.Failure -> {
@@ -475,7 +476,7 @@ internal class LoginViewModel(val app: Application) : AndroidViewModel(app) {
                     e(message = "GetEulaPolicesResponse Failure= ${it.toJson(responsePolicies.data)}")
                 }
 
-                messageCode.postValue(121)
+                messageCode.postValue(Constants.MSG_LOGIN_NOT_FOUND)
 
                 val intent = Intent("com.dratetia.auth.login.authentication.status").apply {
                     putExtra(
@@ -497,7 +498,7 @@ internal class LoginViewModel(val app: Application) : AndroidViewModel(app) {
      * This function used to return the status to presentation layer.
      */
     fun declinedEulaPolicy() {
-        screenState.postValue(1)
+        screenState.postValue(Constants.SCREEN_LOGIN)
         val intent = Intent("com.dratetia.auth.login.authentication.status").apply {
             putExtra(
                 "auth_account_status_type",
@@ -523,8 +524,8 @@ internal class LoginViewModel(val app: Application) : AndroidViewModel(app) {
             it.putExtra("Callback", "SignInHelp")
             callBackIntent.postValue(it)
         }
-        screenState.postValue(3)
-        setMessageCode(-1)
+        screenState.postValue(Constants.SCREEN_SIGN_IN_HELP)
+        setMessageCode(Constants.MSG_NONE)
         updateEvents(tapOnSignHelpLink(app.applicationContext))
     }
 
@@ -534,7 +535,7 @@ internal class LoginViewModel(val app: Application) : AndroidViewModel(app) {
      * can be click the choose screen create account button otherwise not.
      */
     fun navigateCreateAccount(isChooseCreateAccount: Boolean = false) {
-        setMessageCode(-1)
+        setMessageCode(Constants.MSG_NONE)
         if (isChooseCreateAccount)
             chooseCreateAccount()
         else clickCreateAccount()
@@ -556,7 +557,7 @@ internal class LoginViewModel(val app: Application) : AndroidViewModel(app) {
      * This function used to navigate for create-Account entry test screen.
      */
     fun clickCreateAccount() {
-        screenState.postValue(2)
+        screenState.postValue(Constants.SCREEN_CREATE_ACCOUNT)
     }
 
     /**
@@ -571,7 +572,7 @@ internal class LoginViewModel(val app: Application) : AndroidViewModel(app) {
      * User can choose the screen for creating account in this screen.
      */
     fun chooseCreateAccount() {
-        screenState.postValue(13)
+        screenState.postValue(Constants.SCREEN_CHOOSE_CREATE_ACCOUNT_TYPE)
     }
 
     /**
@@ -581,7 +582,7 @@ internal class LoginViewModel(val app: Application) : AndroidViewModel(app) {
     fun createAdultAccount() {
         isAdultAccount = true
         isChildAccount = false
-        screenState.postValue(14)
+        screenState.postValue(Constants.SCREEN_CREATE_ADULT_ACCOUNT)
     }
 
     /**
@@ -591,7 +592,7 @@ internal class LoginViewModel(val app: Application) : AndroidViewModel(app) {
     fun createChildAccount() {
         isChildAccount = true
         isAdultAccount = false
-        screenState.postValue(15)
+        screenState.postValue(Constants.SCREEN_CREATE_CHILD_ACCOUNT)
     }
 
     /** This function used to set the ui state.
@@ -620,63 +621,63 @@ internal class LoginViewModel(val app: Application) : AndroidViewModel(app) {
     fun actionBarCloseEvents(launchCreateAccount: Boolean = false) {
         val screenState = screenState.value
         when {
-            (screenState == 2
-                    || screenState == 14
-                    || screenState == 15) -> {
+            (screenState == Constants.SCREEN_CREATE_ACCOUNT
+                    || screenState == Constants.SCREEN_CREATE_ADULT_ACCOUNT
+                    || screenState == Constants.SCREEN_CREATE_CHILD_ACCOUNT) -> {
 
-                if (messageCode.value == 116) {
-                    messageCode.postValue(117)
+                if (messageCode.value == Constants.MSG_TERMS_AND_POLICY_LOADED) {
+                    messageCode.postValue(Constants.MSG_TERMS_AND_POLICY_CLOSE)
                     return
                 } else if (isAdultAccount || isChildAccount) {
-                    setScreenState(13)
-                    messageCode.postValue(-1)
+                    setScreenState(Constants.SCREEN_CHOOSE_CREATE_ACCOUNT_TYPE)
+                    messageCode.postValue(Constants.MSG_NONE)
                     return
                 }
             }
 
-            screenState == 3 -> {
+            screenState == Constants.SCREEN_SIGN_IN_HELP -> {
                 messageCode.value?.let { code ->
-                    if (code == 110) {
-                        setScreenState(3)
-                        messageCode.postValue(-1)
-                    } else setScreenState(1)
+                    if (code == Constants.MSG_SENT_PASSWORD_RESET_EMAIL_SUCCESS) {
+                        setScreenState(Constants.SCREEN_SIGN_IN_HELP)
+                        messageCode.postValue(Constants.MSG_NONE)
+                    } else setScreenState(Constants.SCREEN_LOGIN)
 
-                } ?: setScreenState(1)
+                } ?: setScreenState(Constants.SCREEN_LOGIN)
                 return
             }
 
-            screenState == 11 -> {
+            screenState == Constants.SCREEN_ADD_MOBILE_NUMBER -> {
                 navigateIntoDashboard()
                 return
             }
 
-            screenState == 4 -> {
+            screenState == Constants.SCREEN_NUMBER_VERIFICATION_CODE -> {
                 if (AuthenticationHelper.isLoggedIn())
                     messageCode.value?.let { code ->
-                        if (code == 124) {
+                        if (code == Constants.MSG_ADD_MOBILE_NUMBER_CODE_SUCCESS) {
                             navigateIntoDashboard()
-                        } else setScreenState(11)
-                    } ?: setScreenState(11)
-                else setScreenState(3)
-                messageCode.postValue(-1)
+                        } else setScreenState(Constants.SCREEN_ADD_MOBILE_NUMBER)
+                    } ?: setScreenState(Constants.SCREEN_ADD_MOBILE_NUMBER)
+                else setScreenState(Constants.SCREEN_SIGN_IN_HELP)
+                messageCode.postValue(Constants.MSG_NONE)
                 return
             }
 
-            screenState == 1 -> {
-                if (messageCode.value == 116) {
-                    messageCode.postValue(117)
+            screenState == Constants.SCREEN_LOGIN -> {
+                if (messageCode.value == Constants.MSG_TERMS_AND_POLICY_LOADED) {
+                    messageCode.postValue(Constants.MSG_TERMS_AND_POLICY_CLOSE)
                     return
-                } else if (messageCode.value == 139) {
-                    messageCode.postValue(140)
+                } else if (messageCode.value == Constants.MSG_INTERNAL_USER_WEBVIEW_LOADED) {
+                    messageCode.postValue(Constants.MSG_INTERNAL_USER_WEBVIEW_CLOSED)
                     return
                 }
             }
         }
 
-        messageCode.postValue(-1)
+        messageCode.postValue(Constants.MSG_NONE)
 
         if (!launchCreateAccount)
-            setScreenState(1)
+            setScreenState(Constants.SCREEN_LOGIN)
 
     }
 
@@ -688,7 +689,7 @@ internal class LoginViewModel(val app: Application) : AndroidViewModel(app) {
         updateEvents(createAccountEvent(app.applicationContext))
         // Check has network connection, depending status value passed and convey the message
         if (!app.isOnline()) {
-            messageCode.postValue(109)
+            messageCode.postValue(Constants.MSG_USER_ON_OFFLINE)
             return
         }
 
@@ -719,13 +720,13 @@ internal class LoginViewModel(val app: Application) : AndroidViewModel(app) {
         when (response) {
             // Login if account created
             is Result.Success -> {
-                messageCode.postValue(106)
+                messageCode.postValue(Constants.MSG_ACCOUNT_CREATED)
                 val addMobileNumber = AuthenticationHelper.isAddMobileNumber()
                 signIn(createAccount.userName, createAccount.password, addMobileNumber)
             }
             is Result.Failure -> {
                 if (response.code == HttpURLConnection.HTTP_CONFLICT)
-                    messageCode.postValue(114)
+                    messageCode.postValue(Constants.MSG_USERNAME_DUPLICATE)
                 else {
                     e("AuthSDK", response.toString())
                     if (response.data?.isNotEmpty() == true && response.code == 500) {
@@ -737,12 +738,12 @@ internal class LoginViewModel(val app: Application) : AndroidViewModel(app) {
                             && jsObj?.message == app.applicationContext.getString(R.string.email_template_not_found)
                         ) {
                             this.createAccount = createAccount
-                            messageCode.postValue(136)
+                            messageCode.postValue(Constants.MSG_EMAIL_TEMPLATE_NOT_AVAILABLE)
                         } else {
-                            messageCode.postValue(111)
+                            messageCode.postValue(Constants.MSG_ACCOUNT_CREATED_FAILURE)
                         }
                     } else {
-                        messageCode.postValue(111)
+                        messageCode.postValue(Constants.MSG_ACCOUNT_CREATED_FAILURE)
                     }
                 }
             }
@@ -755,8 +756,8 @@ internal class LoginViewModel(val app: Application) : AndroidViewModel(app) {
         }
         is Result.Failure -> {
             if (this.data?.contains("Connection Error") == true)
-                messageCode.postValue(109)
-            else messageCode.postValue(113)
+                messageCode.postValue(Constants.MSG_USER_ON_OFFLINE)
+            else messageCode.postValue(Constants.MSG_SERVICE_ERROR)
             e("AuthSDK", message)
             null
         }
@@ -769,13 +770,13 @@ internal class LoginViewModel(val app: Application) : AndroidViewModel(app) {
      */
     fun checkEmailAvailability(email: String) {
         if (!isValidEmail(email)) {
-            messageCode.postValue(101)
+            messageCode.postValue(Constants.MSG_EMAIL_INVALID)
             return
         }
 
         // Check has network connection, depending status value passed and convey the message
         if (!app.isOnline()) {
-            messageCode.postValue(109)
+            messageCode.postValue(Constants.MSG_USER_ON_OFFLINE)
             return
         }
 
@@ -811,13 +812,13 @@ internal class LoginViewModel(val app: Application) : AndroidViewModel(app) {
                 response.data?.let {
                     when (it.data.exists) {
 
-                        true -> messageCode.postValue(112)
-                        else -> messageCode.postValue(100)
+                        true -> messageCode.postValue(Constants.MSG_EMAIL_DUPLICATE)
+                        else -> messageCode.postValue(Constants.MSG_EMAIL_AVAILABLE)
                     }
                 }
             }
             is Result.Failure -> {
-                messageCode.postValue(102)
+                messageCode.postValue(Constants.MSG_EMAIL_NOT_FOUND)
             }
         }
     }
@@ -830,7 +831,7 @@ internal class LoginViewModel(val app: Application) : AndroidViewModel(app) {
     fun checkUserNameAvailability(userName: String) {
         // Check has network connection, depending status value passed and convey the message
         if (!app.isOnline()) {
-            messageCode.postValue(109)
+            messageCode.postValue(Constants.MSG_USER_ON_OFFLINE)
             return
         }
 
@@ -876,8 +877,8 @@ internal class LoginViewModel(val app: Application) : AndroidViewModel(app) {
                 response.data?.let {
                     when (it.data.exists) {
 
-                        true -> messageCode.postValue(114)
-                        else -> messageCode.postValue(115)
+                        true -> messageCode.postValue(Constants.MSG_USERNAME_DUPLICATE)
+                        else -> messageCode.postValue(Constants.MSG_USERNAME_AVAILABLE)
                     }
                 }
             }
@@ -895,7 +896,7 @@ internal class LoginViewModel(val app: Application) : AndroidViewModel(app) {
     fun fetchInstitutionList(query: String) {
         // Check has network connection, depending status value passed and convey the message
         if (!app.applicationContext.isOnline()) {
-            messageCode.postValue(109)
+            messageCode.postValue(Constants.MSG_USER_ON_OFFLINE)
             return
         }
 
@@ -927,11 +928,11 @@ internal class LoginViewModel(val app: Application) : AndroidViewModel(app) {
             is Result.Success -> {
                 d(message = "InstituteResponse Success= ${responseInstitute.data}")
                 institutionList = responseInstitute.data?.data?.organizations!!
-                setMessageCode(134)
+                setMessageCode(Constants.MSG_INSTITUTION_FOUND)
             }
             is Result.Failure -> {
                 d(message = "InstituteResponse Failure= ${responseInstitute.data}")
-                setMessageCode(135)
+                setMessageCode(Constants.MSG_INSTITUTION_NOT_FOUND)
             }
         }
     }
@@ -942,12 +943,12 @@ internal class LoginViewModel(val app: Application) : AndroidViewModel(app) {
      */
     fun sendEmailForPasswordReset(email: String) {
         if (!isValidEmail(email)) {
-            messageCode.postValue(101)
+            messageCode.postValue(Constants.MSG_EMAIL_INVALID)
             return
         }
 
         if (!app.isOnline()) {
-            messageCode.postValue(109)
+            messageCode.postValue(Constants.MSG_USER_ON_OFFLINE)
             return
         }
 
@@ -971,16 +972,16 @@ internal class LoginViewModel(val app: Application) : AndroidViewModel(app) {
     private fun updateEmailResetPassword(response: Result<PasswordResetResponse>) {
         when (response) {
             is Result.Success -> {
-                messageCode.postValue(110)
+                messageCode.postValue(Constants.MSG_SENT_PASSWORD_RESET_EMAIL_SUCCESS)
                 d("SignInHelpFragment", "SendEmailForPasswordReset API Response: $response")
             }
             is Result.Failure -> {
                 when (response.code) {
                     HttpURLConnection.HTTP_NOT_FOUND -> {
-                        messageCode.postValue(102)
+                        messageCode.postValue(Constants.MSG_EMAIL_NOT_FOUND)
                     }
                     else -> {
-                        messageCode.postValue(101)
+                        messageCode.postValue(Constants.MSG_EMAIL_INVALID)
                     }
                 }
                 e("SignInHelpFragment", "SendEmailForPasswordReset API Response: $response")
@@ -996,7 +997,7 @@ internal class LoginViewModel(val app: Application) : AndroidViewModel(app) {
      */
     fun sendResetPasswordOTP(countryCode: String, mobileNumber: String, isResendClick: Boolean = false) {
         if (!app.isOnline()) {
-            messageCode.postValue(109)
+            messageCode.postValue(Constants.MSG_USER_ON_OFFLINE)
             return
         }
 
@@ -1036,18 +1037,18 @@ internal class LoginViewModel(val app: Application) : AndroidViewModel(app) {
                 isCreateAccount = false
                 ownerId = response.data?.data?.ownerId ?: ""
                 if (resend)
-                    messageCode.postValue(127)
+                    messageCode.postValue(Constants.MSG_RESEND_VERIFICATION_CODE_SUCCESS)
                 else {
-                    messageCode.postValue(123)
-                    screenState.postValue(4)
+                    messageCode.postValue(Constants.MSG_SEND_VERIFICATION_CODE_SUCCESS)
+                    screenState.postValue(Constants.SCREEN_NUMBER_VERIFICATION_CODE)
                 }
                 d("SignInHelpFragment", "SendMobileVerificationCode API response:$response")
             }
             is Result.Failure -> {
                 e("SignInHelpFragment", "SendMobileVerificationCode API response:$response")
                 when (response.code) {
-                    HttpURLConnection.HTTP_BAD_REQUEST -> messageCode.postValue(103)
-                    else -> messageCode.postValue(131)
+                    HttpURLConnection.HTTP_BAD_REQUEST -> messageCode.postValue(Constants.MSG_MOBILE_NUMBER_NOT_FOUND)
+                    else -> messageCode.postValue(Constants.MSG_OTP_CANNOT_SENT)
                 }
             }
         }
@@ -1061,7 +1062,7 @@ internal class LoginViewModel(val app: Application) : AndroidViewModel(app) {
      */
     fun resendOTP(phoneCode: String, phoneNumber: String, isResendClick: Boolean) {
         if (!app.isOnline()) {
-            messageCode.postValue(109)
+            messageCode.postValue(Constants.MSG_USER_ON_OFFLINE)
             return
         }
 
@@ -1076,7 +1077,7 @@ internal class LoginViewModel(val app: Application) : AndroidViewModel(app) {
      */
     fun verifyMobileCode(verificationCode: String) {
         if (!app.isOnline()) {
-            messageCode.postValue(109)
+            messageCode.postValue(Constants.MSG_USER_ON_OFFLINE)
             return
         }
 
@@ -1114,10 +1115,10 @@ internal class LoginViewModel(val app: Application) : AndroidViewModel(app) {
             is Result.Success -> {
                 responseCode.data?.data?.apply {
                     resetPwLinksData?.accountInfos?.let { accountInfos ->
-                        messageCode.postValue(132)
+                        messageCode.postValue(Constants.MSG_VERIFICATION_SUCCESS)
                         this.resetPwLinksData?.let { resetPawService ->
                             resetPasswordInfo = resetPawService
-                            screenState.postValue(10)
+                            screenState.postValue(Constants.SCREEN_ACCOUNT_LIST)
                         }
                     }
                 }
@@ -1125,7 +1126,7 @@ internal class LoginViewModel(val app: Application) : AndroidViewModel(app) {
             }
             is Result.Failure -> {
                 e(message = "Verification code response = ${responseCode.data}")
-                messageCode.postValue(108)
+                messageCode.postValue(Constants.MSG_INVALID_VERIFICATION_CODE)
             }
         }
     }
@@ -1138,7 +1139,7 @@ internal class LoginViewModel(val app: Application) : AndroidViewModel(app) {
      */
     fun createNewPassword(newPassword: String, confirmPassword: String) {
         if (!app.isOnline()) {
-            messageCode.postValue(109)
+            messageCode.postValue(Constants.MSG_USER_ON_OFFLINE)
             return
         }
 
@@ -1169,11 +1170,11 @@ internal class LoginViewModel(val app: Application) : AndroidViewModel(app) {
         when (responseCode) {
             is Result.Success -> {
                 d(message = "CreatePassword Response = $responseCode")
-                messageCode.postValue(118)
+                messageCode.postValue(Constants.MSG_RESET_PASSWORD_SUCCESSFUL)
             }
             is Result.Failure -> {
                 e(message = "CreatePassword Response = ${responseCode.data}")
-                messageCode.postValue(119)
+                messageCode.postValue(Constants.MSG_RESET_PASSWORD_FAILED)
             }
         }
     }
@@ -1187,7 +1188,7 @@ internal class LoginViewModel(val app: Application) : AndroidViewModel(app) {
      */
     fun sendCreateAccountOTP(phoneNumber: String, countryCode: String, isResendClick: Boolean = false) {
         if (!app.isOnline()) {
-            messageCode.postValue(109)
+            messageCode.postValue(Constants.MSG_USER_ON_OFFLINE)
             return
         }
 
@@ -1204,7 +1205,7 @@ internal class LoginViewModel(val app: Application) : AndroidViewModel(app) {
             val accessToken = AuthenticationHelper.getAuthToken()
 
             if (accessToken.isNullOrEmpty())
-                messageCode.postValue(131)
+                messageCode.postValue(Constants.MSG_OTP_CANNOT_SENT)
             else {
                 val service =
                     ServiceBuilder.getInstance(app).createService(CreateAccountAPI::class.java)
@@ -1235,18 +1236,18 @@ internal class LoginViewModel(val app: Application) : AndroidViewModel(app) {
             is Result.Success -> {
                 isCreateAccount = true
                 ownerId = responseCode.data?.data?.ownerId ?: ""
-                if (isReSendBtnClicked) messageCode.postValue(137)
+                if (isReSendBtnClicked) messageCode.postValue(Constants.MSG_ADD_MOBILE_NUMBER_OTP_RESEND)
                 else {
-                    messageCode.postValue(129)
-                    screenState.postValue(4)
+                    messageCode.postValue(Constants.MSG_ADD_MOBILE_NUMBER_OTP_SENT)
+                    screenState.postValue(Constants.SCREEN_NUMBER_VERIFICATION_CODE)
                 }
                 d(message = "SendCreateAccountOTPResponse = ${responseCode.data}")
             }
             is Result.Failure -> {
                 e(message = "SendCreateAccountOTPResponse = ${responseCode.data}")
                 when (responseCode.code) {
-                    HttpURLConnection.HTTP_BAD_REQUEST -> messageCode.postValue(103)
-                    else -> messageCode.postValue(131)
+                    HttpURLConnection.HTTP_BAD_REQUEST -> messageCode.postValue(Constants.MSG_MOBILE_NUMBER_NOT_FOUND)
+                    else -> messageCode.postValue(Constants.MSG_OTP_CANNOT_SENT)
                 }
             }
         }
@@ -1261,7 +1262,7 @@ internal class LoginViewModel(val app: Application) : AndroidViewModel(app) {
             val accessToken = AuthenticationHelper.getAuthToken()
 
             if (accessToken.isNullOrEmpty()) {
-                messageCode.postValue(131)
+                messageCode.postValue(Constants.MSG_OTP_CANNOT_SENT)
             } else {
                 val service = ServiceBuilder.getInstance(app)
                     .createService(CreateAccountAPI::class.java)
@@ -1289,12 +1290,12 @@ internal class LoginViewModel(val app: Application) : AndroidViewModel(app) {
         when (responseCode) {
             is Result.Success -> {
                 d(message = "VerifyCreateAccountOTP ResponseSuccess= ${responseCode.data}")
-                messageCode.postValue(124)
+                messageCode.postValue(Constants.MSG_ADD_MOBILE_NUMBER_CODE_SUCCESS)
             }
 
             is Result.Failure -> {
                 e(message = "VerifyCreateAccountOTP ResponseFailure = ${responseCode.data}")
-                messageCode.postValue(108)
+                messageCode.postValue(Constants.MSG_INVALID_VERIFICATION_CODE)
             }
         }
     }
@@ -1320,7 +1321,7 @@ internal class LoginViewModel(val app: Application) : AndroidViewModel(app) {
     fun acceptEulaPolicies() {
 
         if (!app.isOnline()) {
-            messageCode.postValue(109)
+            messageCode.postValue(Constants.MSG_USER_ON_OFFLINE)
             return
         }
 
@@ -1345,7 +1346,7 @@ internal class LoginViewModel(val app: Application) : AndroidViewModel(app) {
     private fun handleAcceptEulaPolicyResponse(responseAccept: Result<LoginResponse>) {
         when (responseAccept) {
             is Result.Success -> {
-                messageCode.postValue(-1)
+                messageCode.postValue(Constants.MSG_NONE)
 
                 val account = responseAccept.data?.data
                 account?.let {
@@ -1378,7 +1379,7 @@ internal class LoginViewModel(val app: Application) : AndroidViewModel(app) {
 
             is Result.Failure -> {
                 e(message = "AcceptEulaPolicyResponseFailure = ${Gson().toJson(responseAccept.data)}")
-                messageCode.postValue(120)
+                messageCode.postValue(Constants.MSG_ACCEPT_POLICY_FAILED)
             }
         }
     }

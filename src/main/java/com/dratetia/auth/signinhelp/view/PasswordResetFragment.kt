@@ -22,6 +22,7 @@ import com.dratetia.auth.AuthLoginUIType
 import com.dratetia.auth.AuthenticationHelper
 import com.dratetia.auth.dialogs.CustomPositiveBtnDialogFragment
 import com.dratetia.auth.login.viewmodel.LoginViewModel
+import com.dratetia.auth.utils.Constants
 import com.dratetia.auth.utils.CustomTextWatcher
 import com.dratetia.auth.utils.d
 import com.dratetia.auth.utils.gone
@@ -95,7 +96,7 @@ class PasswordResetFragment : Fragment(), View.OnFocusChangeListener {
         }
 
         binding.lytSuccessfull.btnSignIn.setOnClickListener {
-            viewModel.setScreenState(1)
+            viewModel.setScreenState(Constants.SCREEN_LOGIN)
         }
     }
 
@@ -202,15 +203,15 @@ class PasswordResetFragment : Fragment(), View.OnFocusChangeListener {
         viewModel.messageCode().observe(viewLifecycleOwner, Observer { messageCode ->
             hideProgressDialog()
            when(messageCode){
-               118->{
+               Constants.MSG_RESET_PASSWORD_SUCCESSFUL->{
                    d("Reset Password success","Failure")
                    updatePasswordSuccessLayout()
                }
-               119->{
+               Constants.MSG_RESET_PASSWORD_FAILED->{
                    d("Reset Password failed","Failure")
                    showAccountCreationToastMsg(Toast(context), requireContext(), false)
                }
-               109->{
+               Constants.MSG_USER_ON_OFFLINE->{
                    showDialog(this,CustomPositiveBtnDialogFragment.newInstance(getString(R.string.http_network_error), getString(R.string.http_check_network_conn)),"offline_dialog")
                }
            }

@@ -36,6 +36,7 @@ import com.dratetia.auth.signinhelp.adapter.CountrySpinnerAdapter
 import com.dratetia.auth.signinhelp.model.Country
 import com.dratetia.auth.signinhelp.model.CountryCodesList
 import com.dratetia.auth.utils.AuthCustomSpinner
+import com.dratetia.auth.utils.Constants
 import com.dratetia.auth.utils.CustomTextWatcher
 import com.dratetia.auth.utils.d
 import com.dratetia.auth.utils.gone
@@ -462,7 +463,7 @@ class SignInHelpFragment : Fragment(), View.OnClickListener,
                 // 101 and 102 both mark the email box red with an error icon. They differ only in
                 // the message. The empty icon click listener keeps taps on the icon from doing
                 // anything else.
-                101 -> {
+                Constants.MSG_EMAIL_INVALID -> {
                     binding.emailContainer.error = getString(R.string.invalid_email_msg)
                     binding.emailContainer.isErrorEnabled = true
                     binding.emailContainer.setBoxStrokeErrorColor(
@@ -486,10 +487,10 @@ class SignInHelpFragment : Fragment(), View.OnClickListener,
                         )
                     )
                 }
-                100 -> {
+                Constants.MSG_EMAIL_AVAILABLE -> {
                     d("SignInHelpFragment", "Email available")
                 }
-                102 -> {
+                Constants.MSG_EMAIL_NOT_FOUND -> {
                     binding.emailContainer.error = getString(R.string.email_not_registered_msg)
                     binding.emailContainer.isErrorEnabled = true
                     binding.emailContainer.setBoxStrokeErrorColor(
@@ -515,7 +516,7 @@ class SignInHelpFragment : Fragment(), View.OnClickListener,
                 }
                 // 103 and 131 show the error both on the input layout and in the separate helper
                 // text. showNoErrorMsg also turns the mobile label red.
-                103 -> {
+                Constants.MSG_MOBILE_NUMBER_NOT_FOUND -> {
                     binding.mobileHintLayout.error = getString(R.string.auth_invalid_phone)
                     binding.mobileHintLayout.isErrorEnabled = true
                     binding.mobileHintLayout.setBoxStrokeErrorColor(
@@ -546,29 +547,29 @@ class SignInHelpFragment : Fragment(), View.OnClickListener,
                     )
                     showNoErrorMsg(getString(R.string.auth_invalid_phone))
                 }
-                107 -> {
+                Constants.MSG_PHONE_NUMBER_INVALID -> {
                     d("SignInHelpFragment", "Invalid Phone")
                 }
                 // 110 hides the form and shows the sent screen, which displays the email address
                 // as it was entered.
-                110 -> {
+                Constants.MSG_SENT_PASSWORD_RESET_EMAIL_SUCCESS -> {
                     binding.authResetSuccess.authResetMailSent.show()
                     createSpannable()
                     binding.constraintLayout.gone()
                     changeButtonBackToSignUI()
                 }
-                109 -> {
+                Constants.MSG_USER_ON_OFFLINE -> {
                     val customDialog = CustomPositiveBtnDialogFragment.newInstance(
                         getString(R.string.http_network_error),
                         getString(R.string.http_check_network_conn)
                     )
                     showDialog(this, customDialog, "offline_dialog")
                 }
-                125 -> {
+                Constants.MSG_SIGN_IN_HELP_BACK -> {
                     resetLayout()
                     showMail()
                 }
-                131 -> {
+                Constants.MSG_OTP_CANNOT_SENT -> {
                     binding.mobileHintLayout.error = resources.getString(R.string.can_sent_otp)
                     binding.mobileHintLayout.isErrorEnabled = true
                     binding.mobileHintLayout.setBoxStrokeErrorColor(
@@ -663,8 +664,8 @@ class SignInHelpFragment : Fragment(), View.OnClickListener,
                 // The message code is reset to -1 before leaving. Otherwise the observer would
                 // replay 110 and show the success screen again when this fragment observes the
                 // same activity-scoped view model next time.
-                viewModel.setScreenState(1)
-                viewModel.setMessageCode(-1)
+                viewModel.setScreenState(Constants.SCREEN_LOGIN)
+                viewModel.setMessageCode(Constants.MSG_NONE)
             }
         }
     }
@@ -719,7 +720,7 @@ class SignInHelpFragment : Fragment(), View.OnClickListener,
     private fun showEmailOrMobileVerification() {
         // Codes 123 and 127 left in the shared view model open the screen in mobile mode. Any
         // other value, including null, opens it in email mode.
-        if (viewModel.messageCode().value == 123 || viewModel.messageCode().value == 127) {
+        if (viewModel.messageCode().value == Constants.MSG_SEND_VERIFICATION_CODE_SUCCESS || viewModel.messageCode().value == Constants.MSG_RESEND_VERIFICATION_CODE_SUCCESS) {
             showMobileNumber()
         } else {
             showMail()
@@ -801,7 +802,7 @@ class SignInHelpFragment : Fragment(), View.OnClickListener,
         binding.constraintLayout.show()
         // -1 matches no branch in the observer, so re-observing after this reset changes nothing
         // on screen except hiding the progress dialog.
-        viewModel.setMessageCode(-1) //Store initial state of errorCode to empty
+        viewModel.setMessageCode(Constants.MSG_NONE) //Store initial state of errorCode to empty
     }
 
     override fun onStop() {

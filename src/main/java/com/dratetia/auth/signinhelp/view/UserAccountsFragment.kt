@@ -14,6 +14,7 @@ import com.dratetia.auth.createaccount.model.AccountInfos
 import com.dratetia.auth.createaccount.model.ResetPasswordResponse
 import com.dratetia.auth.login.viewmodel.LoginViewModel
 import com.dratetia.auth.signinhelp.adapter.AccountListAdapter
+import com.dratetia.auth.utils.Constants
 import com.dratetia.etext.R
 import com.dratetia.etext.databinding.AuthUserAccountsFragmentBinding
 
@@ -45,7 +46,7 @@ class UserAccountsFragment : Fragment() {
         ).get(LoginViewModel::class.java)
         resetPasswordInfo = viewModel.getAccountList()
         binding.txtSignIn.paintFlags = binding.txtSignIn.paintFlags or Paint.UNDERLINE_TEXT_FLAG
-        binding.txtSignIn.setOnClickListener { viewModel.setScreenState(1) }
+        binding.txtSignIn.setOnClickListener { viewModel.setScreenState(Constants.SCREEN_LOGIN) }
 
     }
 
@@ -62,7 +63,7 @@ class UserAccountsFragment : Fragment() {
                 AccountListAdapter(resetPasswordInfo.accountInfos, it) {
                 override fun onClick(accountInfo: AccountInfos) {
                     viewModel.accountInfo = accountInfo
-                    viewModel.setScreenState(5)
+                    viewModel.setScreenState(Constants.SCREEN_PASSWORD_RESET)
                 }
             }
         }

@@ -22,6 +22,7 @@ import com.dratetia.auth.AuthLoginUIType
 import com.dratetia.auth.AuthenticationHelper
 import com.dratetia.auth.dialogs.CustomPositiveBtnDialogFragment
 import com.dratetia.auth.login.viewmodel.LoginViewModel
+import com.dratetia.auth.utils.Constants
 import com.dratetia.auth.utils.CustomTextWatcher
 import com.dratetia.auth.utils.gone
 import com.dratetia.auth.utils.hideKeyboard
@@ -108,7 +109,7 @@ class VerificationCodeFragment : Fragment() {
                 null,
                 true
             )
-            viewModel.setScreenState(1)
+            viewModel.setScreenState(Constants.SCREEN_LOGIN)
         }
     }
 
@@ -120,12 +121,12 @@ class VerificationCodeFragment : Fragment() {
             when (it) {
 
                 // hide progress
-                132 -> {
+                Constants.MSG_VERIFICATION_SUCCESS -> {
                     hideProgressDialog()
                 }
 
                 // new verification code sent
-                127 -> {
+                Constants.MSG_RESEND_VERIFICATION_CODE_SUCCESS -> {
                     binding.verificationCodeInputLayout.helperText =
                         getString(R.string.new_verification_code_sent)
                     binding.verificationCodeInputLayout.setHelperTextColor(
@@ -137,7 +138,7 @@ class VerificationCodeFragment : Fragment() {
                 }
 
                 // new verification code sent
-                137 -> {
+                Constants.MSG_ADD_MOBILE_NUMBER_OTP_RESEND -> {
                     binding.verificationCodeInputLayout.helperText =
                         getString(R.string.new_verification_code_sent)
                     binding.verificationCodeInputLayout.setHelperTextColor(
@@ -149,7 +150,7 @@ class VerificationCodeFragment : Fragment() {
                 }
 
                 // incorrect verification code
-                108 -> {
+                Constants.MSG_INVALID_VERIFICATION_CODE -> {
                     binding.verificationCodeInputLayout.helperText = null
                     binding.verificationCodeInputLayout.error =
                         getString(R.string.verification_code_incorrect)
@@ -176,7 +177,7 @@ class VerificationCodeFragment : Fragment() {
                 }
 
                 // offline
-                109 -> {
+                Constants.MSG_USER_ON_OFFLINE -> {
                     val dialog = CustomPositiveBtnDialogFragment.newInstance(
                         getString(R.string.http_network_error),
                         getString(R.string.http_check_network_conn)
@@ -188,7 +189,7 @@ class VerificationCodeFragment : Fragment() {
                 }
 
                 // too many attempts
-                124 -> {
+                Constants.MSG_ADD_MOBILE_NUMBER_CODE_SUCCESS -> {
                     // This hides the whole input area and shows the not-verified view instead, so
                     // the user can no longer enter a code here.
                     binding.rootScrollerView.gone()
@@ -196,7 +197,7 @@ class VerificationCodeFragment : Fragment() {
                 }
 
                 // code could not be sent
-                131 -> {
+                Constants.MSG_OTP_CANNOT_SENT -> {
                     binding.verificationCodeInputLayout.helperText = null
                     binding.verificationCodeInputLayout.error =
                         getString(R.string.can_sent_otp)
