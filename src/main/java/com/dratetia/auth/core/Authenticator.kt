@@ -186,13 +186,12 @@ class Authenticator(val context: Context) : AbstractAccountAuthenticator(context
             queryParam["refresh"] = "true"
             queryParam["isMobile"] = "true"
 
-            val tempService =
+            val service =
                 ServiceBuilder.getInstance(context)
                     .createService(LoginAPI::class.java)
 
-            val map = tempService
+            return@runBlocking service
                 .refreshToken(appendedCookie, AuthenticationHelper.getDeviceInfo(context), queryParam).updateResponse()
-            return@runBlocking map
         }
 
     internal fun Result<LoginResponse>.updateResponse(): Triple<LoginResponseData?, Int?, String?> {

@@ -69,8 +69,8 @@ interface LoginAPI {
     @FormUrlEncoded
     @POST("login/webtoken")
     suspend fun refreshTokenForInternalUser(
-        @Header("Cookie") cookie: String,
-        @Header("Cookie") cookie1: String,
+        @Header("Cookie") refreshTokenCookie: String,
+        @Header("Cookie") routingRegionCookie: String,
         @Header("User-Agent") userAgent: String,
         @FieldMap params: Map<String, String>): Result<LoginResponse>
 }

@@ -268,7 +268,7 @@ internal class LoginViewModel(val app: Application) : AndroidViewModel(app) {
 
     internal fun updateWebTokenResponse(
         response: Result<LoginResponse>,
-        serviceBuilder: LoginAPI,
+        service: LoginAPI,
         deviceInfo: String,
         parameter: HashMap<String, String>
     ) {
@@ -280,7 +280,7 @@ internal class LoginViewModel(val app: Application) : AndroidViewModel(app) {
                 val headerPiAuthSession = "PiAuthSession=" + refreshToken
 
                 viewModelScope.launch(Dispatchers.IO) {
-                    updateWebTokenRequest(serviceBuilder, headerPiAuthSession, deviceInfo, parameter, this@LoginViewModel)
+                    updateWebTokenRequest(service, headerPiAuthSession, deviceInfo, parameter, this@LoginViewModel)
                 }
             }
 
