@@ -150,34 +150,34 @@ internal class LoginViewModel(val app: Application) : AndroidViewModel(app) {
             val service =
                 ServiceBuilder.getInstance(app).createService(LoginAPI::class.java)
 
-            val query: Triple<String, String, String> = Triple(
+            val userInfoUrls: Triple<String, String, String> = Triple(
                 Environment.loginCanadianSSOUrl,
                 Environment.loginCanadianErrorUrl,
                 Environment.loginCanadianOkUrl
             )
 
-            val map: Array<String> = Array(5) {
+            val userInfoParams: Array<String> = Array(5) {
                 ""
             }
-            map[0] = "login"
-            map[1] = Environment.siteId
-            map[2] = "Y"
-            map[3] = "N"
-            map[4] = userName
+            userInfoParams[0] = "login"
+            userInfoParams[1] = Environment.siteId
+            userInfoParams[2] = "Y"
+            userInfoParams[3] = "N"
+            userInfoParams[4] = userName
 
             //Lowercase password and convert into md5, use it for canadian user type.
             val pawd = getMD5(password.toLowerCase())
 
             when (val response =
                 service.fetchCanadianUserInfo(
-                    query.first,
-                    query.second,
-                    query.third,
-                    map[0],
-                    map[1],
-                    map[2],
-                    map[3],
-                    map[4],
+                    userInfoUrls.first,
+                    userInfoUrls.second,
+                    userInfoUrls.third,
+                    userInfoParams[0],
+                    userInfoParams[1],
+                    userInfoParams[2],
+                    userInfoParams[3],
+                    userInfoParams[4],
                     pawd
                 )) {
 
@@ -191,21 +191,21 @@ internal class LoginViewModel(val app: Application) : AndroidViewModel(app) {
             }
 
             val clientId = AuthenticationHelper.getClientId() ?: ""
-            val query2: Triple<String, String, String> = Triple(
+            val piSessionUrls: Triple<String, String, String> = Triple(
                 Environment.loginCanadianPISessionUrl + "$clientId/" + Environment.siteId,
                 Environment.loginCanadianSuccessUrl,
                 Environment.loginCanadianPIErrorUrl + clientId
             )
-            val query3 =
+            val piLoginUrl =
                 Environment.loginCanadianPILoginUrl + clientId
             val cookie = Environment.ssoCookie ?: ""
 
             when (val responsePISession =
                 service.fetchCanadianUserPISession(
-                    query2.first,
-                    query2.second,
-                    query2.third,
-                    query3,
+                    piSessionUrls.first,
+                    piSessionUrls.second,
+                    piSessionUrls.third,
+                    piLoginUrl,
                     cookie
                 )) {
 
@@ -216,10 +216,10 @@ internal class LoginViewModel(val app: Application) : AndroidViewModel(app) {
                     e("Can", "Response Canadian responsePISession ${responsePISession.message}")
                 }
             }
-            val query4: HashMap<String, String> = HashMap(3)
-            query4["client_id"] = AuthenticationHelper.getClientId() ?: ""
-            query4["refresh"] = Environment.loginCanadianSuccessUrl
-            query4["isMobile"] = "true"
+            val refreshParams: HashMap<String, String> = HashMap(3)
+            refreshParams["client_id"] = AuthenticationHelper.getClientId() ?: ""
+            refreshParams["refresh"] = Environment.loginCanadianSuccessUrl
+            refreshParams["isMobile"] = "true"
 
             // Use the value inside the brackets of the PI session, when present.
             var piSession = Environment.piAuthSession
@@ -231,7 +231,7 @@ internal class LoginViewModel(val app: Application) : AndroidViewModel(app) {
             val responseCanadianRefresh = service.refreshToken(
                 piSession,
                 AuthenticationHelper.getDeviceInfo(app.applicationContext),
-                query4
+                refreshParams
             )
             updateLoggedInResponse(
                 responseCanadianRefresh,
