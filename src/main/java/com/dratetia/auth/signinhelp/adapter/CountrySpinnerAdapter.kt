@@ -31,7 +31,7 @@ class CountrySpinnerAdapter(
      * getItem always returns null and getItemId always returns 0, so callers must look up
      * selections by position in countryList.
      */
-    override fun getItem(p0: Int): Any? = null
+    override fun getItem(position: Int): Any? = null
 
     override fun getItemId(position: Int) = 0L
     private class ViewHolder {
