@@ -84,10 +84,10 @@ public class DownloadAssignment {
                             // Any null record or status 110 or 108 marks the set as incomplete and
                             // ends the scan. Status 106 counts as done even when its error code is
                             // 404.
-                            if (downloadedRecord == null || (downloadedRecord.getDownloadStatus() == 110) || (downloadedRecord.getDownloadStatus() == 108)) {
+                            if (downloadedRecord == null || (downloadedRecord.getDownloadStatus() == DownloadConstants.DOWNLOAD_CANCELED) || (downloadedRecord.getDownloadStatus() == DownloadConstants.DOWNLOAD_INTERRUPTED)) {
                                 allAssetsDownloaded = false;
                                 break;
-                            } else if (downloadedRecord.getDownloadStatus() == 106) {
+                            } else if (downloadedRecord.getDownloadStatus() == DownloadConstants.DOWNLOAD_COMPLETED) {
                                 // A 106 record with a 404 error still counts as finished. Its list
                                 // position is collected so the UI can flag it as unsupported.
                                 if (downloadedRecord.getErrorCode() == 404) {
@@ -176,10 +176,10 @@ public class DownloadAssignment {
             if (downloadedAssets != null) {
                 for (DownloadDBRecord downloadedRecord : downloadedAssets) {
                     // Unlike the asset-level check, status 104 also counts as not finished here.
-                    if (downloadedRecord == null || (downloadedRecord.getDownloadStatus() == 104) || (downloadedRecord.getDownloadStatus() == 110) || (downloadedRecord.getDownloadStatus() == 108)) {
+                    if (downloadedRecord == null || (downloadedRecord.getDownloadStatus() == DownloadConstants.DOWNLOAD_INPROGRESS) || (downloadedRecord.getDownloadStatus() == DownloadConstants.DOWNLOAD_CANCELED) || (downloadedRecord.getDownloadStatus() == DownloadConstants.DOWNLOAD_INTERRUPTED)) {
                         allAssetsDownloaded = false;
                         break;
-                    } else if (downloadedRecord.getDownloadStatus() == 106) {
+                    } else if (downloadedRecord.getDownloadStatus() == DownloadConstants.DOWNLOAD_COMPLETED) {
                         allAssetsDownloaded = true;
                     }
                 }
@@ -232,7 +232,7 @@ public class DownloadAssignment {
                     for (DownloadDBRecord dbRecord : downloadedAssets) {
                         // Only status-106 records are kept. URLs in this map are skipped when
                         // tasks are built.
-                        if (dbRecord != null && dbRecord.getDownloadStatus() == 106) {
+                        if (dbRecord != null && dbRecord.getDownloadStatus() == DownloadConstants.DOWNLOAD_COMPLETED) {
                             downloadedRecordViewMap.put(dbRecord.getDownloadUrl(), dbRecord);
                         }
                     }

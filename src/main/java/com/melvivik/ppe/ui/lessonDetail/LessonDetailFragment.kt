@@ -646,7 +646,7 @@ class LessonDetailFragment : Fragment(), LessonDetailAdapter.DownloadEventListen
             // asset's status decides the UI, so a lesson with one file at 119 and others at 104
             // shows the reset cloud icon rather than progress. Reordering these branches changes
             // which state wins.
-            if (arrayStatus.contains(119)) {
+            if (arrayStatus.contains(DownloadConstants.NETWORK_INTERRUPTED)) {
                 downloadIcon.visibility = View.VISIBLE
                 downloadProgressTrack = 0.0
                 downloadedSizeOfFile = 0
@@ -673,7 +673,7 @@ class LessonDetailFragment : Fragment(), LessonDetailAdapter.DownloadEventListen
                         }
                     }, 500)
                 }
-            } else if (arrayStatus.contains(108)) {
+            } else if (arrayStatus.contains(DownloadConstants.DOWNLOAD_INTERRUPTED)) {
                 downloadIcon.visibility = View.VISIBLE
                 downloadIcon.setImageResource(R.drawable.cloud_downloaded)
                 downloadIcon.setTag(R.drawable.cloud_downloaded, R.drawable.cloud_downloaded)
@@ -694,7 +694,7 @@ class LessonDetailFragment : Fragment(), LessonDetailAdapter.DownloadEventListen
                         }
                     }, 500)
                 }
-            } else if (arrayStatus.contains(102)) {
+            } else if (arrayStatus.contains(DownloadConstants.DOWNLOAD_STARTED)) {
                 downloadIcon.visibility = View.VISIBLE
                 downloadProgressTrack = 0.0
                 downloadedSizeOfFile = 0
@@ -711,7 +711,7 @@ class LessonDetailFragment : Fragment(), LessonDetailAdapter.DownloadEventListen
                 }
                 downloadIcon.setTag(R.drawable.cloud_downloaded, R.drawable.service_snack)
                 downloadProgress.visibility = View.GONE
-            } else if (arrayStatus.contains(110)) {
+            } else if (arrayStatus.contains(DownloadConstants.DOWNLOAD_CANCELED)) {
                 downloadIcon.visibility = View.VISIBLE
                 downloadIcon.setImageResource(R.drawable.cloud_downloaded)
                 downloadIcon.setTag(R.drawable.cloud_downloaded, R.drawable.cloud_downloaded)
@@ -722,7 +722,7 @@ class LessonDetailFragment : Fragment(), LessonDetailAdapter.DownloadEventListen
                 // Removing the key from the shared map keeps later deliveries of the same map from
                 // replaying this state for the lesson.
                 mapData.remove(lessonID)
-            } else if (arrayStatus.contains(120)) {
+            } else if (arrayStatus.contains(DownloadConstants.MEMORY_INTERRUPTED)) {
                 downloadIcon.visibility = View.VISIBLE
                 downloadIcon.setImageResource(R.drawable.cloud_downloaded)
                 downloadIcon.setTag(R.drawable.cloud_downloaded, R.drawable.cloud_downloaded)
@@ -731,7 +731,7 @@ class LessonDetailFragment : Fragment(), LessonDetailAdapter.DownloadEventListen
                 downloadedSizeOfFile = 0
                 actualSizeOfFile = 0
                 Toast.makeText(mContext, "Insufficient Memory", Toast.LENGTH_LONG).show()
-            } else if (arrayStatus.contains(104)) {
+            } else if (arrayStatus.contains(DownloadConstants.DOWNLOAD_INPROGRESS)) {
                 isNetworkConnected = false
                 downloadIcon.visibility = View.VISIBLE
                 downloadProgress.visibility = View.VISIBLE
@@ -770,7 +770,7 @@ class LessonDetailFragment : Fragment(), LessonDetailAdapter.DownloadEventListen
                         downloadProgressTrack = downLoadProgressTrackTmp
                     }
                 }
-            } else if (arrayStatus.contains(106)) {
+            } else if (arrayStatus.contains(DownloadConstants.DOWNLOAD_COMPLETED)) {
                 ProductsListDetailFragment.isLessonDownloadCompleted = true
                 downloadProgressTrack = 0.0
                 downloadedSizeOfFile = 0

@@ -452,7 +452,7 @@ class ProductItemAdapter(
                 // Branch order sets priority when the item's files report mixed codes: one 119
                 // entry wins over any 108, 102, 110, 120, 104 or 106 in the same list, so the
                 // first matching case decides the whole row.
-                actualList.contains(119) -> {
+                actualList.contains(DownloadConstants.NETWORK_INTERRUPTED) -> {
                     holder.downloadIcon.visibility = View.VISIBLE
                     item.isDownloading = false
                     if (item.locked) {
@@ -492,7 +492,7 @@ class ProductItemAdapter(
                     }
                 }
 
-                actualList.contains(108) -> {
+                actualList.contains(DownloadConstants.DOWNLOAD_INTERRUPTED) -> {
                     holder.downloadIcon.visibility = View.VISIBLE
                     item.isDownloading = false
                     item.downloadProgressTrack = 0.0
@@ -536,7 +536,7 @@ class ProductItemAdapter(
 
                 }
 
-                actualList.contains(102) -> {
+                actualList.contains(DownloadConstants.DOWNLOAD_STARTED) -> {
                     holder.downloadIcon.visibility = View.VISIBLE
                     item.downloadProgressTrack = 0.0
                     item.downloadedSizeOfFile = 0
@@ -567,7 +567,7 @@ class ProductItemAdapter(
                     }
                     holder.downloadProgress.visibility = View.GONE
                 }
-                actualList.contains(110) -> {
+                actualList.contains(DownloadConstants.DOWNLOAD_CANCELED) -> {
                     item.isDownloading = false
                     item.downloadProgressTrack = 0.0
                     item.downloadedSizeOfFile = 0
@@ -581,7 +581,7 @@ class ProductItemAdapter(
                     holder.downloadProgress.visibility = View.GONE
                     downloadStatus.remove(item.id)
                 }
-                actualList.contains(120) -> {
+                actualList.contains(DownloadConstants.MEMORY_INTERRUPTED) -> {
                     holder.downloadIcon.visibility = View.VISIBLE
                     item.downloadProgressTrack = 0.0
                     item.downloadedSizeOfFile = 0
@@ -598,7 +598,7 @@ class ProductItemAdapter(
 
                 }
 
-                actualList.contains(104) -> {
+                actualList.contains(DownloadConstants.DOWNLOAD_INPROGRESS) -> {
                     // Progress was reported, so the network is treated as up again and a later
                     // failure may show the offline snackbar once more.
                     isNetworkConnected = false
@@ -648,7 +648,7 @@ class ProductItemAdapter(
                     }
 
                 }
-                actualList.contains(106) -> {
+                actualList.contains(DownloadConstants.DOWNLOAD_COMPLETED) -> {
                     item.isDownloading = false
                     item.downloadProgressTrack = 0.0
                     item.downloadedSizeOfFile = 0
