@@ -355,8 +355,8 @@ class AudioPlayer : AppCompatActivity() {
         // Subtitles are round-tripped through Gson into a JSONArray so timeIn and timeOut can be
         // read by field name as strings; those strings are then parsed as milliseconds with toInt
         // and toLong.
-        val gson = Gson().toJson(subtitles)
-        val sub = JSONArray(gson)
+        val subtitlesJson = Gson().toJson(subtitles)
+        val sub = JSONArray(subtitlesJson)
         val timeArray = ArrayList<String>()
         // timeArray holds each cue's successor start time: entry i is the timeIn of cue i+1, so it
         // has one fewer entry than there are cues. For xml transcripts the highlight window of cue
@@ -445,12 +445,12 @@ class AudioPlayer : AppCompatActivity() {
 
         val minutes = ((player.currentPosition / 1000).toInt() / 60) % 60
         if (minutes < 10) {
-            val gameTime = String.format("%01d:%02d", minutes, seconds)
-            updateTextView.text = gameTime
+            val elapsedTime = String.format("%01d:%02d", minutes, seconds)
+            updateTextView.text = elapsedTime
         } else {
 
-            val gameTime = String.format("%02d:%02d", minutes, seconds)
-            updateTextView.text = gameTime
+            val elapsedTime = String.format("%02d:%02d", minutes, seconds)
+            updateTextView.text = elapsedTime
         }
     }
 
