@@ -257,9 +257,9 @@ class ProductListAdapter(val items: ArrayList<ProductsLevelItem>, val productNam
                                         if (storedProductList.toString().contains(levelId)) {
                                             val from = "\"id\":\"" + levelId + "\""
                                             val to = "\"id\":\"" + levelId + "\",\"seriesChildren\":" + responseDataJson
-                                            val userControlledComponents2: String = storedProductListStringBuilder.toString().replace("$from,\"seriesChildren\":$oldChildren", from).replace(from, to)
+                                            val updatedSeriesData: String = storedProductListStringBuilder.toString().replace("$from,\"seriesChildren\":$oldChildren", from).replace(from, to)
                                             val editor = context?.getSharedPreferences("pref", Context.MODE_PRIVATE)?.edit()
-                                            editor?.putString("seriesData", userControlledComponents2)
+                                            editor?.putString("seriesData", updatedSeriesData)
                                             editor?.commit()
                                         }
 
