@@ -162,8 +162,8 @@ class SeriesAdapter(val items: ArrayList<ProductsListItem>,val context: Context
                                                 }
 
                                                 //Save the product details locally, inserting or updating
-                                                val productsAIO = ProductRepository(context)
-                                                productsAIO.insertOrUpdate(producsDetailsEntity)
+                                                val productRepository = ProductRepository(context)
+                                                productRepository.insertOrUpdate(producsDetailsEntity)
                                             }
                                         }catch (e: Exception){
                                             isAPIInProgress = false
