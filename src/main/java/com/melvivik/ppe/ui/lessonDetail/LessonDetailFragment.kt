@@ -798,10 +798,10 @@ class LessonDetailFragment : Fragment(), LessonDetailAdapter.DownloadEventListen
      * Keeps the status codes in list order and skips null entries, so an all-null list yields no
      * codes and no branch runs.
      */
-    private fun getStatus(contId: List<DownloadStatus>): ArrayList<Int> {
+    private fun getStatus(statuses: List<DownloadStatus>): ArrayList<Int> {
         val downloadStatusList = ArrayList<Int>()
-        for (i in contId.indices) {
-            if (contId[i] != null) downloadStatusList.add(contId[i].downloadStatus)
+        for (i in statuses.indices) {
+            if (statuses[i] != null) downloadStatusList.add(statuses[i].downloadStatus)
         }
         return downloadStatusList
     }

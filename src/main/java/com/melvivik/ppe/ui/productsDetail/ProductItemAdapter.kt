@@ -684,11 +684,11 @@ class ProductItemAdapter(
      * Returns the downloadStatus code of each entry, in the same order as the input; an empty list
      * gives an empty result and no when branch matches.
      */
-    private fun getStatus(actualSize: List<DownloadStatus>): ArrayList<Int> {
+    private fun getStatus(statuses: List<DownloadStatus>): ArrayList<Int> {
         val downloadList=ArrayList<Int>()
-        for (i in 0..actualSize.size - 1) {
-            actualSize[i]?.let {
-                downloadList.add(actualSize[i].downloadStatus)
+        for (i in 0..statuses.size - 1) {
+            statuses[i]?.let {
+                downloadList.add(statuses[i].downloadStatus)
             }
         }
         return downloadList
