@@ -25,8 +25,8 @@ object AudioUtil {
         factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false)
         factory.isXIncludeAware = false
         factory.isExpandEntityReferences = false
-        val docBuilderFactory = factory.newDocumentBuilder()
-        val dom = FileInputStream(transcriptPath).use { docBuilderFactory.parse(it) }
+        val documentBuilder = factory.newDocumentBuilder()
+        val dom = FileInputStream(transcriptPath).use { documentBuilder.parse(it) }
         val root = dom.getElementsByTagName("text")
 
         for (i in 0 until root.length) {
@@ -35,9 +35,9 @@ object AudioUtil {
             val splitDatas = data.replace("<p align=\"left\">".toRegex()) { "" }.replace("", "").split(*charArrayOf())
             val getxTimeStamp: List<String> = splitDatas[1].split(*charArrayOf())
             val formattedStringtest: String = getxTimeStamp[0].replace(".", ":")
-            val doneddata: Long = parsetoSec(formattedStringtest)
+            val timeIn: Long = parsetoSec(formattedStringtest)
             subtitle.id = (i+1)
-            subtitle.timeIn = doneddata
+            subtitle.timeIn = timeIn
             subtitle.text = getxTimeStamp[1]
             subtitle.startTime = formattedStringtest
             subtitle.timeOut = (0)
