@@ -30,14 +30,10 @@ class HelpFragment : Fragment(){
     internal var lastExpandedPosition = -1
 
     /**
-     * Returns the questions in display order. The map and the answer list made here are never
-     * used.
+     * Returns the questions in display order.
      */
     fun getData(): ArrayList<String>? {
-        val data = java.util.HashMap<Any, Any>()
-
         val que = ArrayList<String>()
-        val ans = ArrayList<Any>()
 
         que.add(resources.getString(R.string.help_question_one))
         que.add(resources.getString(R.string.help_question_two))
@@ -69,13 +65,13 @@ class HelpFragment : Fragment(){
         expandableListView = root.findViewById<View>(R.id.expandableListView) as ExpandableListView?
 
         if (expandableListView != null) {
-            val datas = getData()
-            val datansdat = getAnsdata()
+            val questions = getData()
+            val answers = getAnsdata()
 
             // Each question is shown with the answer at the same index, so both lists must keep
             // the same order and the same length.
-            titleList = ArrayList(datas)
-            answerlist = ArrayList(datansdat)
+            titleList = ArrayList(questions)
+            answerlist = ArrayList(answers)
 
             adapter = HelpExpandableListAdapter(requireContext(), titleList as ArrayList<String>, answerlist as ArrayList<String>, root)
             expandableListView!!.setAdapter(adapter)
