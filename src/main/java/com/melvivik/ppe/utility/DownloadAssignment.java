@@ -172,7 +172,7 @@ public class DownloadAssignment {
             }
         }
         if (downloadeUrls.size() > 0) {
-        DownloadManagerV1.getInstance().getRecords(downloadeUrls, (DownloadManagerV1.DownloadedRecordCallback) downloadedAssets -> {
+        DownloadManagerV1.getInstance().getRecords(downloadeUrls, downloadedAssets -> {
             if (downloadedAssets != null) {
                 for (DownloadDBRecord downloadedRecord : downloadedAssets) {
                     // Unlike the asset-level check, status 104 also counts as not finished here.
