@@ -23,18 +23,18 @@ class LanguageAdapter(var context: Context, var arrayList: ArrayList<HashMap<Str
         return arrayList.size
     }
 
-    override fun getItem(p0: Int): Any {
-        return arrayList.get(p0)
+    override fun getItem(position: Int): Any {
+        return arrayList.get(position)
     }
 
     /**
      * Every row reports the same id, so item ids cannot tell rows apart.
      */
-    override fun getItemId(p0: Int): Long {
+    override fun getItemId(position: Int): Long {
         return 0
     }
 
-    override fun getView(p0: Int, convertView: View?, parent: ViewGroup?): View {
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
 
 
         var convertView = convertView
@@ -58,7 +58,7 @@ class LanguageAdapter(var context: Context, var arrayList: ArrayList<HashMap<Str
             // Recycled rows reuse the holder stored in the tag and skip the findViewById lookups.
             mHolder = convertView.tag as ViewHolder
         }
-        val obj = arrayList.get(p0)
+        val obj = arrayList.get(position)
         mHolder.lang!!.setText(obj["lang"])
 
         return convertView!!

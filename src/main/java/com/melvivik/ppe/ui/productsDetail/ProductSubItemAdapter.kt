@@ -42,7 +42,7 @@ class ProductSubItemAdapter(
 
     }
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, p1: Int): SubItemViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): SubItemViewHolder {
         val view =
             LayoutInflater.from(viewGroup.context).inflate(R.layout.layout_product_sub_item, viewGroup, false)
         return SubItemViewHolder(view)
