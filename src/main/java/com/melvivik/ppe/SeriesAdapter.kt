@@ -131,8 +131,7 @@ class SeriesAdapter(val items: ArrayList<ProductsListItem>,val context: Context
                                             // other status adds nothing for this level.
                                             if (obj.getString("status").equals("200")) {
                                                 Log.d("response data", responseData.toString())
-                                                val obj1 = JSONObject(responseData)
-                                                val resultArray = obj1.getJSONObject("result")
+                                                val resultArray = obj.getJSONObject("result")
                                                 val trackerName = resultArray.getString("name")
                                                 val version = resultArray.getString("version")
                                                 val contentId = resultArray.getString("contentId")
