@@ -131,12 +131,12 @@ class SeriesAdapter(val items: ArrayList<ProductsListItem>,val context: Context
                                             // other status adds nothing for this level.
                                             if (obj.getString("status").equals("200")) {
                                                 Log.d("response data", responseData.toString())
-                                                val resultArray = obj.getJSONObject("result")
-                                                val trackerName = resultArray.getString("name")
-                                                val version = resultArray.getString("version")
-                                                val contentId = resultArray.getString("contentId")
-                                                val productIcon = resultArray.getString("productIcon")
-                                                val id = resultArray.getString("id")
+                                                val result = obj.getJSONObject("result")
+                                                val trackerName = result.getString("name")
+                                                val version = result.getString("version")
+                                                val contentId = result.getString("contentId")
+                                                val productIcon = result.getString("productIcon")
+                                                val id = result.getString("id")
 
                                                 addLevel.add(
                                                     ProductsLevelItem(
