@@ -432,9 +432,9 @@ class ProductItemAdapter(
         // Items with no status entry only have their progress bar hidden; the icon keeps whatever
         // onBindViewHolder already set.
         if (downloadStatus.containsKey(key = item.id)) {
-            val contId = downloadStatus[item.id]!!
+            val itemStatuses = downloadStatus[item.id]!!
             val status= ArrayList<DownloadStatus>()
-            status.addAll(contId)
+            status.addAll(itemStatuses)
             var actualSize = 0L
             var downloadedSize = 0L
             val actualList = getStatus(status)
