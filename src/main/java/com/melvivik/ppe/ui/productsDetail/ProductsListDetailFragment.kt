@@ -157,8 +157,8 @@ class ProductsListDetailFragment: Fragment(), ProductItemAdapter.OnPositionClick
                     directoryPath = sharedPreferences.getString("productName", "")!!.trim().replace(" ", "")
                     // Keeps the fallback chosen above when the English name is null.
                     titleText = seriesListResponse.name?.en_EN ?: titleText
-                    val act = seriesListResponse.children!!
-                    val items = buildItemList(act)
+                    val units = seriesListResponse.children!!
+                    val items = buildItemList(units)
                     productUpdater = ProductItemAdapter(items, requireContext(), viewLayout!!, directoryPath, oldDirectoryPath, seriesName, trackerName, prodId, unitId, titleText,this)
                     val itemAdap = container?.let {
                         it.context?.let {
@@ -180,8 +180,8 @@ class ProductsListDetailFragment: Fragment(), ProductItemAdapter.OnPositionClick
                 seriesName = (arguments?.getString("prodName", "") ?: "")
                 unitId = seriesListResponse.id!!
                 directoryPath = arguments?.getString("productName")?.trim()?.replace(" ", "")!!
-                val act = seriesListResponse.children!!
-                val items = buildItemList(act)
+                val units = seriesListResponse.children!!
+                val items = buildItemList(units)
 
                 productUpdater = ProductItemAdapter(items, requireContext(), viewLayout!!, directoryPath, oldDirectoryPath, seriesName, trackerName, prodId, unitId, titleText,this)
                 val itemAdap = container?.let {
