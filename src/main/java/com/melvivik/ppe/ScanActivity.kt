@@ -401,8 +401,8 @@ class ScanActivity : AppCompatActivity(), ZXingScannerView.ResultHandler {
             WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
         )
         dialog.setContentView(R.layout.square_alert_box)
-        val textBasket = dialog.findViewById(R.id.text_dialog) as TextView
-        textBasket.text = title
+        val textDialog = dialog.findViewById(R.id.text_dialog) as TextView
+        textDialog.text = title
         val dialogButton = dialog.findViewById(R.id.alert_ok) as Button
         dialogButton.text = "Settings"
         dialogButton.setOnClickListener(View.OnClickListener {
@@ -441,8 +441,8 @@ class ScanActivity : AppCompatActivity(), ZXingScannerView.ResultHandler {
             WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
             WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
         )
-        val textBasket = dialog.findViewById(R.id.text_dialog) as TextView
-        textBasket.text = title
+        val textDialog = dialog.findViewById(R.id.text_dialog) as TextView
+        textDialog.text = title
         val dialogButton = dialog.findViewById(R.id.ok) as Button
         dialog.show()
         dialogButton.setOnClickListener {
