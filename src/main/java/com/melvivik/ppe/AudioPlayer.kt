@@ -247,7 +247,7 @@ class AudioPlayer : AppCompatActivity() {
     private fun prepareAudioSource() {
 
         val url = intent.getStringExtra("path")
-        val manifestDataSourceFactory: DataSource.Factory =
+        val audioDataSourceFactory: DataSource.Factory =
             DefaultDataSourceFactory(
                 this, Util.getUserAgent(
                     this,
@@ -255,7 +255,7 @@ class AudioPlayer : AppCompatActivity() {
                 )
             )
         val mediaSource = ProgressiveMediaSource.Factory(
-            manifestDataSourceFactory
+            audioDataSourceFactory
         )
             .createMediaSource(Uri.parse(url))
         val playerControlView: PlayerControlView = findViewById(R.id.playerControlLayout)
