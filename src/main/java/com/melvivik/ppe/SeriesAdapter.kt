@@ -228,16 +228,16 @@ class SeriesAdapter(val items: ArrayList<ProductsListItem>,val context: Context
                                     // levelId of this series; with duplicate levelIds the same
                                     // product is added once per match.
                                     while (i < products.size) {
-                                        val list = products[i].id
+                                        val levelId = products[i].id
                                         var j = 0
 
                                         while (j < size) {
 
-                                            if (list.equals(items[position].levelItem[j].levelId)) {
+                                            if (levelId.equals(items[position].levelItem[j].levelId)) {
                                                 count++
                                                 addLevel.add(
                                                     ProductsLevelItem(
-                                                        list,
+                                                        levelId,
                                                         products[i].name!!,
                                                         if (products[i].productIcon != null) products[i].productIcon!! else "",
                                                         products[i].description!!,
