@@ -139,10 +139,10 @@ class ProductListAdapter(val items: ArrayList<ProductsLevelItem>, val productNam
         // The path is filesDir followed by the environment's downloadPath, and each level's file
         // is named "<levelId>.json".
         val FILE_LOCATION = context.filesDir.toString() + PPEEnvironmentProvider.sharedInstance()!!.downloadPath
-        val level1 = File(FILE_LOCATION)
-        val file2 = File(level1, "$levelId.json")
+        val downloadDir = File(FILE_LOCATION)
+        val levelFile = File(downloadDir, "$levelId.json")
 
-        if (file2.exists()) {
+        if (levelFile.exists()) {
 
             val responseDataJson: String =
                 UiUtil.readLevel(
