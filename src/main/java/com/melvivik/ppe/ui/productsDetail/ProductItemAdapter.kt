@@ -624,7 +624,7 @@ class ProductItemAdapter(
                         if (actualSize.toInt() != 0 && downloadedSize.toInt() != 0)
                         {
                             item.downloadProgressTrack =
-                                (downloadedSize.toDouble() / actualSize).toDouble()
+                                downloadedSize.toDouble() / actualSize
                         }
                         holder.downloadProgress.max = actualSize.toInt()
                         holder.downloadProgress.progress = downloadedSize.toInt()
@@ -632,7 +632,7 @@ class ProductItemAdapter(
                     }
                     if ((actualSize.toInt() != 0 && downloadedSize.toInt() != 0))
                     {
-                        val percentageDownload=(downloadedSize.toDouble() / actualSize).toDouble()
+                        val percentageDownload=downloadedSize.toDouble() / actualSize
                         // Progress only moves forward: a status update whose downloaded/actual
                         // fraction is not above the stored one is ignored, so out-of-order reports
                         // cannot make the bar jump back. For example, 300 of 1200 bytes stores
