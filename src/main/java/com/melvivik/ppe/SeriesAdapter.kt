@@ -131,13 +131,12 @@ class SeriesAdapter(val items: ArrayList<ProductsListItem>,val context: Context
                                             // other status adds nothing for this level.
                                             if (obj.getString("status").equals("200")) {
                                                 Log.d("response data", responseData.toString())
-                                                val obj1 = JSONObject(responseData)
-                                                val resultArray = obj1.getJSONObject("result")
-                                                val trackerName = resultArray.getString("name")
-                                                val version = resultArray.getString("version")
-                                                val contentId = resultArray.getString("contentId")
-                                                val productIcon = resultArray.getString("productIcon")
-                                                val id = resultArray.getString("id")
+                                                val result = obj.getJSONObject("result")
+                                                val trackerName = result.getString("name")
+                                                val version = result.getString("version")
+                                                val contentId = result.getString("contentId")
+                                                val productIcon = result.getString("productIcon")
+                                                val id = result.getString("id")
 
                                                 addLevel.add(
                                                     ProductsLevelItem(
@@ -162,8 +161,8 @@ class SeriesAdapter(val items: ArrayList<ProductsListItem>,val context: Context
                                                 }
 
                                                 //Save the product details locally, inserting or updating
-                                                val productsAIO = ProductRepository(context)
-                                                productsAIO.insertOrUpdate(producsDetailsEntity)
+                                                val productRepository = ProductRepository(context)
+                                                productRepository.insertOrUpdate(producsDetailsEntity)
                                             }
                                         }catch (e: Exception){
                                             isAPIInProgress = false
@@ -229,16 +228,16 @@ class SeriesAdapter(val items: ArrayList<ProductsListItem>,val context: Context
                                     // levelId of this series; with duplicate levelIds the same
                                     // product is added once per match.
                                     while (i < products.size) {
-                                        val list = products[i].id
+                                        val levelId = products[i].id
                                         var j = 0
 
                                         while (j < size) {
 
-                                            if (list.equals(items[position].levelItem[j].levelId)) {
+                                            if (levelId.equals(items[position].levelItem[j].levelId)) {
                                                 count++
                                                 addLevel.add(
                                                     ProductsLevelItem(
-                                                        list,
+                                                        levelId,
                                                         products[i].name!!,
                                                         if (products[i].productIcon != null) products[i].productIcon!! else "",
                                                         products[i].description!!,

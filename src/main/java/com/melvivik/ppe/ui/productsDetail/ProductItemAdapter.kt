@@ -432,9 +432,9 @@ class ProductItemAdapter(
         // Items with no status entry only have their progress bar hidden; the icon keeps whatever
         // onBindViewHolder already set.
         if (downloadStatus.containsKey(key = item.id)) {
-            val contId = downloadStatus[item.id]!!
+            val itemStatuses = downloadStatus[item.id]!!
             val status= ArrayList<DownloadStatus>()
-            status.addAll(contId)
+            status.addAll(itemStatuses)
             var actualSize = 0L
             var downloadedSize = 0L
             val actualList = getStatus(status)
@@ -452,7 +452,7 @@ class ProductItemAdapter(
                 // Branch order sets priority when the item's files report mixed codes: one 119
                 // entry wins over any 108, 102, 110, 120, 104 or 106 in the same list, so the
                 // first matching case decides the whole row.
-                actualList.contains(119) -> {
+                actualList.contains(DownloadConstants.NETWORK_INTERRUPTED) -> {
                     holder.downloadIcon.visibility = View.VISIBLE
                     item.isDownloading = false
                     if (item.locked) {
@@ -492,7 +492,7 @@ class ProductItemAdapter(
                     }
                 }
 
-                actualList.contains(108) -> {
+                actualList.contains(DownloadConstants.DOWNLOAD_INTERRUPTED) -> {
                     holder.downloadIcon.visibility = View.VISIBLE
                     item.isDownloading = false
                     item.downloadProgressTrack = 0.0
@@ -536,7 +536,7 @@ class ProductItemAdapter(
 
                 }
 
-                actualList.contains(102) -> {
+                actualList.contains(DownloadConstants.DOWNLOAD_STARTED) -> {
                     holder.downloadIcon.visibility = View.VISIBLE
                     item.downloadProgressTrack = 0.0
                     item.downloadedSizeOfFile = 0
@@ -567,7 +567,7 @@ class ProductItemAdapter(
                     }
                     holder.downloadProgress.visibility = View.GONE
                 }
-                actualList.contains(110) -> {
+                actualList.contains(DownloadConstants.DOWNLOAD_CANCELED) -> {
                     item.isDownloading = false
                     item.downloadProgressTrack = 0.0
                     item.downloadedSizeOfFile = 0
@@ -581,7 +581,7 @@ class ProductItemAdapter(
                     holder.downloadProgress.visibility = View.GONE
                     downloadStatus.remove(item.id)
                 }
-                actualList.contains(120) -> {
+                actualList.contains(DownloadConstants.MEMORY_INTERRUPTED) -> {
                     holder.downloadIcon.visibility = View.VISIBLE
                     item.downloadProgressTrack = 0.0
                     item.downloadedSizeOfFile = 0
@@ -598,7 +598,7 @@ class ProductItemAdapter(
 
                 }
 
-                actualList.contains(104) -> {
+                actualList.contains(DownloadConstants.DOWNLOAD_INPROGRESS) -> {
                     // Progress was reported, so the network is treated as up again and a later
                     // failure may show the offline snackbar once more.
                     isNetworkConnected = false
@@ -624,7 +624,7 @@ class ProductItemAdapter(
                         if (actualSize.toInt() != 0 && downloadedSize.toInt() != 0)
                         {
                             item.downloadProgressTrack =
-                                (downloadedSize.toDouble() / actualSize).toDouble()
+                                downloadedSize.toDouble() / actualSize
                         }
                         holder.downloadProgress.max = actualSize.toInt()
                         holder.downloadProgress.progress = downloadedSize.toInt()
@@ -632,7 +632,7 @@ class ProductItemAdapter(
                     }
                     if ((actualSize.toInt() != 0 && downloadedSize.toInt() != 0))
                     {
-                        val percentageDownload=(downloadedSize.toDouble() / actualSize).toDouble()
+                        val percentageDownload=downloadedSize.toDouble() / actualSize
                         // Progress only moves forward: a status update whose downloaded/actual
                         // fraction is not above the stored one is ignored, so out-of-order reports
                         // cannot make the bar jump back. For example, 300 of 1200 bytes stores
@@ -648,7 +648,7 @@ class ProductItemAdapter(
                     }
 
                 }
-                actualList.contains(106) -> {
+                actualList.contains(DownloadConstants.DOWNLOAD_COMPLETED) -> {
                     item.isDownloading = false
                     item.downloadProgressTrack = 0.0
                     item.downloadedSizeOfFile = 0
@@ -684,11 +684,11 @@ class ProductItemAdapter(
      * Returns the downloadStatus code of each entry, in the same order as the input; an empty list
      * gives an empty result and no when branch matches.
      */
-    private fun getStatus(actualSize: List<DownloadStatus>): ArrayList<Int> {
+    private fun getStatus(statuses: List<DownloadStatus>): ArrayList<Int> {
         val downloadList=ArrayList<Int>()
-        for (i in 0..actualSize.size - 1) {
-            actualSize[i]?.let {
-                downloadList.add(actualSize[i].downloadStatus)
+        for (i in 0..statuses.size - 1) {
+            statuses[i]?.let {
+                downloadList.add(statuses[i].downloadStatus)
             }
         }
         return downloadList
