@@ -105,19 +105,19 @@ class NativeLanguage : AppCompatActivity() {
                         val languageCodeList = HashMap<String?, String>()
                         var item: HashMap<String, String>
 
-                        var str1: String
-                        var str2: String
+                        var nativeName: String
+                        var code: String
 
                         // Each element must carry "nativeName" and "code"; a missing key throws
                         // JSONException and stops filling the list partway.
                         for (i in 0 until jsonarray.length()) {
                             val insideObj = jsonarray.getJSONObject(i)
-                            str1 = insideObj.getString("nativeName")
-                            str2 = insideObj.getString("code")
+                            nativeName = insideObj.getString("nativeName")
+                            code = insideObj.getString("code")
 
                             // Adding to HashMap key => value
-                            languageList.add(str1)
-                            languageCode.add(str2)
+                            languageList.add(nativeName)
+                            languageCode.add(code)
 
                             // Rebuilds the whole name-to-code map after every element, so a
                             // repeated native name keeps the code of its last occurrence.
@@ -125,7 +125,7 @@ class NativeLanguage : AppCompatActivity() {
                                 languageCodeList.put(languageList.get(j), languageCode.get(j))
                             }
 
-                            val result = str1 + str2
+                            val result = nativeName + code
                             println(result)
 
                         }
