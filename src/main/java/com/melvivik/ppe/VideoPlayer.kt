@@ -246,12 +246,12 @@ class VideoPlayer : AppCompatActivity() {
                     // This compares against the millisecond position at setup time. When cues
                     // overlap, the last matching cue's text is the one shown.
                     if (player.currentPosition >= Integer.parseInt(inTime) && player.currentPosition <= Integer.parseInt(outTime)) {
-                        val data1 = jsonArray.getJSONObject(i).getString("text")
+                        val cueText = jsonArray.getJSONObject(i).getString("text")
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            transcriptLandscape.text = (Html.fromHtml(data1, Html.FROM_HTML_MODE_COMPACT))
+                            transcriptLandscape.text = (Html.fromHtml(cueText, Html.FROM_HTML_MODE_COMPACT))
                         } else {
                             @Suppress("DEPRECATION")
-                            transcriptLandscape.text = (Html.fromHtml(data1))
+                            transcriptLandscape.text = (Html.fromHtml(cueText))
                         }
                     }
                 }
