@@ -494,10 +494,10 @@ fun updateTermsOfUseURL(url: String): String {
 fun updateLanguageURL(url: String, appLanguage: String): String {
     var updatedUrl = ""
     val privacyUrl = url.substring(0,url.indexOf("Pearson"))
-    val str2 = url.substring(url.lastIndexOf('/') + 1)
-    val n = str2.replace(str2, "PearsonEULA_$appLanguage.html")
-    updatedUrl = "$privacyUrl$n"
-    d("FunctionUtils", privacyUrl + n)
+    val fileName = url.substring(url.lastIndexOf('/') + 1)
+    val eulaFileName = fileName.replace(fileName, "PearsonEULA_$appLanguage.html")
+    updatedUrl = "$privacyUrl$eulaFileName"
+    d("FunctionUtils", privacyUrl + eulaFileName)
     return updatedUrl
 }
 
