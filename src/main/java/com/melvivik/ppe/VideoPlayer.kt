@@ -457,12 +457,12 @@ class VideoPlayer : AppCompatActivity() {
                         val outTime = jsonArray.getJSONObject(i).getString("timeOut")
                         if (player.currentPosition >= Integer.parseInt(inTime) && player.currentPosition <= Integer.parseInt(outTime)) {
                             transcriptLandscape.visibility = View.VISIBLE
-                            val data1 = jsonArray.getJSONObject(i).getString("text")
+                            val cueText = jsonArray.getJSONObject(i).getString("text")
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                transcriptLandscape.text = (Html.fromHtml(data1, Html.FROM_HTML_MODE_COMPACT))
+                                transcriptLandscape.text = (Html.fromHtml(cueText, Html.FROM_HTML_MODE_COMPACT))
                             } else {
                                 @Suppress("DEPRECATION")
-                                transcriptLandscape.text = (Html.fromHtml(data1))
+                                transcriptLandscape.text = (Html.fromHtml(cueText))
                             }
                         }
                     }
