@@ -12,6 +12,7 @@ import com.melvivik.ppe.downloadmanager.DownloadConstants;
 import com.melvivik.ppe.downloadmanager.models.DownloadAssets;
 import com.melvivik.ppe.downloadmanager.models.DownloadInfo;
 import com.melvivik.ppe.downloadmanager.models.DownloadStatus;
+import com.melvivik.ppe.downloadmanager.tasks.UnzipUtility;
 import com.melvivik.ppe.servercommunication.serieslist.model.Children;
 
 import java.io.File;
@@ -458,7 +459,10 @@ public class DownloadAssignment {
     public void deleteDirectory(String downloadPath) {
 
         if (downloadPath != null && !downloadPath.equals("")) {
-            FileUtil.removeDirectory(new File(downloadPath));
+            // Waits for an extraction in progress, which would otherwise write files back
+            synchronized (UnzipUtility.class) {
+                FileUtil.removeDirectory(new File(downloadPath));
+            }
         }
     }
 
@@ -474,7 +478,9 @@ public class DownloadAssignment {
                 if (folders != null) {
                     for (File folder : folders) {
                         if (folder.isDirectory()) {
-                            FileUtil.removeDirectory(folder);
+                            synchronized (UnzipUtility.class) {
+                                FileUtil.removeDirectory(folder);
+                            }
                         }
                     }
                 }

@@ -16,9 +16,11 @@ import java.util.zip.ZipInputStream;
 public class UnzipUtility {
 
     /**
-     * IOExceptions from the extraction are printed here and thrown on to the caller.
+     * IOExceptions from the extraction are printed here and thrown on to the caller. The class is
+     * locked while it runs, so a removal of downloaded folders, which takes the same lock, cannot
+     * meet an extraction that is still writing files there.
      */
-    public static void unzip(String zipFilePath, String destDirectory) throws IOException {
+    public static synchronized void unzip(String zipFilePath, String destDirectory) throws IOException {
         File destDir = new File(destDirectory);
         try {
             unzipFile(zipFilePath, destDir);
