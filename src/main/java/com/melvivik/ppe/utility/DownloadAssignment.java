@@ -91,7 +91,7 @@ public class DownloadAssignment {
                             } else if (downloadedRecord.getDownloadStatus() == DownloadConstants.DOWNLOAD_COMPLETED) {
                                 // A 106 record with a 404 error still counts as finished. Its list
                                 // position is collected so the UI can flag it as unsupported.
-                                if (downloadedRecord.getErrorCode() == 404) {
+                                if (downloadedRecord.getErrorCode() == DownloadConstants.ERROR_404) {
                                     allAssetsDownloadedWithException = true;
                                     exceptionPosition(exceptionPositionList, assets, downloadedRecord.getDownloadUrl());
                                 }
